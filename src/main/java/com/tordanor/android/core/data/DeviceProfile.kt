@@ -1,0 +1,3 @@
+package com.tordanor.android.core.data
+
+class DeviceProfile : BaseNamedEntity()

@@ -1,0 +1,3 @@
+package com.tordanor.android.core.db.library
+
+class DBLibraryUtils

@@ -1,0 +1,3 @@
+package com.tordanor.android.mobile.ui.library.start.view
+
+const val ITEMS_ON_PAGE = 15

@@ -1,0 +1,5 @@
+package com.tordanor.android.stb.ui.common.lean
+
+interface LeanListRowPresenterRefresh {
+  fun refreshGrid()
+}

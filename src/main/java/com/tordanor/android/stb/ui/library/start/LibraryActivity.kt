@@ -1,0 +1,3 @@
+package com.tordanor.android.stb.ui.library.start
+
+const val ITEMS_ON_PAGE_COUNT = 15

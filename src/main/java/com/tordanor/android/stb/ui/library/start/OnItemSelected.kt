@@ -1,0 +1,5 @@
+package com.tordanor.android.stb.ui.library.start
+
+interface OnItemSelected {
+    fun onItemSelected(value: EnumToString)
+}

@@ -1,0 +1,3 @@
+package com.tordanor.android.stb.ui.main.menu.pages.library
+
+const val LIBRARY_RECORDS_ON_MAIN_PAGE = 10

@@ -1,0 +1,20 @@
+package com.tordanor.android.stb.ui.main.menu.pages.settings
+
+import java.util.concurrent.atomic.AtomicReference
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+// Loads the popular subtitle languages from the database, then hands them to the adapter.
+internal class MainPageSettingsRefreshDataClosure(
+    private val settings: MainPageSettings,
+    private val subListDB: AtomicReference<List<String>?>,
+    private val subAdapter: LanguageAdapter,
+    private val subtitleLang: String
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        scope.async { subListDB.set(settings.settingsPresenter!!.popularSubtitleFromDb) }.await()
+        subAdapter.setList(subListDB.get(), subtitleLang)
+    }
+}

@@ -1,0 +1,20 @@
+package com.tordanor.android.stb.ui.main.menu.pages.settings
+
+import java.util.concurrent.atomic.AtomicReference
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+// Loads the popular audio languages from the database, then hands them to the adapter.
+internal class MainPageSettingsRefreshDataClosure2(
+    private val settings: MainPageSettings,
+    private val audioListDB: AtomicReference<List<String>?>,
+    private val audioAdapter: LanguageAdapter,
+    private val audioLang: String
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        scope.async { audioListDB.set(settings.settingsPresenter!!.popularAudioFromDb) }.await()
+        audioAdapter.setList(audioListDB.get(), audioLang)
+    }
+}

@@ -1,0 +1,10 @@
+package com.tordanor.android.stb.ui.main.menu.pages.settings
+
+import android.view.View
+
+internal class MainPageSettingsWifiFocusListenerClosure(private val settings: MainPageSettings) : View.OnFocusChangeListener {
+
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        settings.hintView!!.text = " "
+    }
+}
