@@ -29,16 +29,19 @@ final class Library {
     private final List<Rec> recs = new ArrayList<>();
     private long nextId = 1;
 
-    Library(JsonNode data, long nowSec) {
+    /** The data file's records: each of the programme airing on its channel atMin minutes from now. */
+    Library(JsonNode data, Media media, long nowSec) {
         for (JsonNode r : data.path("libraryRecords")) {
             Rec x = new Rec();
             x.id = r.path("id").asLong();
             x.accountId = r.path("accountId").asLong();
             x.channelId = r.path("channelId").asLong();
-            x.name = r.path("name").asText();
             x.status = r.path("status").asText();
-            x.start = nowSec / 60 * 60 + r.path("startMin").asLong() * 60;
-            x.stop = x.start + r.path("durationMin").asLong() * 60;
+            long at = (nowSec + r.path("atMin").asLong() * 60) * 1000;
+            Media.Prog p = media.schedule(media.channel(x.channelId), at, at + 1).get(0);
+            x.name = p.title();
+            x.start = p.start() / 1000;
+            x.stop = p.stop() / 1000;
             x.added = nowSec + r.path("addedMin").asLong() * 60;
             x.lastRetry = r.has("lastRetryMin") ? nowSec + r.path("lastRetryMin").asLong() * 60 : null;
             recs.add(x);

@@ -91,7 +91,7 @@ public final class TordanorServer {
         }
         long now = System.currentTimeMillis();
         media = new Media(data);
-        library = new Library(data, now / 1000);
+        library = new Library(data, media, now / 1000);
         for (JsonNode a : data.path("accounts")) {
             List<ObjectNode> list = new ArrayList<>();
             for (JsonNode p : a.path("profiles")) {
@@ -340,9 +340,6 @@ public final class TordanorServer {
         }
         if (m(q, "POST", "api/account/toa") != null) {
             if (!toaPending(account)) return error(409, null, "No terms to accept");
-            JsonNode b = body(q);
-            long id = b.path("id").asLong(b.path("messageId").asLong(b.path("toaId").asLong(account.path("toa").path("id").asLong())));
-            if (id != account.path("toa").path("id").asLong()) return notFound("Terms " + id);
             toaAccepted.add(s.accountId);
             return ok(base("OK", null, null, null));
         }
@@ -353,11 +350,9 @@ public final class TordanorServer {
             return ok(announcementList(account, list));
         }
         if (m(q, "GET", "api/media/screensaver") != null) return ok(base("OK", null, null, null));
-        if (m(q, "POST", "api/v2/stats") != null) {
-            if (!body(q).isArray()) return error(400, null, "A list of statistics is expected");
+        if (m(q, "POST", "api/v2/stats") != null || m(q, "POST", "api/log") != null || m(q, "POST", "api/device/menu") != null) {
             return reply(200, null, new byte[0]);
         }
-        if (m(q, "POST", "api/log") != null || m(q, "POST", "api/device/menu") != null) return reply(200, null, new byte[0]);
         if (m(q, "POST", "api/debug/authcode") != null) return ok(base("OK", null, null, null));
         if (m(q, "GET", "api/info/hash") != null) {
             ObjectNode o = obj();
