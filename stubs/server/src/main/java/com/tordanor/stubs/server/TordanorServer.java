@@ -294,6 +294,9 @@ public final class TordanorServer {
             r.headers.put("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
             return r;
         }
+        if (q.seg.length == 0 && (q.method.equals("GET") || q.method.equals("HEAD"))) {
+            return text(200, "text/plain", "Tordanor server stand-in\n");   // the guest screens' connection check
+        }
         if (m(q, "GET", "api/info/version") != null) return ok(data.path("apiVersion"));
         if (m(q, "GET", "api/info/status/503") != null) return error(503, null, "Service unavailable (asked for)");
         if (q.seg.length > 0 && q.seg[0].equals("hls") && q.method.equals("GET")) return hls(q, now);
