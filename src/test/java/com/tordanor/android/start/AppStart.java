@@ -8,13 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tordanor.android.TordanorTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -23,34 +22,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here: Android's part and no more.
- * Robolectric creates the application of the manifest (ApplicationTordanor) as Android does; this
+ * The runner starts the server replacement and points the app at it; Robolectric creates the
+ * application of the manifest (ApplicationTordanor) as Android does; this
  * starts the launcher activity of the chosen device, follows the activities the app starts itself
  * and prints what the screen holds once the main looper is idle.
  * <p>
  * Device: -Dtordanor.device=phone (LAUNCHER), tv (LEANBACK_LAUNCHER, UI mode television) or
  * old (InitStb16Activity, the old boxes' start).
  */
-@RunWith(AppStart.DeviceRunner.class)
+@RunWith(TordanorTestRunner.class)
 public class AppStart {
 
     private static final String DEVICE = System.getProperty("tordanor.device", "phone");
     private static final int MAX_SCREENS = 10;
 
-    public static class DeviceRunner extends RobolectricTestRunner {
-        public DeviceRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            return new Config.Builder().setQualifiers("tv".equals(DEVICE) ? "television" : "").build();
-        }
-    }
-
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName() + " (device: " + DEVICE + ")");
+        System.out.println("application: " + app.getClass().getName() + " (device: " + DEVICE + ", server: "
+                + System.getProperty("tordanor.server.url") + ")");
         Intent intent = launcherIntent(app);
         Activity activity = null;
         for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
