@@ -227,7 +227,7 @@ public class ApplicationTordanor extends Application implements AppTordanor {
 
     @Override
     public String getServerUrl() {
-        return BuildConfig.SERVER_URL + (isNoraGo() ? "" : WBS) + "/";
+        return System.getProperty("tordanor.server.url", BuildConfig.SERVER_URL) + (isNoraGo() ? "" : WBS) + "/";
     }
 
     @Override

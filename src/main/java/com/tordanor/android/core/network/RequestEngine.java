@@ -72,7 +72,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.JavaNetCookieJar;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -83,7 +83,7 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 public class RequestEngine {
 
     public static final String NETWORK_TAG = RequestEngine.class.getSimpleName();
-    private static final String WEATHER_SERVER_URL = "http://api.openweathermap.org/data/2.5/";
+    private static final String WEATHER_SERVER_URL = System.getProperty("tordanor.weather.url", "http://api.openweathermap.org/data/2.5/");
 
     private static final boolean SSL_ENABLE = true;
     private static final String WBS = "/wbs/";

@@ -1,0 +1,20 @@
+package com.tordanor.android.core.utils;
+
+/**
+ * Units of the weather service (openweathermap's {@code units} parameter).
+ */
+public enum WeatherUnit {
+    STANDARD("standard"),
+    METRIC("metric"),
+    IMPERIAL("imperial");
+
+    private final String unitValue;
+
+    WeatherUnit(String unitValue) {
+        this.unitValue = unitValue;
+    }
+
+    public String getUnitValue() {
+        return unitValue;
+    }
+}
