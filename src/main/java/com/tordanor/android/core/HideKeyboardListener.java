@@ -1,0 +1,6 @@
+package com.tordanor.android.core;
+
+public interface HideKeyboardListener {
+
+    void onKeyboardHide();
+}
