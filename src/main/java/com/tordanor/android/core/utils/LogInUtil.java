@@ -551,7 +551,7 @@ public class LogInUtil {
 
     private ProfileCreateCallback profileCreatingCallback = new ProfileCreateCallback();
 
-    class ProfileCreateCallback implements RetrofitMigrationCallback<BaseResponseData<BaseEntity>> {
+    class ProfileCreateCallback extends RetrofitMigrationCallback<BaseResponseData<BaseEntity>> {
         @Nullable
         UserData userData;
 
