@@ -19,6 +19,7 @@ public class Category extends BaseNamedEntity implements FilterItem, Parcelable 
     private List<Category> subCategories;
     @Nullable
     private Long parentId;
+    private int views;
     @JsonIgnore
     @Nullable
     private Category parentCategory;
@@ -30,6 +31,7 @@ public class Category extends BaseNamedEntity implements FilterItem, Parcelable 
         super(in);
         this.subCategories = in.createTypedArrayList(Category.CREATOR);
         this.parentId = (Long) in.readValue(Long.class.getClassLoader());
+        this.views = in.readInt();
     }
 
     @Nullable
@@ -48,6 +50,14 @@ public class Category extends BaseNamedEntity implements FilterItem, Parcelable 
 
     public void setParentId(@Nullable Long parentId) {
         this.parentId = parentId;
+    }
+
+    public int getViews() {
+        return views;
+    }
+
+    public void setViews(int views) {
+        this.views = views;
     }
 
     @Nullable
@@ -79,6 +89,7 @@ public class Category extends BaseNamedEntity implements FilterItem, Parcelable 
         super.writeToParcel(dest, flags);
         dest.writeTypedList(this.subCategories);
         dest.writeValue(this.parentId);
+        dest.writeInt(this.views);
     }
 
     public static final Parcelable.Creator<Category> CREATOR = new Parcelable.Creator<Category>() {

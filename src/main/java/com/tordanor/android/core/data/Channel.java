@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -18,6 +19,9 @@ import java.util.List;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Channel<P extends ChildItem<?>> extends BaseNamedEntity implements MediaObject, ParentItem<P>, Parcelable {
+
+    private static final String SMALL_LOGO_SIZE = "120x90";
+    private static final String BIG_LOGO_SIZE = "240x180";
 
     private Date updated;
     @NonNull
@@ -172,6 +176,17 @@ public class Channel<P extends ChildItem<?>> extends BaseNamedEntity implements 
 
     public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
+    }
+
+    /**
+     * The logo url for lists: the server's logoUrl may hold a {{size}} placeholder, as the VOD images do.
+     */
+    public String getSmallLogoUrl() {
+        return logoUrl != null ? logoUrl.replace("{{size}}", SMALL_LOGO_SIZE) : null;
+    }
+
+    public String getBigLogoUrl() {
+        return logoUrl != null ? logoUrl.replace("{{size}}", BIG_LOGO_SIZE) : null;
     }
 
     public String getLogo() {
@@ -341,6 +356,31 @@ public class Channel<P extends ChildItem<?>> extends BaseNamedEntity implements 
         filteredChildrenListFill();
     }
 
+    public void setAllChildListsCollection(@Nullable Collection<? extends List<P>> collection) {
+        if (allChildrenList != null) {
+            allChildrenList.clear();
+        } else {
+            allChildrenList = new ArrayList<>();
+        }
+        if (collection != null) {
+            for (List<P> child : collection) {
+                allChildrenList.addAll(child);
+            }
+        }
+    }
+
+    // return true if set
+    public boolean setFilteredChildrenList(List<P> childrenList, long filterChildrenStart, long filterChildrenTimeEnd) {
+        if (allChildrenList == null || allChildrenList.containsAll(childrenList)) {
+            filteredChildrenList.clear();
+            filteredChildrenList.addAll(childrenList);
+            this.filterChildrenStart = filterChildrenStart;
+            this.filterChildrenTimeEnd = filterChildrenTimeEnd;
+            return true;
+        }
+        return false;
+    }
+
     public boolean isChildItemsLoaded() {
         return isProgrammesLoaded;
     }
@@ -409,7 +449,7 @@ public class Channel<P extends ChildItem<?>> extends BaseNamedEntity implements 
     /**
      * The few channel fields the player and the screens keep of the current channel.
      */
-    public static class SimpleChannelModel implements MediaObject {
+    public static class SimpleChannelModel implements MediaObject, Parcelable {
 
         private long id;
         private String name;
@@ -422,6 +462,15 @@ public class Channel<P extends ChildItem<?>> extends BaseNamedEntity implements 
 
         public SimpleChannelModel(@Nullable MediaObject mediaObject) {
             updateData(mediaObject);
+        }
+
+        protected SimpleChannelModel(Parcel in) {
+            this.id = in.readLong();
+            this.name = in.readString();
+            int tmpType = in.readInt();
+            this.mediaStatisticsType = tmpType == -1 ? null : MediaStatisticsType.values()[tmpType];
+            this.locked = in.readByte() != 0;
+            this.liveRewind = in.readByte() != 0;
         }
 
         public void updateData(@Nullable MediaObject mediaObject) {
@@ -488,5 +537,31 @@ public class Channel<P extends ChildItem<?>> extends BaseNamedEntity implements 
         public void setLiveRewind(boolean liveRewind) {
             this.liveRewind = liveRewind;
         }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeLong(this.id);
+            dest.writeString(this.name);
+            dest.writeInt(mediaStatisticsType == null ? -1 : mediaStatisticsType.ordinal());
+            dest.writeByte((byte) (locked ? 1 : 0));
+            dest.writeByte((byte) (liveRewind ? 1 : 0));
+        }
+
+        public static final Parcelable.Creator<SimpleChannelModel> CREATOR = new Parcelable.Creator<SimpleChannelModel>() {
+            @Override
+            public SimpleChannelModel createFromParcel(Parcel source) {
+                return new SimpleChannelModel(source);
+            }
+
+            @Override
+            public SimpleChannelModel[] newArray(int size) {
+                return new SimpleChannelModel[size];
+            }
+        };
     }
 }
