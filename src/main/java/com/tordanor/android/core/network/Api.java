@@ -280,7 +280,7 @@ public interface Api {
     @Headers("Accept: application/json;charset=UTF-8")
     Call<List<CatchupHelper>> getCatchUpsHelpers(@Path("channelId")  long channelID, @Header("X-Request-ID") String newUUID);
 
-    @GET("api/v3/library/records/{recordId} ")
+    @GET("api/v3/library/records/{recordId}")
     @Headers("Accept: application/json;charset=UTF-8")
     Call<BaseResponseData<LibraryRecord>> getLibraryRecord(@Path("recordId")  int id);
 

@@ -16,52 +16,52 @@ fun createStatusesForLibraryFilterRequest(status: LibraryRequestRecordStatus, se
     when (status) {
         LibraryRequestRecordStatus.SCHEDULED -> {
             val stopTime = BaseTimeFilterEntity(
-                timeStart = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
-                timeOperator = LibraryRequestOperator.GTE.paramValue
+                timeSec = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
+                operator = LibraryRequestOperator.GTE.paramValue
             )
             scheduled = BaseStatusEntity(
-                subType = LibraryStreamType.TV.paramValue,
-                searchByName = search,
-                stopTime = stopTime
+                streamType = LibraryStreamType.TV.paramValue,
+                searchStr = search,
+                stopTimeFilter = stopTime
             )
         }
         LibraryRequestRecordStatus.PENDING -> {
-            pending = BaseStatusEntity(subType = LibraryStreamType.TV.paramValue, searchByName = search)
+            pending = BaseStatusEntity(streamType = LibraryStreamType.TV.paramValue, searchStr = search)
 
             val stopTime = BaseTimeFilterEntity(
-                timeStart = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
-                timeOperator = LibraryRequestOperator.LT.paramValue
+                timeSec = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
+                operator = LibraryRequestOperator.LT.paramValue
             )
             scheduled = BaseStatusEntity(
-                subType = LibraryStreamType.TV.paramValue,
-                searchByName = search,
-                stopTime = stopTime
+                streamType = LibraryStreamType.TV.paramValue,
+                searchStr = search,
+                stopTimeFilter = stopTime
             )
             retry = BaseStatusEntity(
-                subType = LibraryStreamType.TV.paramValue,
-                searchByName = search,
-                lastRetryTime = BaseTimeFilterEntity(
-                    timeStart = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())  - TimeUnit.HOURS.toSeconds(4L),
-                    timeOperator = LibraryRequestOperator.GTE.paramValue
+                streamType = LibraryStreamType.TV.paramValue,
+                searchStr = search,
+                lastRetryTimeFilter = BaseTimeFilterEntity(
+                    timeSec = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())  - TimeUnit.HOURS.toSeconds(4L),
+                    operator = LibraryRequestOperator.GTE.paramValue
                 )
             )
 
         }
         LibraryRequestRecordStatus.ERROR -> {
-            error = BaseStatusEntity(subType = LibraryStreamType.TV.paramValue, searchByName = search)
+            error = BaseStatusEntity(streamType = LibraryStreamType.TV.paramValue, searchStr = search)
 
             retry = BaseStatusEntity(
-                subType = LibraryStreamType.TV.paramValue,
-                searchByName = search,
-                lastRetryTime = BaseTimeFilterEntity(
-                    timeStart = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.HOURS.toSeconds(4L),
-                    timeOperator = LibraryRequestOperator.LT.paramValue
+                streamType = LibraryStreamType.TV.paramValue,
+                searchStr = search,
+                lastRetryTimeFilter = BaseTimeFilterEntity(
+                    timeSec = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.HOURS.toSeconds(4L),
+                    operator = LibraryRequestOperator.LT.paramValue
                 )
             )
         }
 
         LibraryRequestRecordStatus.READY -> {
-            ready = BaseStatusEntity(subType = LibraryStreamType.TV.paramValue, searchByName = search)
+            ready = BaseStatusEntity(streamType = LibraryStreamType.TV.paramValue, searchStr = search)
         }
 
         else -> {
@@ -84,22 +84,22 @@ fun createSortParamForLibraryFilterRequest(
     val sort = mutableListOf<BaseSortFilterEntity>()
     nameSort?.let {
         val sortName = BaseSortFilterEntity(
-            sortBy = LibraryRequestSortBy.NAME.paramValue,
-            sortOrder = it.paramValue
+            property = LibraryRequestSortBy.NAME.paramValue,
+            direction = it.paramValue
         )
         sort.add(sortName)
     }
     dateSort?.let {
         val sortDate = BaseSortFilterEntity(
-            sortBy = LibraryRequestSortBy.ADDEDTIME.paramValue,
-            sortOrder = it.paramValue
+            property = LibraryRequestSortBy.ADDEDTIME.paramValue,
+            direction = it.paramValue
         )
         sort.add(sortDate)
     }
     if (nameSort == null && dateSort == null) {
         val sortId = BaseSortFilterEntity(
-            sortBy = LibraryRequestSortBy.ID.paramValue,
-            sortOrder = LibraryRequestSortOrder.ASC.paramValue
+            property = LibraryRequestSortBy.ID.paramValue,
+            direction = LibraryRequestSortOrder.ASC.paramValue
         )
         sort.add(sortId)
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import org.apache.commons.lang3.LocaleUtils
 
 class TrackRepositoryImpl(val appTordanor: AppTordanor) : TrackRepository {
-    private val dao: LocaleDao = AppDataBase.getInstance(appTordanor.appContext).localeDao
+    private val dao: LocaleDao = AppDataBase.getInstance(appTordanor.appContext).getLocaleDao()
     private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun insertPopularLang(track: Track) {
