@@ -1,0 +1,9 @@
+package com.tordanor.android.core.db.channels;
+
+/**
+ * Told when the channels were uploaded into the data base.
+ */
+public interface DBChannelLoadObserver {
+
+    void onChannelUploaded();
+}
