@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -64,8 +65,11 @@ public class RequestEngineLoginTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        Field engine = RequestEngine.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        engine.set(null, null);
     }
 
     @Test
