@@ -1,0 +1,6 @@
+package com.tordanor.android.core.ui.common.pagination;
+
+public interface DataKeeper<T> {
+
+    void addMediaData(T data);
+}
