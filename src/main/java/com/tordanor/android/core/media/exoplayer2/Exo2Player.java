@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -19,17 +19,17 @@ import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -61,13 +61,12 @@ public class Exo2Player implements PlayerView {
     private DataSource.Factory mediaDataSourceFactory;
     private DataSource.Factory udpDataSourceFactory;
     @Nullable
-    private SimpleExoPlayerView simpleExoPlayerView;
-    private DefaultTrackSelector trackSelector;
+    private com.google.android.exoplayer2.ui.PlayerView simpleExoPlayerView;
+    private TordanorTrackSelector trackSelector;
     private String url;
     private DefaultExtractorsFactory extractorsFactory;
     private boolean isPreparing;
     private MediaObject media;
-    private TrackSelection.Factory fixedTrackSelection = new FixedTrackSelection.Factory();
     private boolean isStoped;
     @Nullable
     private TordanorVideoListener tordanorVideoListener;
@@ -84,17 +83,17 @@ public class Exo2Player implements PlayerView {
 
     private void init(@NonNull Context context) {
         DefaultBandwidthMeter bandwidthMeter =  new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new TordanorTrackSelector(videoTrackSelectionFactory);
         loadControl = new DefaultLoadControl();
         mediaDataSourceFactory = buildDataSourceFactory(bandwidthMeter,context);       
         udpDataSourceFactory = new DataSource.Factory(){
             @Override
             public DataSource createDataSource() {
-                return new UdpDataSource(null);
+                return new UdpDataSource();
             }
         };
-        renderersFactory = new DefaultRenderersFactory(context, null);
+        renderersFactory = new DefaultRenderersFactory(context);
     }
 
     private DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter,  @NonNull Context context) {
@@ -134,7 +133,7 @@ public class Exo2Player implements PlayerView {
         }
 
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-        Log.d(TAG, "player prepare " + isPreparing + " mappedTrackInfo " + (mappedTrackInfo != null ? mappedTrackInfo.length : "null "));
+        Log.d(TAG, "player prepare " + isPreparing + " mappedTrackInfo " + (mappedTrackInfo != null ? mappedTrackInfo.getRendererCount() : "null "));
     }
 
     @Nullable
@@ -155,13 +154,13 @@ public class Exo2Player implements PlayerView {
         MediaSource mediaSource;
         switch (type) {
             case C.TYPE_HLS:
-                mediaSource = new HlsMediaSource(uri, factory, MIN_LOADABLE_RETRY_COUNT, null, null);
+                mediaSource = new HlsMediaSource.Factory(factory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(MIN_LOADABLE_RETRY_COUNT)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_OTHER:
                 if (extractorsFactory == null) {
                     extractorsFactory = new DefaultExtractorsFactory();
                 }
-                mediaSource = new ExtractorMediaSource(uri, factory, extractorsFactory, null, null);
+                mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             default:
                 mediaSource = null;
@@ -174,7 +173,7 @@ public class Exo2Player implements PlayerView {
         this.tordanorVideoListener = tordanorVideoListener;
     }
 
-    void setSimpleExoPlayerView(@Nullable SimpleExoPlayerView simpleExoPlayerView) {
+    void setSimpleExoPlayerView(@Nullable com.google.android.exoplayer2.ui.PlayerView simpleExoPlayerView) {
         this.simpleExoPlayerView = simpleExoPlayerView;
         if (this.simpleExoPlayerView != null) {
             this.simpleExoPlayerView.setPlayer(player);
@@ -182,7 +181,7 @@ public class Exo2Player implements PlayerView {
     }
 
     private void initializePlayer() {
-        player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         String defLanguageAudio = UtilsCore.getDefaultAudioLanguage(context);
         String defLanguageSub = UtilsCore.getPrefsUserDefaultSubtitleLanguage(context);
@@ -191,12 +190,12 @@ public class Exo2Player implements PlayerView {
         DefaultTrackSelector.Parameters parameters;
 
         if (!off) {
-            parameters = new DefaultTrackSelector.Parameters()
-                    .withPreferredAudioLanguage(defLanguageAudio)
-                    .withPreferredTextLanguage(defLanguageSub);
+            parameters = trackSelector.buildUponParameters()
+                    .setPreferredAudioLanguage(defLanguageAudio)
+                    .setPreferredTextLanguage(defLanguageSub).build();
         } else {
-            parameters = new DefaultTrackSelector.Parameters()
-                    .withPreferredAudioLanguage(defLanguageAudio);
+            parameters = trackSelector.buildUponParameters()
+                    .setPreferredAudioLanguage(defLanguageAudio).build();
             clearTrackSelection(TrackType.TEXT);
         }
 
@@ -332,7 +331,7 @@ public class Exo2Player implements PlayerView {
         if (rendererIndex != -1 && track instanceof ExoTrackWrapper) {
             trackSelector.setRendererDisabled(rendererIndex,false);
             ExoTrackWrapper trackWrapper = (ExoTrackWrapper) track;
-            MappingTrackSelector.SelectionOverride override = new MappingTrackSelector.SelectionOverride(fixedTrackSelection,
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(
                     trackWrapper.getGroupIndex(), trackWrapper.getTrackIndex());
             TrackGroupArray trackGroupArray = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex);
             trackSelector.setSelectionOverride(rendererIndex, trackGroupArray, override);
@@ -354,9 +353,9 @@ public class Exo2Player implements PlayerView {
         return true;
     }
 
-    private Player.DefaultEventListener listener = new Player.DefaultEventListener() {
+    private Player.EventListener listener = new Player.EventListener() {
         @Override
-        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
             Log.d(TAG, "Listener-onTimelineChanged...");
         }
 
@@ -564,7 +563,7 @@ public class Exo2Player implements PlayerView {
         int rendererIndex = -1;
         MappingTrackSelector.MappedTrackInfo map = trackSelector.getCurrentMappedTrackInfo();
         if (map != null) {
-            for (int i = 0; i < map.length; i++) {
+            for (int i = 0; i < map.getRendererCount(); i++) {
                 TrackGroupArray trackGroups = map.getTrackGroups(i);
                 if (trackGroups.length != 0) {
                     if (player != null) {

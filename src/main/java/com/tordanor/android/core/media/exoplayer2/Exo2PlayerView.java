@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.tordanor.android.core.R;
 import com.tordanor.android.core.data.MediaObject;
 import com.tordanor.android.core.data.Track;
@@ -19,7 +18,7 @@ import com.tordanor.android.core.media.TordanorVideoListener;
 public class Exo2PlayerView extends FrameLayout implements PlayerView {
     @Nullable
     private Exo2Player exo2Player;
-    private SimpleExoPlayerView simpleExoPlayerView;
+    private com.google.android.exoplayer2.ui.PlayerView simpleExoPlayerView;
     private TordanorVideoListener tordanorVideoListener;
 
     public Exo2PlayerView(@NonNull Context context) {
@@ -45,7 +44,7 @@ public class Exo2PlayerView extends FrameLayout implements PlayerView {
 
     private void init(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.video_layout_exoplayer2, this, true);
-        simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = (com.google.android.exoplayer2.ui.PlayerView) findViewById(R.id.player_view);
         simpleExoPlayerView.setUseController(false);
         simpleExoPlayerView.setShutterBackgroundColor(0);
         playerInitial(context);

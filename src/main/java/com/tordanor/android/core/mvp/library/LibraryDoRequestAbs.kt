@@ -17,9 +17,9 @@ abstract class LibraryDoRequestAbs : LibraryDoRequest {
 
     override fun doRequest(appTordanor: AppTordanor, pageNum: Int, itemsOnPage: Int): BaseResponseData<Content<LibraryRecord>> {
         if (requestBody != null)
-            requestBody!!.setPage(pageNum)
+            requestBody!!.page = pageNum
 
-        val response = RequestEngine.getInstance(appTordanor).getLibraryRecordss(requestBody, onResponseListener)
+        val response = RequestEngine.getInstance(appTordanor).getLibraryRecordss(requestBody, getOnResponseListener())
 
         return response
     }

@@ -17,8 +17,8 @@ class LibraryRecordsInteractorImpl(
   private var onLoadFinished: LibraryRecordsInteractor.OnLoadFinished
 ) : LibraryRecordsInteractor {
   private val onLoadRecordCallback: RetrofitMigrationCallback<BaseResponseData<LibraryRecord>> = object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>>() {
-    override val onResponseListener: OnResponseListener?
-      get() = onLoadFinished as OnResponseListener
+    override fun getOnResponseListener(): OnResponseListener?
+      = onLoadFinished as OnResponseListener
 
     override fun success(responseData: BaseResponseData<LibraryRecord>?, response: Response<*>?) {
       responseData?.let {
@@ -35,8 +35,8 @@ class LibraryRecordsInteractorImpl(
    * callback for record save request
    */
   private val onLibraryRecordSaveCallback: RetrofitMigrationCallback<BaseResponseData<BaseEntity>> = object : RetrofitMigrationCallback<BaseResponseData<BaseEntity>>() {
-    override val onResponseListener: OnResponseListener?
-      get() = onLoadFinished as OnResponseListener
+    override fun getOnResponseListener(): OnResponseListener?
+      = onLoadFinished as OnResponseListener
 
     override fun success(responseData: BaseResponseData<BaseEntity>?, response: Response<*>?) {
       if (responseData != null) {
@@ -55,8 +55,8 @@ class LibraryRecordsInteractorImpl(
    * callback for record remove list
    */
   private val onLibraryRemoveCallBack = object : RetrofitMigrationCallback<ResponseBody>() {
-    override val onResponseListener: OnResponseListener?
-      get() = onLoadFinished as OnResponseListener
+    override fun getOnResponseListener(): OnResponseListener?
+      = onLoadFinished as OnResponseListener
 
     override fun success(responseData: ResponseBody?, response: Response<*>?) {
       onLoadFinished.onRemovedRecords()
@@ -78,8 +78,8 @@ class LibraryRecordsInteractorImpl(
   }
 
   private val loadRecordCallback = object : RetrofitMigrationCallback<BaseResponseData<Content<LibraryRecord>>>() {
-    override val onResponseListener: OnResponseListener?
-      get() = onLoadFinished as OnResponseListener
+    override fun getOnResponseListener(): OnResponseListener?
+      = onLoadFinished as OnResponseListener
 
     override fun success(responseData: BaseResponseData<Content<LibraryRecord>>?, response: Response<*>?) {
       if (responseData == null || responseData.payload == null || responseData.payload.content == null || responseData.payload.content.isEmpty()) {

@@ -47,11 +47,11 @@ class LibraryPlayIteractorImpl(val onLoadListener: LibraryPlayIteractor.OnLoadFi
     override fun startPagination(appTordanor: AppTordanor) {
         unSubscribe()
         // preload the current page together with its neighbours
-        var paginationEngine = PaginationEngine<LibraryRecord, BaseResponseData<Content<LibraryRecord>>>(appTordanor,
+        var paginationEngine = PaginationEngine<BaseResponseData<Content<LibraryRecord>>>(appTordanor,
                 videoPagingSwitcherLogic, doRequest, numberOfElements, arrayListOf(pageNum - 1, pageNum, pageNum + 1))
         val subscriber = paginationEngine.createSubscriber(dataKeeper)
 
-        pagingSubscription = paginationEngine.pagingObservable
+        pagingSubscription = paginationEngine.getPagingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
     }

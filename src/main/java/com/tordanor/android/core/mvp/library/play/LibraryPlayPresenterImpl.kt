@@ -43,7 +43,7 @@ class LibraryPlayPresenterImpl(private var app: AppTordanor,
     }
 
     override fun onAnnouncement() {
-        libraryView?.announcement
+        libraryView?.getAnnouncement()
     }
 
     override fun updatePopularDb(track: Track) {

@@ -119,7 +119,7 @@ class CommonRecordsRefreshableInteractorImpl(val appTordanor: AppTordanor) : Rec
             override fun run() {
                 val libraryRecord = catchupHelper.libraryRecord
                 if (libraryRecord != null) {
-                    val onLoadRecordCallback = object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>> {
+                    val onLoadRecordCallback = object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>>() {
                         override fun getOnResponseListener(): OnResponseListener? {
                             return recordUploadListener
                         }
@@ -143,7 +143,7 @@ class CommonRecordsRefreshableInteractorImpl(val appTordanor: AppTordanor) : Rec
                     }
                     RequestEngine.getInstance(appTordanor).getLibraryRecord(libraryRecord.id.toInt(), onLoadRecordCallback)
                 } else {
-                    val onLoadRecordCallback = object : RetrofitMigrationCallback<BaseResponseData<Content<LibraryRecord>>> {
+                    val onLoadRecordCallback = object : RetrofitMigrationCallback<BaseResponseData<Content<LibraryRecord>>>() {
                         override fun getOnResponseListener(): OnResponseListener? {
                             return recordUploadListener
                         }

@@ -12,7 +12,7 @@ internal class CommonRecordsRefreshableInteractorImplGetUploadRecordRequestRunna
 ) : Runnable {
 
     override fun run() {
-        val onLoadRecordCallback = object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>> {
+        val onLoadRecordCallback = object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>>() {
             override fun getOnResponseListener() = impl.recordUploadListener
 
             override fun success(responseData: BaseResponseData<LibraryRecord>?, response: Response<*>?) {

@@ -62,7 +62,7 @@ class RecordsRefreshableInteractorImpl(
         return Runnable {
             RequestEngine.getInstance(appTordanor).getLibraryRecord(
                     libraryRecordID,
-                    object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>> {
+                    object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>>() {
                         override fun getOnResponseListener(): OnResponseListener? {
                             return recordUploadListener as OnResponseListener
                         }
@@ -95,8 +95,8 @@ class RecordsRefreshableInteractorImpl(
         return Runnable {
             if (catchupHelper.libraryRecord != null) {
                 RequestEngine.getInstance(appTordanor).getLibraryRecord(
-                        catchupHelper.libraryRecord.id.toInt(),
-                        object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>> {
+                        catchupHelper.libraryRecord!!.id.toInt(),
+                        object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>>() {
                             override fun getOnResponseListener(): OnResponseListener? {
                                 return recordUploadListener as OnResponseListener
                             }
@@ -135,7 +135,7 @@ class RecordsRefreshableInteractorImpl(
                                 createSortParamForLibraryFilterRequest(null, null),
                                 filter
                         ),
-                        object : RetrofitMigrationCallback<BaseResponseData<Content<LibraryRecord>>> {
+                        object : RetrofitMigrationCallback<BaseResponseData<Content<LibraryRecord>>>() {
                             override fun getOnResponseListener(): OnResponseListener? {
                                 return recordUploadListener as OnResponseListener
                             }

@@ -94,9 +94,9 @@ class LibraryAsyncDiffUtils<T : Any> {
     @ObsoleteCoroutinesApi
     fun update(newList: List<*>?, isModeChanged: Boolean) {
         if (newList == null) {
-            act.offer(UpdateListOperation.Clear)
+            act.trySend(UpdateListOperation.Clear)
         } else {
-            act.offer(UpdateListOperation.Insert(newList, isModeChanged))
+            act.trySend(UpdateListOperation.Insert(newList, isModeChanged))
         }
     }
 

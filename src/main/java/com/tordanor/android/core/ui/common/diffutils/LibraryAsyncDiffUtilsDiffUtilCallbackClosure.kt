@@ -2,7 +2,7 @@ package com.tordanor.android.core.ui.common.diffutils
 
 import android.support.v7.util.DiffUtil
 
-class LibraryAsyncDiffUtilsDiffUtilCallbackClosure<T>(private val oldList: List<T>, private val newList: List<T>, private val callback: DiffUtil.ItemCallback<T>) : DiffUtil.Callback() {
+class LibraryAsyncDiffUtilsDiffUtilCallbackClosure<T : Any>(private val oldList: List<T>, private val newList: List<T>, private val callback: DiffUtil.ItemCallback<T>) : DiffUtil.Callback() {
     override fun getOldListSize(): Int = oldList.size
 
     override fun getNewListSize(): Int = newList.size
