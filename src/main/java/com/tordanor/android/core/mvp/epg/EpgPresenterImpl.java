@@ -51,7 +51,7 @@ public class EpgPresenterImpl implements EpgPresenter, EpgInteractor.OnLoadFinis
     private final boolean withDB;
 
     public EpgPresenterImpl(AppTordanor app, @Nullable EpgView epgView,
-                            DataLoader<ChannelContainer> dataLoader, ChannelsAdapter dataKeeper, int itemPerScreen,
+                            DataLoader dataLoader, ChannelsAdapter dataKeeper, int itemPerScreen,
                             CommonRecordsRefreshableInteractorImpl previousRecordsRefreshableInteractor, boolean isReceiveRecordsForEpg) {
         this.app = app;
         this.epgView = epgView;
@@ -64,7 +64,7 @@ public class EpgPresenterImpl implements EpgPresenter, EpgInteractor.OnLoadFinis
     }
 
     public EpgPresenterImpl(AppTordanor app, @Nullable EpgView epgView,
-                            DataLoader<ChannelContainer> dataLoader, ChannelsAdapter dataKeeper, int itemPerScreen, boolean isReceiveRecordsForEpg) {
+                            DataLoader dataLoader, ChannelsAdapter dataKeeper, int itemPerScreen, boolean isReceiveRecordsForEpg) {
         this.app = app;
         this.epgView = epgView;
         epgInteractor = new EpgInteractorImpl(dataLoader, dataKeeper, itemPerScreen, this, isReceiveRecordsForEpg);
@@ -75,7 +75,7 @@ public class EpgPresenterImpl implements EpgPresenter, EpgInteractor.OnLoadFinis
     }
 
     public EpgPresenterImpl(AppTordanor app, @Nullable EpgView epgView,
-                            DataLoader<ChannelContainer> dataLoader, @NonNull ChannelsAdapter dataKeeper, int itemPerScreen, boolean withDB,
+                            DataLoader dataLoader, @NonNull ChannelsAdapter dataKeeper, int itemPerScreen, boolean withDB,
                             CommonRecordsRefreshableInteractorImpl previousIteractor, boolean isReceiveRecordsForEpg) {
         this.app = app;
         this.epgView = epgView;
@@ -89,7 +89,7 @@ public class EpgPresenterImpl implements EpgPresenter, EpgInteractor.OnLoadFinis
     }
 
     public EpgPresenterImpl(AppTordanor app, @Nullable EpgView epgView,
-                            DataLoader<ChannelContainer> dataLoader, @NonNull ChannelsAdapter dataKeeper, int itemPerScreen, boolean withDB, boolean isReceiveRecordsForEpg) {
+                            DataLoader dataLoader, @NonNull ChannelsAdapter dataKeeper, int itemPerScreen, boolean withDB, boolean isReceiveRecordsForEpg) {
         this.app = app;
         this.epgView = epgView;
         this.viewDataKeeper = dataKeeper;

@@ -10,7 +10,7 @@ import retrofit2.Response
 interface LibraryRecordsInteractor {
     interface OnLoadFinished : OnResponseListener {
         fun onRecordsLoaded(records: List<LibraryRecord>)
-        fun onEmptyResponse()
+        fun onEmptyResponse() {}
         fun onRecordsStartIsSuccess(responseData: BaseEntity)
         fun onRecordsStartFailed(throwable: Throwable?, response: Response<*>?)
         fun onRecordSuccessReceived(responseData: LibraryRecord)

@@ -13,7 +13,7 @@ import java.io.IOException
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class LibraryRecordsInteractorImpl(
+open class LibraryRecordsInteractorImpl(
   private var onLoadFinished: LibraryRecordsInteractor.OnLoadFinished
 ) : LibraryRecordsInteractor {
   private val onLoadRecordCallback: RetrofitMigrationCallback<BaseResponseData<LibraryRecord>> = object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>>() {
