@@ -51,10 +51,6 @@ public class CatchUpChannelsInteractorImpl implements CatchUpChannelsInteractor 
 
             @Override
             public void success(final List<TVChannel> channels, Response response) {
-                if (channels == null || channels.isEmpty()) {
-                    onLoadFinished.onEmptyResponse();
-                    return;
-                }
                 if (appTordanorDBUploadable != null) {
                     updateCatchUpsTable(new DBPendingRequestEngine.Invoke<Void>() {
                         @Override
@@ -64,7 +60,11 @@ public class CatchUpChannelsInteractorImpl implements CatchUpChannelsInteractor 
                         }
                     });
                 }
-                onLoadFinished.onChannelsLoadFinished(channels);
+                if (channels == null || channels.isEmpty()) {
+                    onLoadFinished.onEmptyResponse();
+                } else {
+                    onLoadFinished.onChannelsLoadFinished(channels);
+                }
             }
 
             @Override
@@ -86,15 +86,14 @@ public class CatchUpChannelsInteractorImpl implements CatchUpChannelsInteractor 
             @Override
             public void success(BaseResponseData<List<CatchUp>> result, Response response) {
                 final List<CatchUp> catchUps = result == null ? null : result.getPayload();
-                if (catchUps == null || catchUps.isEmpty()) {
-                    onLoadFinished.onEmptyResponse();
-                    return;
-                }
                 if (appTordanorDBUploadable != null) {
+                    // the catch-ups of channels without catch-up any more are deleted
                     final Set<Long> channelsIds = new HashSet<>();
-                    for (CatchUp catchUp : catchUps) {
-                        if (catchUp.getTVChannel() != null) {
-                            channelsIds.add(catchUp.getTVChannel().getId());
+                    if (catchUps != null) {
+                        for (CatchUp catchUp : catchUps) {
+                            if (catchUp.getTVChannel() != null) {
+                                channelsIds.add(catchUp.getTVChannel().getId());
+                            }
                         }
                     }
                     updateCatchUpsTable(new DBPendingRequestEngine.Invoke<Void>() {
@@ -105,7 +104,11 @@ public class CatchUpChannelsInteractorImpl implements CatchUpChannelsInteractor 
                         }
                     });
                 }
-                onLoadFinished.onCatchUpsLoadFinishedV3(catchUps);
+                if (catchUps == null || catchUps.isEmpty()) {
+                    onLoadFinished.onEmptyResponse();
+                } else {
+                    onLoadFinished.onCatchUpsLoadFinishedV3(catchUps);
+                }
             }
 
             @Override
