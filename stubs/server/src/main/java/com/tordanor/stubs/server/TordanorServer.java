@@ -305,8 +305,8 @@ public final class TordanorServer {
         }
         if (q.seg.length > 1 && q.seg[0].equals("images") && q.method.equals("GET")) return reply(200, "image/png", PNG);
         if (m(q, "GET", "data/2.5/weather") != null || m(q, "GET", "weather") != null) return weather(q, now);
-        if (m(q, "GET", "speedtest/latency") != null) return text(200, "text/plain", data.path("speedTest").path("latencyBody").asText("pong"));
-        if (m(q, "GET", "speedtest/download") != null) {
+        if (m(q, "GET", "speedtest/latency.txt") != null) return text(200, "text/plain", data.path("speedTest").path("latencyBody").asText("pong"));
+        if (m(q, "GET", "speedtest/random.txt") != null) {
             byte[] b = new byte[data.path("speedTest").path("downloadBytes").asInt(1_000_000)];
             for (int i = 0; i < b.length; i++) b[i] = (byte) ('0' + i % 10);
             return reply(200, "text/plain", b);
