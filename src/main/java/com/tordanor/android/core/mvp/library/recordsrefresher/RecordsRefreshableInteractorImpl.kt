@@ -95,7 +95,7 @@ class RecordsRefreshableInteractorImpl(
         return Runnable {
             if (catchupHelper.libraryRecord != null) {
                 RequestEngine.getInstance(appTordanor).getLibraryRecord(
-                        catchupHelper.libraryRecord.id.toInt(),
+                        catchupHelper.libraryRecord!!.id.toInt(),
                         object : RetrofitMigrationCallback<BaseResponseData<LibraryRecord>>() {
                             override fun getOnResponseListener(): OnResponseListener? {
                                 return recordUploadListener as OnResponseListener
