@@ -19,7 +19,7 @@ import com.tordanor.android.core.data.TrackType;
 import com.tordanor.android.core.media.TordanorVideo;
 import com.tordanor.android.core.mvp.catchup.CatchUpHelpersInteractor;
 import com.tordanor.android.core.mvp.catchup.CatchUpHelpersInteractorImpl;
-import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitu441hableView;
+import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitchableView;
 import com.tordanor.android.core.mvp.tv.mvp.EpgChannelInteractor;
 import com.tordanor.android.core.mvp.tv.mvp.EpgChannelInteractorImpl;
 import com.tordanor.android.stb.ui.tv.TVRewindSpeedManager;
@@ -48,13 +48,13 @@ public class TVChannelInfoPresenterImpl implements TVChannelInfoPresenter {
     private EpgChannelInteractor epgChannelInteractor;
     private CatchUpHelpersInteractor catchUpHelpersInteractor;
 
-    private TVChannelSwitu441hableView switchableView;
+    private TVChannelSwitchableView switchableView;
 
     private GlobView tvView;
     private AppTordanor app;
 
 
-    public TVChannelInfoPresenterImpl(AppTordanor app, TVChannelInfoView tvChannelInfoView, GlobView tvView, TVChannelSwitu441hableView channelSwitchableView, TordanorVideo tordanorVideo) {
+    public TVChannelInfoPresenterImpl(AppTordanor app, TVChannelInfoView tvChannelInfoView, GlobView tvView, TVChannelSwitchableView channelSwitchableView, TordanorVideo tordanorVideo) {
         tvChannelInfoModel = new TVChannelInfoState();
         this.app = app;
         this.tvChannelInfoView = tvChannelInfoView;
