@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.Pair;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import com.tordanor.android.stb.R;

@@ -21,6 +21,8 @@ import java.util.WeakHashMap;
 public class VodListRowPresenter extends ListRowPresenter {
 
     private static final int ITEMS_ON_PAGE = 15;
+    // the id of the first row of VodListFragment and VodListSingleRowLayout (FIRST_VOD_GRID_ID)
+    private static final long PAGED_ROW_ID = 0;
     private static final int WINDOW_ALIGN_OFFSET_PERCENT = 36;
 
     private final List<DataLoader.OnLoadListener> onLoadListeners = new ArrayList<>();
@@ -53,7 +55,7 @@ public class VodListRowPresenter extends ListRowPresenter {
         super.onBindRowViewHolder(holder, item);
         HorizontalGridView gridView = ((ListRowPresenter.ViewHolder) holder).getGridView();
         removePagingListener(gridView);
-        if (item instanceof ListRow && ((ListRow) item).getId() == VodListFragment.FIRST_VOD_GRID_ID) {
+        if (item instanceof ListRow && ((ListRow) item).getId() == PAGED_ROW_ID) {
             PagingScrollListener pagingScrollListener = new PagingScrollListener(gridView);
             pagingListeners.put(gridView, pagingScrollListener);
             gridView.addOnScrollListener(pagingScrollListener);
