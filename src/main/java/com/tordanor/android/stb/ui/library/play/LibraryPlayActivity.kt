@@ -81,7 +81,7 @@ class LibraryPlayActivity : MediaPlayerActivity<LibraryRecord>(), LibraryPlayVie
         val additionalFilters =
             BaseFilterEntity(statuses = createStatusesForLibraryFilterRequest(LibraryRequestRecordStatus.READY, searchText))
         val params = FilterRequest(
-            elementsOnPage = numberElementsOnPage, sort = createSortParamForLibraryFilterRequest(nameSortParamValue.sortParam, dateSortParamValue.sortParam),
+            size = numberElementsOnPage, sort = createSortParamForLibraryFilterRequest(nameSortParamValue.sortParam, dateSortParamValue.sortParam),
             filter = additionalFilters
         )
         libraryPlayPresenter?.setParam(params)

@@ -215,7 +215,7 @@ class LibraryActivity : BaseStbActivity(), LibraryView {
         statusRecyclerView.adapter = statusFilterAdapter
         statusFilterAdapter.values.addAll(StatusFilterParamValue.values())
         statusFilterAdapter.notifyDataSetChanged()
-        statusFilterAdapter.setOnItemSelected(onItemStatusSelected)
+        statusFilterAdapter.onItemSelected = onItemStatusSelected
 
         nameDropDownLayout = findViewById(R.id.library_name_dropdown)
         nameDropDownLayout.visibility = View.INVISIBLE
@@ -235,7 +235,7 @@ class LibraryActivity : BaseStbActivity(), LibraryView {
         nameRecyclerView.adapter = nameFilterAdapter
         nameFilterAdapter.values.addAll(NameSortParamValue.values())
         nameFilterAdapter.notifyDataSetChanged()
-        nameFilterAdapter.setOnItemSelected(onItemNameSelected)
+        nameFilterAdapter.onItemSelected = onItemNameSelected
 
         addedDropDownLayout = findViewById(R.id.library_added_dropdown)
         addedDropDownLayout.visibility = View.INVISIBLE
@@ -255,7 +255,7 @@ class LibraryActivity : BaseStbActivity(), LibraryView {
         addedRecyclerView.adapter = addedFilterAdapter
         addedFilterAdapter.values.addAll(DateSortParamValue.values())
         addedFilterAdapter.notifyDataSetChanged()
-        addedFilterAdapter.setOnItemSelected(onItemDateSelected)
+        addedFilterAdapter.onItemSelected = onItemDateSelected
 
         configureCleanButtonFocusability()
         libraryItemsAdapter = LibraryAdapter(this, onChooseRecord, ELEMENT_PER_PAGE)
@@ -263,8 +263,8 @@ class LibraryActivity : BaseStbActivity(), LibraryView {
         libraryGrid.adapter = libraryItemsAdapter
         libraryGrid.itemAnimator = null
         libraryGrid.setHasFixedSize(true)
-        libraryGrid.setTopLeftRequestFocusedView(statusFilter)
-        libraryGrid.setTopRightRequestFocusedView(cleanButton)
+        libraryGrid.topLeftRequestFocusedView = statusFilter
+        libraryGrid.topRightRequestFocusedView = cleanButton
         libraryGrid.setItemsOnPageCount(ELEMENT_PER_PAGE)
 
         libraryPresenter =
@@ -380,11 +380,11 @@ class LibraryActivity : BaseStbActivity(), LibraryView {
         if (status.itemStatus != null) {
             filter =
                     BaseFilterEntity(
-                            searchString = null,
+                            searchStr = null,
                             statuses = createStatusesForLibraryFilterRequest(status.itemStatus, searchStr)
                     )
         } else if (searchStr != null) {
-            filter = BaseFilterEntity(searchString = searchStr)
+            filter = BaseFilterEntity(searchStr = searchStr)
         }
 
         val filterReq =
