@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import com.tordanor.android.core.AppTordanor
 import com.tordanor.android.core.data.TrackType
+import com.tordanor.android.core.db.locale.DBLocale
 import com.tordanor.android.core.mvp.settings.SettingsPresenter
 import com.tordanor.android.core.mvp.settings.SettingsPresenterImpl
 import com.tordanor.android.core.utils.LogoutUtil
@@ -123,7 +124,7 @@ class MainPageSettings : LinearLayout, MainPagesLayout.MainPageInterface, Logout
         val subAdapter = LanguageAdapter(context, TrackType.TEXT)
         val languageId: String? = if (!UtilsCore.isPrefsUserDefaultSubtitleOff(context)) UtilsCore.getPrefsUserDefaultSubtitleLanguage(context) else null
 
-        val tracksList = AtomicReference<List<Any>?>(emptyList())
+        val tracksList = AtomicReference<List<DBLocale>?>(emptyList())
 
         CoroutineScope(Dispatchers.IO).launch(block = MainPageSettingsRefreshDataClosure(this, tracksList, subAdapter, languageId))
         subtitleList!!.adapter = subAdapter
@@ -131,7 +132,7 @@ class MainPageSettings : LinearLayout, MainPagesLayout.MainPageInterface, Logout
         val audioAdapter = LanguageAdapter(context, TrackType.AUDIO)
         val audioLang = UtilsCore.getDefaultAudioLanguage(context)
 
-        val audioTracksList = AtomicReference<List<Any>?>(emptyList())
+        val audioTracksList = AtomicReference<List<DBLocale>?>(emptyList())
 
         CoroutineScope(Dispatchers.IO).launch(block = MainPageSettingsRefreshDataClosure2(this, audioTracksList, audioAdapter, audioLang))
         this.audioList!!.adapter = audioAdapter

@@ -1,5 +1,6 @@
 package com.tordanor.android.stb.ui.main.menu.pages.settings
 
+import com.tordanor.android.core.db.locale.DBLocale
 import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.CoroutineScope
@@ -8,9 +9,9 @@ import kotlinx.coroutines.async
 // Loads the popular subtitle languages from the database, then hands them to the adapter.
 internal class MainPageSettingsRefreshDataClosure(
     private val settings: MainPageSettings,
-    private val subListDB: AtomicReference<List<String>?>,
+    private val subListDB: AtomicReference<List<DBLocale>?>,
     private val subAdapter: LanguageAdapter,
-    private val subtitleLang: String
+    private val subtitleLang: String?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -1,5 +1,6 @@
 package com.tordanor.android.stb.ui.main.menu.pages.settings
 
+import com.tordanor.android.core.db.locale.DBLocale
 import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.CoroutineScope
@@ -8,7 +9,7 @@ import kotlinx.coroutines.async
 // Loads the popular audio languages from the database, then hands them to the adapter.
 internal class MainPageSettingsRefreshDataClosure2(
     private val settings: MainPageSettings,
-    private val audioListDB: AtomicReference<List<String>?>,
+    private val audioListDB: AtomicReference<List<DBLocale>?>,
     private val audioAdapter: LanguageAdapter,
     private val audioLang: String
 ) : suspend (CoroutineScope) -> Unit {
