@@ -156,10 +156,10 @@ class LibraryPlayActivityMobile : MobileBasePlayActivity()
 
         recyclerView.setTopPage(startPage)
 
-        val filter = BaseFilterEntity(statuses = createStatusesForLibraryFilterRequest(LibraryRequestRecordStatus.READY))
+        val filter = BaseFilterEntity(statuses = createStatusesForLibraryFilterRequest(LibraryRequestRecordStatus.READY, null))
 
         val filterReq = FilterRequest(
-                pageSize = itemsOnPage,
+                size = itemsOnPage,
                 sort = createSortParamForLibraryFilterRequest(nameSort.libraryRequestSortOrder ,dateSort.libraryRequestSortOrder),
                 filter = filter)
 

@@ -27,7 +27,7 @@ class LibraryMobilePresenterImpl(var libraryView: LibraryMobileView) : LibraryMo
     var lastPageMetaData: PageMetaData? = null
     var libraryNetPresenter: LibraryPresenter? = null
 
-    private val libraryModel: LibraryMobileModel = LibraryMobileModelImpl()
+    internal val libraryModel: LibraryMobileModel = LibraryMobileModelImpl()
 
     override fun setLibraryNetworkPresenter(libraryPresenter: LibraryPresenter) {
         libraryNetPresenter = libraryPresenter
@@ -192,8 +192,7 @@ class LibraryMobilePresenterImpl(var libraryView: LibraryMobileView) : LibraryMo
     }
 
     override fun loadLibraryRecords(startPage: Int) {
-        CoroutineScope(Dispatchers.Main).launch {
-        }
+        CoroutineScope(Dispatchers.Main).launch(block = LibraryMobilePresenterImplLoadLibraryRecordsClosure(this, startPage))
     }
 
     override fun getCurrentRecordPage(libraryRecord: LibraryRecord): Int {
