@@ -1,7 +1,7 @@
 package com.tordanor.android.core.media;
 
 /**
- * Result of fetching a catch-up M3U8 playlist and making its entries absolute.
+ * Result of loading a catch-up M3U8 play list into a file with its urls fixed.
  */
 public interface OnFixedM3U8Listener {
 
