@@ -31,6 +31,10 @@ class LibraryAdapter(var context: Context,
 
     var lastPageMetaData: PageMetaData? = null
 
+    /** Page of the record that plays now (the list may start at a later page than 0). */
+    val currentPageNum: Int
+        get() = (recyclerView?.topPage ?: 0) + maxOf(recordsList.indexOfFirst { it.id == libraryRecord.id }, 0) / itemsOnPage
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView as RecyclerViewDataLoader
@@ -95,7 +99,7 @@ class LibraryAdapter(var context: Context,
         if (data != null && data.payload.content.size > 0) {
             lastPageMetaData = PageMetaData.createFormContent(data.payload)
             val libraryRecyclerView = recyclerView as LibraryRecyclerView
-            libraryRecyclerView.setTotalItemsCount(lastPageMetaData!!.totalElements)
+            libraryRecyclerView.totalItemsCount = lastPageMetaData!!.totalElements
             val oldTopPageNumber = libraryRecyclerView.topPage
 
             Log.d("DelPag", " play addMediaData page " + data.payload.number)

@@ -118,13 +118,13 @@ class LibraryPlayActivityMobile : MobileBasePlayActivity()
         val context: Context = this
         programsListAdapter = LibraryAdapter(context, itemsOnPage)
 
-        programsListAdapter.setLibraryRecord(libraryRecord)
-        programsListAdapter.setPlayControlListener(this)
+        programsListAdapter.libraryRecord = libraryRecord
+        programsListAdapter.playControlListener = this
 
         recyclerView.adapter = programsListAdapter
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.setItemsOnPageCount(itemsOnPage)
-        recyclerView.setOnShowProgressBarListener(onShowProgressBarListener)
+        recyclerView.onShowProgressBarListener = onShowProgressBarListener
 
         progressBarBottom = findViewById(R.id.library_fragment_progressbar_bottom)
         progressBarTop = findViewById(R.id.library_fragment_progressbar_top)
@@ -145,7 +145,7 @@ class LibraryPlayActivityMobile : MobileBasePlayActivity()
 
         val view: LibraryView = this
         val loader = recyclerView as DataLoader
-        val keeper = programsListAdapter as DataKeeper
+        val keeper = programsListAdapter
         libraryPresenter = LibraryPresenterImpl(tordanor, view, loader, keeper, itemsOnPage)
 
         loadWithParams(startPage, nameFilter, dateFilter)
@@ -252,7 +252,7 @@ class LibraryPlayActivityMobile : MobileBasePlayActivity()
     }
 
     override fun showPlayScreen(libraryRecord: LibraryRecord) {
-        programsListAdapter.setLibraryRecord(libraryRecord)
+        programsListAdapter.libraryRecord = libraryRecord
 
         videoLogicListener?.let {listener ->
             listener.onVideoSwitch(programsListAdapter.libraryRecord)

@@ -10,18 +10,18 @@ import com.tordanor.android.mobile.ui.library.start.model.LibraryRecordChecked
 import com.tordanor.android.mobile.ui.library.start.view.LibraryFragment
 
 interface LibraryMobilePresenter : DataKeeper<BaseResponseData<Content<LibraryRecord>>> {
-    override val recordsCount: Int
-    override val allRecords: List<LibraryRecordChecked>
-    val mode: LibraryMobileModel.LibraryMode
+    fun getRecordsCount(): Int
+    fun getAllRecords(): List<LibraryRecordChecked>
+    fun getMode(): LibraryMobileModel.LibraryMode
 
-    val isAnyChecked: Boolean
-    val recordsMarkedForRemove: List<LibraryRecord>
+    fun isAnyChecked(): Boolean
+    fun getRecordsMarkedForRemove(): List<LibraryRecord>
 
-    val dateFilterParam: LibraryFragment.DateSortParamValue
+    fun getDateFilterParam(): LibraryFragment.DateSortParamValue
 
-    val statusFilterParam: LibraryFragment.StatusFilterParamValue
+    fun getStatusFilterParam(): LibraryFragment.StatusFilterParamValue
 
-    val nameFilterParam: LibraryFragment.NameSortParamValue
+    fun getNameFilterParam(): LibraryFragment.NameSortParamValue
 
     fun loadLibraryRecords(startPage: Int)
 
@@ -69,7 +69,7 @@ interface LibraryMobilePresenter : DataKeeper<BaseResponseData<Content<LibraryRe
 
     fun markForRemove(position: Int, isChecked: Boolean)
 
-    fun markAllForRemove(isChecked: Boolean)
+    fun markAllForRemove(isAllMarkRemove: Boolean)
 
     fun getRecordPosition(recordId: Long): Int
 

@@ -100,7 +100,7 @@ class LibraryMobilePresenterImpl(var libraryView: LibraryMobileView) : LibraryMo
     }
 
     override fun getMode(): LibraryMobileModel.LibraryMode {
-        return libraryModel.getMode()
+        return libraryModel.mode
     }
 
     override fun markForRemove(position: Int, mark: Boolean) {
@@ -127,19 +127,19 @@ class LibraryMobilePresenterImpl(var libraryView: LibraryMobileView) : LibraryMo
     }
 
     override fun refreshRecords() {
-        if (libraryModel.getMode() == LibraryMobileModel.LibraryMode.EDIT || libraryModel.getMode() == LibraryMobileModel.LibraryMode.EDIT_REQUEST) {
+        if (libraryModel.mode == LibraryMobileModel.LibraryMode.EDIT || libraryModel.mode == LibraryMobileModel.LibraryMode.EDIT_REQUEST) {
             switchNormalMode()
         }
         libraryView.setTopPage(0)
         var filter: BaseFilterEntity? = null
-        libraryModel.getStatusFilterParams().getLibraryRequestRecordStatus()?.let {
+        libraryModel.statusFilterParams.libraryRequestRecordStatus?.let {
             val statuses = createStatusesForLibraryFilterRequest(it, null)
             filter = BaseFilterEntity(statuses = statuses)
         }
         val pageNumber = 0
         val pageSize = 15
 
-        val sortParams = createSortParamForLibraryFilterRequest(libraryModel.getNameFilterParams().getLibraryRequestSortOrder(), libraryModel.getDateFilterParams().getLibraryRequestSortOrder())
+        val sortParams = createSortParamForLibraryFilterRequest(libraryModel.nameFilterParams.libraryRequestSortOrder, libraryModel.dateFilterParams.libraryRequestSortOrder)
         val filterReq = FilterRequest(
                 pageNumber,
                 pageSize,
@@ -180,15 +180,15 @@ class LibraryMobilePresenterImpl(var libraryView: LibraryMobileView) : LibraryMo
     }
 
     override fun getStatusFilterParam(): LibraryFragment.StatusFilterParamValue {
-        return libraryModel.getStatusFilterParams()
+        return libraryModel.statusFilterParams
     }
 
     override fun getDateFilterParam(): LibraryFragment.DateSortParamValue {
-        return libraryModel.getDateFilterParams()
+        return libraryModel.dateFilterParams
     }
 
     override fun getNameFilterParam(): LibraryFragment.NameSortParamValue {
-        return libraryModel.getNameFilterParams()
+        return libraryModel.nameFilterParams
     }
 
     override fun loadLibraryRecords(startPage: Int) {
@@ -227,7 +227,7 @@ class LibraryMobilePresenterImpl(var libraryView: LibraryMobileView) : LibraryMo
             libraryView.setLastLoadedPageMetaData(lastPageMetaData!!)
             if (it.payload.content.size > 0) {
                 if (libraryModel.recordsCount() == 0) {
-                    if (libraryModel.getMode() == LibraryMobileModel.LibraryMode.EDIT_REQUEST) {
+                    if (libraryModel.mode == LibraryMobileModel.LibraryMode.EDIT_REQUEST) {
                         switchEditMode()
                     } else {
                         switchNormalMode()
@@ -269,7 +269,7 @@ class LibraryMobilePresenterImpl(var libraryView: LibraryMobileView) : LibraryMo
             libraryViewHolderRow: LibraryViewHolderRow,
             position: Int,
             record: LibraryRecordChecked) {
-        when (libraryModel.getMode()) {
+        when (libraryModel.mode) {
             LibraryMobileModel.LibraryMode.NORMAL -> {
                 libraryViewHolderRow.setCheckBoxVisibility(false)
             }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 @Suppress("EXPERIMENTAL_API_USAGE")
 internal class LibraryMobilePresenterImplAddMediaDataClosure2(
     val presenter: LibraryMobilePresenterImpl
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Runs the IO part, then unfreezes the list layout
         CoroutineScope(Dispatchers.IO).async(block = LibraryMobilePresenterImplAddMediaDataClosure2x1(this)).await().also {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class LibraryMobilePresenterImplAddMediaDataClosure2x1(
     val closure: LibraryMobilePresenterImplAddMediaDataClosure2
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         closure.presenter.showRecords()
     }

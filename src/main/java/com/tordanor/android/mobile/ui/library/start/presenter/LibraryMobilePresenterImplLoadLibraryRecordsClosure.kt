@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 internal class LibraryMobilePresenterImplLoadLibraryRecordsClosure(
     private val presenter: LibraryMobilePresenterImpl,
     private val startPage: Int
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         presenter.libraryView.setLayoutFrozen(true)
         CoroutineScope(Dispatchers.IO).async { presenter.clearRecords() }.await()

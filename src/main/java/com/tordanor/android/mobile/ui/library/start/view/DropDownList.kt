@@ -112,7 +112,7 @@ class DropDownList : FrameLayout {
         }
     }
 
-    fun setValues(elements: Array<EnumToString>, captionStr: String, fakeStr: String) {
+    fun setValues(elements: Array<out EnumToString>, captionStr: String, fakeStr: String) {
         for (value in elements) {
             // the "none" sort entry is not offered in the list
             if (value.toResString(context) != context.getString(R.string.mob_library_spinner_value_name_none_sort)) {

@@ -110,7 +110,7 @@ class LibraryAdapter(var context: Context, private var libraryMobilePresenter: L
     }
 
     @ObsoleteCoroutinesApi
-    fun updateRecords(records: MutableList<LibraryRecordChecked>?, isModeChanged: Boolean) {
+    fun updateRecords(records: List<LibraryRecordChecked>?, isModeChanged: Boolean) {
         asyncDiffUtil.update(records, isModeChanged)
     }
 

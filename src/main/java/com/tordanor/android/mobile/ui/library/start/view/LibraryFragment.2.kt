@@ -80,7 +80,7 @@ class LibraryFragment : BaseFragment(), LibraryMobileView, LibraryView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         retainInstance = true
-        libraryMobilePresenter = LibraryMobilePresenterImpl(libraryMobileView = this)
+        libraryMobilePresenter = LibraryMobilePresenterImpl(libraryView = this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -132,9 +132,9 @@ class LibraryFragment : BaseFragment(), LibraryMobileView, LibraryView {
         dropDownNameFilterContainer.setValues(NameSortParamValue.values(), getString(R.string.mob_library_filter_caption_name), getString(R.string.mob_library_filter_caption_name))
         dropDownDateFilterContainer.setValues(DateSortParamValue.values(), getString(R.string.mob_library_filter_caption_date), getString(R.string.mob_library_spinner_value_date_asc_sort))
 
-        dropDownStatusFilterContainer.setViewItemSelected(onItemStatusSelected)
-        dropDownNameFilterContainer.setViewItemSelected(onItemNameSelected)
-        dropDownDateFilterContainer.setViewItemSelected(onItemDateSelected)
+        dropDownStatusFilterContainer.viewItemSelected = onItemStatusSelected
+        dropDownNameFilterContainer.viewItemSelected = onItemNameSelected
+        dropDownDateFilterContainer.viewItemSelected = onItemDateSelected
 
         dialogBeforeRemove = dialogCreate(view.context)
 
@@ -173,14 +173,14 @@ class LibraryFragment : BaseFragment(), LibraryMobileView, LibraryView {
                 libraryPresenter = LibraryPresenterImpl((context?.applicationContext as AppTordanor),
                         this,
                         libraryRecyclerView!! as DataLoader,
-                        libraryMobilePresenter as DataKeeper,
+                        libraryMobilePresenter,
                         15,
                         dataSynchronizable.commonRecordsRefreshInteractor)
             } else {
                 libraryPresenter = LibraryPresenterImpl((context?.applicationContext as AppTordanor),
                         this,
                         libraryRecyclerView!! as DataLoader,
-                        libraryMobilePresenter as DataKeeper,
+                        libraryMobilePresenter,
                         15)
             }
 
@@ -217,7 +217,7 @@ class LibraryFragment : BaseFragment(), LibraryMobileView, LibraryView {
         libraryRecyclerView?.adapter = libraryAdapter
         libraryRecyclerView?.layoutManager = gridLayoutManager
         libraryRecyclerView?.addOnScrollListener(onScrollListenerHideBottomBar)
-        libraryRecyclerView?.setOnShowProgressBarListener(onShowProgressBarListener)
+        libraryRecyclerView?.onShowProgressBarListener = onShowProgressBarListener
     }
 
     private fun refreshBottomProgressBarVisibility() {
@@ -243,8 +243,8 @@ class LibraryFragment : BaseFragment(), LibraryMobileView, LibraryView {
 
 
     override fun setLastLoadedPageMetaData(pageMetaData: PageMetaData) {
-        libraryRecyclerView?.setTotalItemsCount(pageMetaData.getTotalElements())
-        libraryRecyclerView?.setTotalPages(pageMetaData.getTotalPages())
+        libraryRecyclerView?.totalItemsCount = pageMetaData.getTotalElements()
+        libraryRecyclerView?.totalPages = pageMetaData.getTotalPages()
     }
 
 

@@ -26,7 +26,9 @@ interface LibraryMobileView {
 
   fun synchronizeTryAgainStatus(record: LibraryRecord)
 
-  val sizeFromDiffUtils: Int
+  fun getSizeFromDiffUtils(): Int
 
-  var topPage: Int
+  fun getTopPage(): Int
+
+  fun setTopPage(topPage: Int)
 }
