@@ -120,7 +120,7 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
             this.colorBg = context.getResources().getColor(R.color.white_10_perc_transparent);
         }
 
-        states = LibraryItemUtils.Companion_2.initStatesDrawableMap(context);
+        states = LibraryItemUtils.Companion.initStatesDrawableMap(context);
     }
 
     boolean isChannelLoaded() {
@@ -233,7 +233,7 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                     holder.addLibrary.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LibraryItemUtils.Companion_2.changeState(holder.programmeTime.
+                            LibraryItemUtils.Companion.changeState(holder.programmeTime.
                                     getContext().getApplicationContext(), holder.addLibrary, holder.indicator,
                                     states.get(RecordStates.LOADING), holder.programmeName, holder.programmeTime);
                         }
