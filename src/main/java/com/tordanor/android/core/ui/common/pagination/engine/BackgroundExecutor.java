@@ -1,25 +1,28 @@
 package com.tordanor.android.core.ui.common.pagination.engine;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
- * The shared executor of the background work (pagination requests, data base queue).
+ * The one background thread the data base queue and the page loads run on, one task after another.
  */
-public final class BackgroundExecutor {
+public class BackgroundExecutor {
 
-    private static ExecutorService backgroundExecutor;
+    private static ExecutorService safeBackgroundExecutor;
 
-    private BackgroundExecutor() {
-    }
-
-    /**
-     * @return the shared background executor, created again if it was shut down
-     */
-    public static synchronized ExecutorService getSafeBackgroundExecutor() {
-        if (backgroundExecutor == null || backgroundExecutor.isShutdown()) {
-            backgroundExecutor = Executors.newCachedThreadPool();
+    public static synchronized Executor getSafeBackgroundExecutor() {
+        if (safeBackgroundExecutor == null || safeBackgroundExecutor.isShutdown()) {
+            safeBackgroundExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "tordanor-background");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
         }
-        return backgroundExecutor;
+        return safeBackgroundExecutor;
     }
 }
