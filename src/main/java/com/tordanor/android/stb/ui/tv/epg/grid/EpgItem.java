@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.motion.MotionLayout;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -46,7 +45,9 @@ public class EpgItem extends LinearLayout {
 
     private EpgChannelLayout epgChannelLayout;
     private EpgProgrammesListItem epgProgrammesListItem;
-    private MotionLayout descriptionPart;
+    private ConstraintLayout descriptionPart;
+    // constraint-layout 1.1.3 has no MotionLayout: the buttons block shows without animation, its transition ends at once
+    private TransitionListener transitionListener;
     private Button watchButton;
     private Button saveButton;
     private TextView epgDescName;
@@ -63,19 +64,19 @@ public class EpgItem extends LinearLayout {
         epgChannelLayout = findViewById(R.id.epg_item_channel_layout);
         epgProgrammesListItem = findViewById(R.id.epg_channel_item_programmes);
         descriptionPart = findViewById(R.id.epg_channel_item_description);
-        descriptionPart.setTransitionListener(new MotionLayout.TransitionListener() {
+        transitionListener = new TransitionListener() {
             @Override
-            public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
+            public void onTransitionStarted(ConstraintLayout motionLayout, int i, int i1) {
 
             }
 
             @Override
-            public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
+            public void onTransitionChange(ConstraintLayout motionLayout, int i, int i1, float v) {
 
             }
 
             @Override
-            public void onTransitionCompleted(MotionLayout motionLayout, int i) {
+            public void onTransitionCompleted(ConstraintLayout motionLayout, int i) {
                 if (isExpandButtonsBlock) {
                     if (programmeSelectListener != null) {
                         programmeSelectListener.onControlsExpand(EpgItem.this);
@@ -92,9 +93,9 @@ public class EpgItem extends LinearLayout {
             }
 
             @Override
-            public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
+            public void onTransitionTrigger(ConstraintLayout motionLayout, int i, boolean b, float v) {
             }
-        });
+        };
         watchButton = findViewById(R.id.stb_epg_watch_button);
         saveButton = findViewById(R.id.stb_epg_save_button);
         epgDescName = findViewById(R.id.epg_channel_item_description_programme_name);
@@ -154,12 +155,12 @@ public class EpgItem extends LinearLayout {
 
     private void configureShowHideControlButtons() {
         if (isExpandButtonsBlock) {
-            descriptionPart.transitionToEnd();
+            descriptionPart.post(() -> transitionListener.onTransitionCompleted(descriptionPart, 0));
             watchButton.setFocusable(true);
             saveButton.setFocusable(true);
             watchButton.requestFocus();
         } else {
-            descriptionPart.transitionToStart();
+            descriptionPart.post(() -> transitionListener.onTransitionCompleted(descriptionPart, 0));
             saveButton.requestFocus();
         }
     }
@@ -231,7 +232,7 @@ public class EpgItem extends LinearLayout {
         return epgProgrammesListItem;
     }
 
-    public MotionLayout getDescriptionPart() {
+    public ConstraintLayout getDescriptionPart() {
         return descriptionPart;
     }
 
@@ -308,6 +309,16 @@ public class EpgItem extends LinearLayout {
 
         animation.setDuration((int) (initialHeight / view.getContext().getResources().getDisplayMetrics().density));
         view.startAnimation(animation);
+    }
+
+    interface TransitionListener {
+        void onTransitionStarted(ConstraintLayout motionLayout, int i, int i1);
+
+        void onTransitionChange(ConstraintLayout motionLayout, int i, int i1, float v);
+
+        void onTransitionCompleted(ConstraintLayout motionLayout, int i);
+
+        void onTransitionTrigger(ConstraintLayout motionLayout, int i, boolean b, float v);
     }
 
     interface ProgrammeSelectListener {
