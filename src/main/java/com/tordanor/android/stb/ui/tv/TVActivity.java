@@ -301,7 +301,8 @@ public class TVActivity extends MediaStbActivity implements TVView, EpgView, Epg
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back acts on key up: it closes the open parts of the screen first
+            // Back acts on key up: it closes the open parts of the screen first, then leaves the screen
+            event.startTracking();
             return true;
         }
         return super.onKeyDown(keyCode, event);
