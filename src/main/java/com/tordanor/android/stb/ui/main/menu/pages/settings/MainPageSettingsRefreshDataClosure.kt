@@ -15,7 +15,7 @@ internal class MainPageSettingsRefreshDataClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        scope.async { subListDB.set(settings.settingsPresenter!!.popularSubtitleFromDb) }.await()
+        scope.async { subListDB.set(settings.settingsPresenter!!.getPopularSubtitleFromDb()) }.await()
         subAdapter.setList(subListDB.get(), subtitleLang)
     }
 }

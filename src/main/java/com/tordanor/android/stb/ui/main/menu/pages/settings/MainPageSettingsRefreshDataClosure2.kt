@@ -11,11 +11,11 @@ internal class MainPageSettingsRefreshDataClosure2(
     private val settings: MainPageSettings,
     private val audioListDB: AtomicReference<List<DBLocale>?>,
     private val audioAdapter: LanguageAdapter,
-    private val audioLang: String
+    private val audioLang: String?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        scope.async { audioListDB.set(settings.settingsPresenter!!.popularAudioFromDb) }.await()
+        scope.async { audioListDB.set(settings.settingsPresenter!!.getPopularAudioFromDb()) }.await()
         audioAdapter.setList(audioListDB.get(), audioLang)
     }
 }
