@@ -30,14 +30,6 @@ public class RecyclerViewPositionHelper {
         this.recyclerView = recyclerView;
     }
 
-    /**
-     * @return the adapter item count
-     */
-    public int getItemCount() {
-        RecyclerView.LayoutManager layoutManager = recyclerView != null ? recyclerView.getLayoutManager() : null;
-        return layoutManager == null ? 0 : layoutManager.getItemCount();
-    }
-
     public int findFirstVisibleItemPosition() {
         View child = findOneVisibleChild(0, getChildCount(), false, true);
         return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
