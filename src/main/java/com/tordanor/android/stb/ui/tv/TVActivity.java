@@ -100,6 +100,7 @@ public class TVActivity extends MediaStbActivity implements TVView, EpgView, Epg
     private boolean isChannelsLoaded;
     private boolean isEpgRequested;
     private boolean isEpgLoading;
+    private boolean isEpgPrepared;
     @Nullable
     private String typedNumberForAllCategory;
 
@@ -362,7 +363,7 @@ public class TVActivity extends MediaStbActivity implements TVView, EpgView, Epg
         }
         tvChannelInfoLayout.stopAnimationAndHide();
         epgQuickChannelSelection.setVisibility(View.VISIBLE);
-        if (!isEpgLoading) {
+        if (!isEpgLoading && !isEpgPrepared) {
             isEpgLoading = true;
             epgPresenter.loadMediaItems(0);
         }
@@ -479,6 +480,7 @@ public class TVActivity extends MediaStbActivity implements TVView, EpgView, Epg
     @Override
     public void mediaObjectsLoaded(List<TVChannel> tvChannelsWithProgramme, long start, long end) {
         isEpgLoading = false;
+        isEpgPrepared = true;
         TVChannel currentChannel = tvChannelSwitcherPresenter.getCurrentChannel();
         long currentChannelId = currentChannel != null ? currentChannel.getId() : INVALID_CHANNEL_ID;
         int startPage = epgQuickChannelSelection.prepareGuide(channelSwitchListener, tvChannelsWithProgramme, start, end, currentChannelId);
