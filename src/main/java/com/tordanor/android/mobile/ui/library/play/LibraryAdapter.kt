@@ -31,10 +31,6 @@ class LibraryAdapter(var context: Context,
 
     var lastPageMetaData: PageMetaData? = null
 
-    /** Page of the record that plays now (the list may start at a later page than 0). */
-    val currentPageNum: Int
-        get() = (recyclerView?.topPage ?: 0) + maxOf(recordsList.indexOfFirst { it.id == libraryRecord.id }, 0) / itemsOnPage
-
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView as RecyclerViewDataLoader

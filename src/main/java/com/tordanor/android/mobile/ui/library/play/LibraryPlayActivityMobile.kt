@@ -186,7 +186,7 @@ class LibraryPlayActivityMobile : MobileBasePlayActivity()
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("KEY_PLAYING_LIBRARY_RECORD", programsListAdapter.libraryRecord)
-        outState.putInt("KEY_PLAYING_LIBRARY_CURRENT_PAGE", programsListAdapter.currentPageNum)
+        outState.putInt("KEY_PLAYING_LIBRARY_CURRENT_PAGE", programsListAdapter.getCurrentPageNum())
         outState.putInt("KEY_PLAYING_LIBRARY_RECORD_COUNT_ON_PAGE", itemsOnPage)
         outState.putInt("KEY_PLAYING_LIBRARY_NAME_FILTER ", nameFilterOrd)
         outState.putInt("KEY_PLAYING_LIBRARY_DATE_FILTER ", dateFilterOrd)
