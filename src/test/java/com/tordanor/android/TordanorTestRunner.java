@@ -4,12 +4,11 @@ import com.tordanor.stubs.server.TordanorServer;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Robolectric runner of the app's tests and start: starts the server replacement (stubs/server) once
  * on a free loopback port and points the app at it, before Robolectric creates the application.
- * The device is a phone unless -Dtordanor.device=tv (UI mode television) or a test's own @Config says.
+ * The device is a phone unless a test's @Config(qualifiers = "television") makes it a TV box.
  */
 public class TordanorTestRunner extends RobolectricTestRunner {
 
@@ -27,11 +26,5 @@ public class TordanorTestRunner extends RobolectricTestRunner {
             System.setProperty("tordanor.weather.url", server.url() + "/data/2.5/");
         }
         return server;
-    }
-
-    @Override
-    protected Config buildGlobalConfig() {
-        boolean tv = "tv".equals(System.getProperty("tordanor.device"));
-        return new Config.Builder().setQualifiers(tv ? "television" : "").build();
     }
 }

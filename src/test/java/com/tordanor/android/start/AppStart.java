@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -27,21 +28,36 @@ import static org.robolectric.Shadows.shadowOf;
  * starts the launcher activity of the chosen device, follows the activities the app starts itself
  * and prints what the screen holds once the main looper is idle.
  * <p>
- * Device: -Dtordanor.device=phone (LAUNCHER), tv (LEANBACK_LAUNCHER, UI mode television) or
- * old (InitStb16Activity, the old boxes' start).
+ * Device: -Dtest=AppStart#phone (LAUNCHER), AppStart#tv (LEANBACK_LAUNCHER, UI mode television) or
+ * AppStart#old (InitStb16Activity, the old boxes' start; on SDK 35 the app itself picks stb).
  */
 @RunWith(TordanorTestRunner.class)
 public class AppStart {
 
-    private static final String DEVICE = System.getProperty("tordanor.device", "phone");
     private static final int MAX_SCREENS = 10;
 
     @Test
-    public void start() throws Exception {
+    public void phone() throws Exception {
+        start("phone");
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tv() throws Exception {
+        start("tv");
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void old() throws Exception {
+        start("old");
+    }
+
+    private static void start(String device) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName() + " (device: " + DEVICE + ", server: "
+        System.out.println("application: " + app.getClass().getName() + " (device: " + device + ", server: "
                 + System.getProperty("tordanor.server.url") + ")");
-        Intent intent = launcherIntent(app);
+        Intent intent = launcherIntent(app, device);
         Activity activity = null;
         for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
             Class<? extends Activity> activityClass = activityClass(intent.getComponent().getClassName());
@@ -55,11 +71,11 @@ public class AppStart {
         }
     }
 
-    private static Intent launcherIntent(Application app) {
-        if ("old".equals(DEVICE)) {
+    private static Intent launcherIntent(Application app, String device) {
+        if ("old".equals(device)) {
             return new Intent().setClassName(app, "com.tordanor.android.stb16.ui.InitStb16Activity");
         }
-        String category = "tv".equals(DEVICE) ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER;
+        String category = "tv".equals(device) ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
