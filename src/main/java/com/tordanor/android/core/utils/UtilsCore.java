@@ -38,6 +38,7 @@ import com.tordanor.android.core.data.Content;
 import com.tordanor.android.core.data.DeviceModelInFo;
 import com.tordanor.android.core.data.LibraryRecord;
 import com.tordanor.android.core.data.LoginData;
+import com.tordanor.android.core.data.MediaObject;
 import com.tordanor.android.core.data.OrderType;
 import com.tordanor.android.core.data.Programme;
 import com.tordanor.android.core.data.ProgrammeType;
@@ -884,9 +885,9 @@ public class UtilsCore {
 
     /* ----- Preferences: current media */
 
-    public static void saveCurrentChannelSimpleModel(Context context, Channel channel) {
+    public static void saveCurrentChannelSimpleModel(Context context, MediaObject channel) {
         getPrefs(context).edit()
-                .putLong(PREFS_CURRENT_CHANNEL_ID, channel.getId())
+                .putLong(PREFS_CURRENT_CHANNEL_ID, channel.getMediaId())
                 .putString(PREFS_CURRENT_CHANNEL_NAME, channel.getName())
                 .putBoolean(PREFS_CURRENT_CHANNEL_LOCKED, channel.isLocked())
                 .putBoolean(PREFS_CURRENT_CHANNEL_LIVE_REWIND, channel.isLiveRewind())
