@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.core.GlobView;
 import com.tordanor.android.core.NotFullScreenActivityStartListener;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.UserData;

@@ -8,6 +8,8 @@ import com.tordanor.android.core.network.OnResponseListener;
 import com.tordanor.android.core.network.TordanorServerException;
 import com.tordanor.android.core.ui.common.pagination.DataKeeper;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
+import com.tordanor.android.core.ui.common.pagination.engine.BackgroundExecutor;
+import com.tordanor.android.core.ui.common.pagination.engine.PagingListener;
 
 import java.io.IOException;
 import java.util.HashSet;

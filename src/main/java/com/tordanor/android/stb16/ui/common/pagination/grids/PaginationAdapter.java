@@ -33,7 +33,7 @@ import java.util.List;
  *
 
  */
-public abstract class PaginationAdapter<V extends PaginationAdapter.MediaItem, E extends MediaObject> extends RecyclerView.Adapter<PaginationAdapter.ViewHolder> implements DataKeeper<Content<E>> {
+public abstract class PaginationAdapter<V extends PaginationAdapter.MediaItem, E extends MediaObject> extends RecyclerView.Adapter<PaginationAdapter<V, E>.ViewHolder> implements DataKeeper<Content<E>> {
     private int EXTRA_VALUE = 100000;
     private PaginationStrategy paginationStrategy;
     protected RecyclerView recyclerView;

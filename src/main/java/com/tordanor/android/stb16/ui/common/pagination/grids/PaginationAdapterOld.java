@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 abstract class PaginationAdapterOld<V extends PaginationAdapterOld.MediaItem, C extends BaseNamedEntity>
-        extends RecyclerView.Adapter<PaginationAdapterOld.ViewHolder> {
+        extends RecyclerView.Adapter<PaginationAdapterOld<V, C>.ViewHolder> {
     private int EXTRA_VALUE = 100000;
     private ArrayList<List<C>> mediaList = new ArrayList<>();
     private PaginationStrategy paginationStrategy;
