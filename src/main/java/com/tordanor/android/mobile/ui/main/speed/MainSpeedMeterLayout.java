@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.mobile.R;
 
 public class MainSpeedMeterLayout extends LinearLayout {
     private static final int ANIM_DURATION = 4000;
@@ -70,6 +71,10 @@ public class MainSpeedMeterLayout extends LinearLayout {
     }
 
     private void initComponent() {
+        inflate(getContext(), R.layout.main_speed_meter_layout, this);
+        arrow = (ImageView) findViewById(R.id.main_speed_meter_arrow);
+        center = (ImageView) findViewById(R.id.main_speed_meter_center);
+        speedValue = (TextView) findViewById(R.id.main_speed_meter_value);
     }
 
     public void setAppTordanor(AppTordanor appTordanor) {
