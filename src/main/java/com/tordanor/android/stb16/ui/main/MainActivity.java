@@ -170,7 +170,7 @@ public class MainActivity extends MediaActivity implements MainView {
         }
         videoPlayer.setAppTordanor((AppTordanor) getApplication());
         videoPlayer.setVisibility(View.VISIBLE);
-        videoPlayer.setShutterTextSize(R.dimen.stb16_text_size_medium);
+        videoPlayer.setShutterTextSize(getResources().getDimension(R.dimen.stb16_text_size_medium));
         RelativeLayout.LayoutParams newLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         videoPlayer.setLayoutParams(newLayoutParams);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -74,6 +74,7 @@ public class TVActivity extends MediaActivity implements EpgPageView {
     private RecyclerView channelsRecyclerView;
     private ChannelListAdapter<TVChannel> channelsAdapter;
     private TVControlTouch controlTouch;
+    private PinCodeLayout pinCodeLayout;
     private View noChannelsMessage;
 
     private TVInteractor tvInteractor;
@@ -183,7 +184,7 @@ public class TVActivity extends MediaActivity implements EpgPageView {
     }
 
     private void createPinCodeLayout() {
-        PinCodeLayout pinCodeLayout = new PinCodeLayout(this);
+        pinCodeLayout = new PinCodeLayout(this);
         pinCodeLayout.setVisibility(View.GONE);
         ((ViewGroup) findViewById(R.id.tv_container)).addView(pinCodeLayout,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -221,9 +222,7 @@ public class TVActivity extends MediaActivity implements EpgPageView {
 
     @Override
     public void onResumeAfterBackgroundOnPause(boolean isNoneFullScreenActivityStarted) {
-        if (!isNoneFullScreenActivityStarted && currentChannel != null) {
-            tordanorVideo.switchOnMediaObject(currentChannel);
-        }
+        // the channel is played again by onStart (channels reloaded, the player was stopped by onStop)
     }
 
     @Override
@@ -394,6 +393,10 @@ public class TVActivity extends MediaActivity implements EpgPageView {
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         boolean panelVisible = channelsPanel.getVisibility() == View.VISIBLE;
+
+        if (pinCodeLayout.getVisibility() == View.VISIBLE && keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+            return event.getAction() != KeyEvent.ACTION_UP || pinCodeLayout.onKeyUp(keyCode, event) || super.dispatchKeyEvent(event);
+        }
 
         if (keyCode == KeyEvent.KEYCODE_BACK && panelVisible) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
