@@ -10,6 +10,9 @@ import android.view.ViewGroup;
  */
 public class LeanListRowPresenter extends ListRowPresenter {
 
+    /** ListRowPresenter reads its selected row paddings from the resources when it makes its first row view. */
+    private static boolean isListRowPaddingsRead;
+
     public LeanListRowPresenter() {
         super();
     }
@@ -24,6 +27,10 @@ public class LeanListRowPresenter extends ListRowPresenter {
 
     @Override
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+        if (!isListRowPaddingsRead) {
+            super.createRowViewHolder(parent);
+            isListRowPaddingsRead = true;
+        }
         LeanListRowView rowView = createListRowView(parent.getContext());
         if (getRowHeight() != 0) {
             rowView.getGridView().setRowHeight(getRowHeight());

@@ -44,10 +44,10 @@ class MainPageLibrary : MainBaseVerticalPage, MainPagesLayout.MainPageInterface,
     constructor(context: Context) : super(context) {
         LayoutInflater.from(getContext()).inflate(R.layout.stb_main_page_library, this)
 
-        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)!!
+        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)
         val leanVerticalGridPresenter = MainVerticalGridPresenter(1)
         leanVerticalLayout.verticalGridPresenter = leanVerticalGridPresenter
-        progressBar = findViewById(R.id.main_page_library_progressbar)!!
+        progressBar = findViewById(R.id.main_page_library_progressbar)
 
         val scheduledType: Drawable
         val readyType: Drawable
@@ -81,10 +81,10 @@ class MainPageLibrary : MainBaseVerticalPage, MainPagesLayout.MainPageInterface,
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.stb_main_page_library, this)
 
-        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)!!
+        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)
         val leanVerticalGridPresenter = MainVerticalGridPresenter(1)
         leanVerticalLayout.verticalGridPresenter = leanVerticalGridPresenter
-        progressBar = findViewById(R.id.main_page_library_progressbar)!!
+        progressBar = findViewById(R.id.main_page_library_progressbar)
 
         val scheduledType: Drawable
         val readyType: Drawable
@@ -118,10 +118,10 @@ class MainPageLibrary : MainBaseVerticalPage, MainPagesLayout.MainPageInterface,
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(getContext()).inflate(R.layout.stb_main_page_library, this)
 
-        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)!!
+        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)
         val leanVerticalGridPresenter = MainVerticalGridPresenter(1)
         leanVerticalLayout.verticalGridPresenter = leanVerticalGridPresenter
-        progressBar = findViewById(R.id.main_page_library_progressbar)!!
+        progressBar = findViewById(R.id.main_page_library_progressbar)
 
         val scheduledType: Drawable
         val readyType: Drawable
@@ -157,10 +157,10 @@ class MainPageLibrary : MainBaseVerticalPage, MainPagesLayout.MainPageInterface,
             : super(context, attrs, defStyleAttr, defStyleRes) {
         LayoutInflater.from(getContext()).inflate(R.layout.stb_main_page_library, this)
 
-        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)!!
+        leanVerticalLayout = findViewById(R.id.main_page_library_dvr_items)
         val leanVerticalGridPresenter = MainVerticalGridPresenter(1)
         leanVerticalLayout.verticalGridPresenter = leanVerticalGridPresenter
-        progressBar = findViewById(R.id.main_page_library_progressbar)!!
+        progressBar = findViewById(R.id.main_page_library_progressbar)
 
         val scheduledType: Drawable
         val readyType: Drawable
