@@ -95,7 +95,7 @@ class LibraryAdapter(var context: Context,
         if (data != null && data.payload.content.size > 0) {
             lastPageMetaData = PageMetaData.createFormContent(data.payload)
             val libraryRecyclerView = recyclerView as LibraryRecyclerView
-            libraryRecyclerView.setTotalItemsCount(lastPageMetaData!!.totalElements)
+            libraryRecyclerView.totalItemsCount = lastPageMetaData!!.totalElements
             val oldTopPageNumber = libraryRecyclerView.topPage
 
             Log.d("DelPag", " play addMediaData page " + data.payload.number)
