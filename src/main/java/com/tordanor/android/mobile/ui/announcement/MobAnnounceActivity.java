@@ -18,6 +18,7 @@ import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.ui.common.announcement.AnnounceActivity;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Announcements of the device on the phone: their titles and (html) messages one after another, closed with OK.
@@ -56,12 +57,12 @@ public class MobAnnounceActivity extends AnnounceActivity {
             for (Announcement announcement : announcements) {
                 TextView title = new TextView(activity);
                 title.setTextAppearance(activity, android.R.style.TextAppearance_Large);
-                title.setText(announcement.getTitle());
+                title.setText(fillTokens(announcement.getTitle(), announcementList.getTokens()));
                 messages.addView(title);
 
                 TextView message = new TextView(activity);
                 message.setPadding(0, padding / 2, 0, padding);
-                message.setText(fromHtml(announcement.getMessage()));
+                message.setText(fromHtml(fillTokens(announcement.getMessage(), announcementList.getTokens())));
                 messages.addView(message);
             }
         }
@@ -77,6 +78,23 @@ public class MobAnnounceActivity extends AnnounceActivity {
         buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         root.addView(button, buttonParams);
         return root;
+    }
+
+    /**
+     * Puts the tokens' values in place of their {{name}} placeholders.
+     */
+    @Nullable
+    static String fillTokens(@Nullable String text, @Nullable Map<String, String> tokens) {
+        if (text == null || tokens == null) {
+            return text;
+        }
+        String filled = text;
+        for (Map.Entry<String, String> token : tokens.entrySet()) {
+            if (token.getKey() != null && token.getValue() != null) {
+                filled = filled.replace("{{" + token.getKey() + "}}", token.getValue());
+            }
+        }
+        return filled;
     }
 
     @SuppressWarnings("deprecation")
