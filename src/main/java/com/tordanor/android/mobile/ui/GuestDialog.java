@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.mobile.R;
 
 /**
  * Content of the guest screen's input dialog: one of its parts (link code, user name and password, security code)
@@ -69,20 +70,20 @@ public class GuestDialog extends LinearLayout {
         addView(warningText, matchWidth());
 
         LinearLayout linkCodeLayout = createPart(context);
-        editTextProviderIdCode = addEdit(linkCodeLayout, "Provider ID", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
-        editTextCode = addEdit(linkCodeLayout, "Link code", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
+        editTextProviderIdCode = addEdit(linkCodeLayout, R.string.stb_guest_provider_identifier_hint, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
+        editTextCode = addEdit(linkCodeLayout, R.string.stb_guest_link_code_hint, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
         submitCodeBtn = addSubmit(linkCodeLayout);
         linkCodePart = linkCodeLayout;
 
         LinearLayout usrPswLayout = createPart(context);
-        editTextProviderIdUsrPsw = addEdit(usrPswLayout, "Provider ID", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
-        editTextUsr = addEdit(usrPswLayout, "User name", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
-        editTextPsw = addEdit(usrPswLayout, "Password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_SEND);
+        editTextProviderIdUsrPsw = addEdit(usrPswLayout, R.string.stb_guest_provider_identifier_hint, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
+        editTextUsr = addEdit(usrPswLayout, R.string.stb_guest_username_hint, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
+        editTextPsw = addEdit(usrPswLayout, R.string.stb_guest_password_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_SEND);
         submitUsrPswBtn = addSubmit(usrPswLayout);
         usrPswPart = usrPswLayout;
 
         LinearLayout securityCodeLayout = createPart(context);
-        editTextSecurityCode = addEdit(securityCodeLayout, "Security code", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
+        editTextSecurityCode = addEdit(securityCodeLayout, R.string.stb_guest_security_code_hint, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
         submitSecurityCodeBtn = addSubmit(securityCodeLayout);
         securityCodePart = securityCodeLayout;
 
@@ -101,7 +102,7 @@ public class GuestDialog extends LinearLayout {
         return part;
     }
 
-    private EditText addEdit(LinearLayout part, String hint, int inputType, int imeOptions) {
+    private EditText addEdit(LinearLayout part, int hint, int inputType, int imeOptions) {
         EditText editText = new EditText(getContext());
         editText.setHint(hint);
         editText.setSingleLine(true);

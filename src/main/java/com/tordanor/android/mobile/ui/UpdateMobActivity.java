@@ -84,13 +84,13 @@ public class UpdateMobActivity extends FundActivity implements UpdateUtils.Updat
         errorLayout.addView(textViewError);
         content.addView(errorLayout);
 
-        downloadApp = addButton(content, "Download");
+        downloadApp = addButton(content, R.string.stb_update_download);
         downloadApp.setOnClickListener(onDownloadClickListener);
 
-        installApp = addButton(content, "Install");
+        installApp = addButton(content, R.string.stb_update_install);
         installApp.setOnClickListener(onInstallClickListener);
 
-        Button backApp = addButton(content, "Back");
+        Button backApp = addButton(content, R.string.stb_update_back);
         backApp.setOnClickListener(onBackClickListener);
 
         changeVisibilityState(UpdateUtils.UpdateState.AVAILABLE_VERSION_INFO);
@@ -103,7 +103,7 @@ public class UpdateMobActivity extends FundActivity implements UpdateUtils.Updat
         return textView;
     }
 
-    private Button addButton(LinearLayout content, String text) {
+    private Button addButton(LinearLayout content, int text) {
         Button button = new Button(this);
         button.setText(text);
         content.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

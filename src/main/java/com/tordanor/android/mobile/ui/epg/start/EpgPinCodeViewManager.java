@@ -18,6 +18,7 @@ import com.tordanor.android.core.data.MediaObject;
 import com.tordanor.android.core.ui.common.pincode.PinCodeUtils;
 import com.tordanor.android.core.ui.common.pincode.PinCodeView;
 import com.tordanor.android.core.utils.UtilsCore;
+import com.tordanor.android.mobile.R;
 
 /**
  * PIN entry of the EPG list: a dialog asking the PIN of a locked channel before its programmes are shown.
@@ -52,6 +53,7 @@ public class EpgPinCodeViewManager implements PinCodeView {
         pinCodeEdit.setSingleLine(true);
         pinCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         pinCodeEdit.setTransformationMethod(new PinCodeUtils.AsteriskPasswordTransformationMethod());
+        pinCodeEdit.setHint(R.string.mob_pin_code_hint);
         pinCodeEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         pinCodeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -67,7 +69,7 @@ public class EpgPinCodeViewManager implements PinCodeView {
 
         incorrectTv = new TextView(context);
         incorrectTv.setGravity(Gravity.CENTER_HORIZONTAL);
-        incorrectTv.setText("Incorrect PIN");
+        incorrectTv.setText(R.string.mob_pin_code_incorrect);
         if (context.getApplicationContext() instanceof AppTordanor) {
             incorrectTv.setTextColor(((AppTordanor) context.getApplicationContext()).getErrorTextColor());
         }
@@ -75,7 +77,6 @@ public class EpgPinCodeViewManager implements PinCodeView {
         content.addView(incorrectTv);
 
         dialog = new AlertDialog.Builder(context)
-                .setTitle("PIN")
                 .setView(content)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
