@@ -158,7 +158,8 @@ public final class TordanorServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
-            String path = ex.getRequestURI().getPath();
+            // the request target as sent: the app's base url may end in "//", which URI would read as an authority
+            String path = ex.getRequestURI().toString().split("\\?", 2)[0];
             String[] seg = Arrays.stream(path.split("/")).map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new);
             Map<String, String> query = new HashMap<>();
             String raw = ex.getRequestURI().getRawQuery();
