@@ -904,8 +904,8 @@ public class UtilsCore {
         return model;
     }
 
-    public static void saveCurrentTVCategoryID(Context context, Category category) {
-        getPrefs(context).edit().putLong(PREFS_CURRENT_TV_CATEGORY_ID, category.getId()).apply();
+    public static void saveCurrentTVCategoryID(Context context, @Nullable Category category) {
+        getPrefs(context).edit().putLong(PREFS_CURRENT_TV_CATEGORY_ID, category != null ? category.getId() : 0).apply();
     }
 
     public static long getCurrentTVCategoryID(Context context) {
