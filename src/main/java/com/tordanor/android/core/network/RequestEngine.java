@@ -178,8 +178,8 @@ public class RequestEngine {
     }
 
     public boolean returnBaseUrl(AppTordanor app) {
-        api = createAPIredirect(app, app.getServerUrl());
-        speedTestApi = createDataApi(app.getServerUrl());
+        api = createAPI(app);
+        speedTestApi = createDataApi(app);
         return true;
     }
 

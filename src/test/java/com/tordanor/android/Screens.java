@@ -1,0 +1,109 @@
+package com.tordanor.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Android's part in the tests: starts the activities the app asks for, and lets the main looper run
+ * while the app waits for the server replacement.
+ */
+public final class Screens {
+
+    private static final long TIMEOUT_MS = 15000;
+
+    private Screens() {
+    }
+
+    public static Activity launch(Class<? extends Activity> activityClass) {
+        return Robolectric.buildActivity(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass)).setup().get();
+    }
+
+    /** Waits for the app to start the expected activity (skipping the ones it starts on the way) and starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> expected) throws Exception {
+        Intent intent = nextIntent(expected);
+        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits for the app to ask for the expected activity, starting the ones it asks for on the way. */
+    @SuppressWarnings("unchecked")
+    public static Intent nextIntent(Class<? extends Activity> expected) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                idle();
+                continue;
+            }
+            Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (started == expected) {
+                return intent;
+            }
+            Robolectric.buildActivity(started, intent).setup();
+        }
+        throw new AssertionError("the app did not start " + expected.getSimpleName());
+    }
+
+    public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    public static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    /** The visible view under root whose hint or text is the given string resource. */
+    public static <V extends TextView> V byText(View root, int stringRes) {
+        V found = find(root, root.getResources().getString(stringRes));
+        assertNotNull(root.getResources().getString(stringRes), found);
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends TextView> V find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (text.contentEquals(textView.getText()) || (textView.getHint() != null && text.contentEquals(textView.getHint()))) {
+                return (V) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

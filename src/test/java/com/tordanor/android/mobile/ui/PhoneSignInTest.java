@@ -1,0 +1,56 @@
+package com.tordanor.android.mobile.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J1: a phone the server does not know lands on the guest screen with the server's message, signs in
+ * there with a user name and password and reaches the main screen.
+ */
+@RunWith(TordanorTestRunner.class)
+public class PhoneSignInTest {
+
+    @Test
+    public void unknownPhoneSignsInWithUserAndPasswordAndReachesTheMainScreen() throws Exception {
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
+
+        signIn(guest, "anna-pass");
+
+        Screens.nextIntent(MainActivityMobile.class);
+    }
+
+    @Test
+    public void wrongPasswordKeepsThePhoneOnTheGuestScreen() throws Exception {
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+
+        signIn(guest, "wrong");
+
+        GuestActivity refused = Screens.next(GuestActivity.class);
+        assertTrue(Screens.text(refused, R.id.guest_error_text), !Screens.text(refused, R.id.guest_error_text).contains("not registered"));
+    }
+
+    private static void signIn(GuestActivity guest, String password) {
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View form = dialog.getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText(password);
+        Screens.byText(form, android.R.string.ok).performClick();
+    }
+}
