@@ -1,7 +1,5 @@
 package com.tordanor.android.core.network;
 
-import android.app.Application;
-
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.BaseResponseData;
@@ -15,11 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,11 +28,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sign-in and the channel list through RequestEngine against the server replacement (stubs/server).
- * ApplicationTordanor is not in the build yet: the app is seen through its AppTordanor interface.
+ * Sign-in and the channel list through RequestEngine of the running app against the server replacement (stubs/server).
  */
 @RunWith(TordanorTestRunner.class)
-@Config(application = Application.class)
 public class RequestEngineTest {
 
     @After
@@ -115,22 +109,7 @@ public class RequestEngineTest {
         }
     }
 
-    /** The app as RequestEngine sees it: the server's address (the setting), the bundled certificate, the context. */
     private static AppTordanor app() {
-        final Application application = RuntimeEnvironment.getApplication();
-        final String serverUrl = System.getProperty("tordanor.server.url") + "/";
-        return (AppTordanor) Proxy.newProxyInstance(AppTordanor.class.getClassLoader(), new Class<?>[]{AppTordanor.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getServerUrl":
-                            return serverUrl;
-                        case "getCertificate":
-                            return application.getResources().openRawResource(com.tordanor.android.R.raw.lets_encrypt_x3_cross_signed);
-                        case "getAppContext":
-                            return application;
-                        default:
-                            return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        return (AppTordanor) RuntimeEnvironment.getApplication();
     }
 }
