@@ -86,6 +86,12 @@ public class CatchUpChannelsInteractorImpl implements CatchUpChannelsInteractor 
             @Override
             public void success(BaseResponseData<List<CatchUp>> result, Response response) {
                 final List<CatchUp> catchUps = result == null ? null : result.getPayload();
+                if (catchUps != null) {
+                    // the TV channel of a catch-up (not read from the JSON) is the channel the server sends with it
+                    for (CatchUp catchUp : catchUps) {
+                        catchUp.setTVChannel((TVChannel) catchUp.getSimpleCatchUpsChannel());
+                    }
+                }
                 if (appTordanorDBUploadable != null) {
                     // the catch-ups of channels without catch-up any more are deleted
                     final Set<Long> channelsIds = new HashSet<>();
