@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private static final int MAX_SCREENS = 10;
+    private static final long QUIET_MS = 5000;
 
     @Test
     public void phone() throws Exception {
@@ -62,13 +63,24 @@ public class AppStart {
         for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
             Class<? extends Activity> activityClass = activityClass(intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-            ShadowLooper.idleMainLooper();
             System.out.println("screen: " + activityClass.getName());
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = nextStartedActivity(app);
         }
         if (activity != null) {
             print(activity.getWindow().getDecorView(), "  ");
         }
+    }
+
+    /** Runs the main looper while the app talks to the server, until it starts an activity or stays quiet. */
+    private static Intent nextStartedActivity(Application app) throws InterruptedException {
+        long end = System.currentTimeMillis() + QUIET_MS;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static Intent launcherIntent(Application app, String device) {
