@@ -85,6 +85,13 @@ public final class Screens {
         return found;
     }
 
+    /** The visible view under root whose hint or text is the given text. */
+    public static <V extends TextView> V byText(View root, String text) {
+        V found = find(root, text);
+        assertNotNull(text, found);
+        return found;
+    }
+
     @SuppressWarnings("unchecked")
     private static <V extends TextView> V find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

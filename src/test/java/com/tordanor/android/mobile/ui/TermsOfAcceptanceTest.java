@@ -1,0 +1,44 @@
+package com.tordanor.android.mobile.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J11: an account with terms to accept signs in on the guest screen, reads the terms, accepts them and goes on
+ * to the main screen.
+ */
+@RunWith(TordanorTestRunner.class)
+public class TermsOfAcceptanceTest {
+
+    @Test
+    public void termsAreShownAfterSignInAndAcceptingThemLeadsToTheMainScreen() throws Exception {
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("ben");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("ben-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        Screens.next(GuestActivity.class);   // a new device of ben's account: his security code
+        View securityCode = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(securityCode, R.string.stb_guest_security_code_hint).setText("5555");
+        Screens.byText(securityCode, android.R.string.ok).performClick();
+
+        ToAMobActivity terms = Screens.next(ToAMobActivity.class);
+        View content = terms.getWindow().getDecorView();
+        Screens.byText(content, "Terms of service");
+        Screens.byText(content, "Accept").performClick();
+
+        Screens.nextIntent(MainActivityMobile.class);
+    }
+}
