@@ -92,6 +92,11 @@ public final class Screens {
         return found;
     }
 
+    /** Whether a visible view under root has the given text or hint. */
+    public static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
     @SuppressWarnings("unchecked")
     private static <V extends TextView> V find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
