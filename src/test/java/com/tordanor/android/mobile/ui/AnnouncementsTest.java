@@ -1,5 +1,6 @@
 package com.tordanor.android.mobile.ui;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,13 +12,20 @@ import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * J12: the main screen's first answers carry X-Announcement while anna's account has announcements not yet read;
+ * the app fetches them and shows them on the announcements screen, with the account's tokens filled in.
+ */
 @RunWith(TordanorTestRunner.class)
 public class AnnouncementsTest {
 
     @Test
-    public void announcementsOfTheAccountAreShown() throws Exception {
+    public void announcementsOfTheAccountAreShownAfterSignIn() throws Exception {
+        // a phone of its own: the server remembers the phones other tests registered
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "announcements-phone");
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);
         guest.findViewById(R.id.guest_usrpsw_button).performClick();
@@ -29,6 +37,8 @@ public class AnnouncementsTest {
         Screens.next(MainActivityMobile.class);
 
         MobAnnounceActivity announcements = Screens.next(MobAnnounceActivity.class);
-        Screens.byText(announcements.getWindow().getDecorView(), "Planned maintenance");
+        View content = announcements.getWindow().getDecorView();
+        Screens.byText(content, "Hello Anna Berg, the service will be down for maintenance on Sunday from 02:00 to 04:00 UTC.");
+        Screens.byText(content, "New channel");
     }
 }

@@ -1,5 +1,6 @@
 package com.tordanor.android.mobile.ui;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,6 +11,7 @@ import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -21,6 +23,8 @@ public class TermsOfAcceptanceTest {
 
     @Test
     public void termsAreShownAfterSignInAndAcceptingThemLeadsToTheMainScreen() throws Exception {
+        // a phone of its own: the server remembers the phones other tests registered
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "terms-phone");
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);
         guest.findViewById(R.id.guest_usrpsw_button).performClick();
