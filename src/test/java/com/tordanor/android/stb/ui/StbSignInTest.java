@@ -1,0 +1,39 @@
+package com.tordanor.android.stb.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.stb.ui.main.MainStbActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * S1/S2: a TV box the server does not know starts on InitStbActivity, lands on the guest screen with the
+ * server's message, signs in there with the link code and reaches the main menu.
+ */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class StbSignInTest {
+
+    @Test
+    public void unknownBoxSignsInWithTheLinkCodeAndReachesTheMainMenu() throws Exception {
+        Screens.launch(InitStbActivity.class);
+        GuestStbActivity guest = Screens.next(GuestStbActivity.class);
+        assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
+
+        guest.findViewById(R.id.guest_pin_btn).performClick();
+        View form = guest.findViewById(R.id.guest_input);
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_link_code_hint).setText("111111");
+        Screens.byText(form, R.string.stb_guest_submit).performClick();
+
+        Screens.nextIntent(MainStbActivity.class);
+    }
+}
