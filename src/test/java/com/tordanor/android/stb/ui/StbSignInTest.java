@@ -1,5 +1,6 @@
 package com.tordanor.android.stb.ui;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,6 +11,7 @@ import com.tordanor.android.stb.ui.main.MainStbActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
@@ -24,6 +26,7 @@ public class StbSignInTest {
 
     @Test
     public void unknownBoxSignsInWithTheLinkCodeAndReachesTheMainMenu() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s1");
         Screens.launch(InitStbActivity.class);
         GuestStbActivity guest = Screens.next(GuestStbActivity.class);
         assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
