@@ -1,7 +1,9 @@
 package com.tordanor.android.stb16.ui;
 
+import android.app.Activity;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,11 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T1: an old box (Android 4.1, API 16) the server does not know starts on InitStb16Activity, lands on the
+ * T1: an old box (Android 4.1, API 16, a TV screen) the server does not know starts on InitStb16Activity, lands on the
  * guest screen, signs in there with the link code and reaches the old boxes' main menu.
  */
 @RunWith(TordanorTestRunner.class)
-@Config(qualifiers = "television")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 public class Stb16SignInTest {
 
     private final int sdk = Build.VERSION.SDK_INT;
@@ -43,12 +45,20 @@ public class Stb16SignInTest {
         GuestStbActivity guest = Screens.next(GuestStbActivity.class);
         assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
 
-        guest.findViewById(R.id.guest_pin_btn).performClick();
+        pressOk(guest, guest.findViewById(R.id.guest_pin_btn));
         View form = guest.findViewById(R.id.guest_input);
         Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
         Screens.<EditText>byText(form, R.string.stb_guest_link_code_hint).setText("111111");
-        Screens.byText(form, R.string.stb_guest_submit).performClick();
+        pressOk(guest, Screens.byText(form, R.string.stb_guest_submit));
 
         Screens.nextIntent(MainActivity.class);
+    }
+
+    /** The remote's OK on the view the user moved the focus to. */
+    private static void pressOk(Activity activity, View view) throws InterruptedException {
+        Screens.idle();
+        assertTrue(view.requestFocusFromTouch());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 }
