@@ -1,0 +1,51 @@
+package com.tordanor.android.stb.ui.main;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v17.leanback.widget.ObjectAdapter;
+
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb.ui.InitStbActivity;
+import com.tordanor.android.stb.ui.main.menu.bottom_bar.MainMenuLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * S5: once signed in (here the box restarts its start with the link code the guest screen took), the main
+ * menu's bottom bar lists the items of the box's menu the account allows: anna's account allows all.
+ */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class MainStbMenuTest {
+
+    @Test
+    public void theBottomBarListsTheMenuItemsTheAccountAllows() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s5");
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+
+        MainStbActivity main = Screens.next(MainStbActivity.class);
+
+        ObjectAdapter items = ((MainMenuLayout) main.findViewById(R.id.main_button_bar)).getAdapter().getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            shown.add(items.get(i).toString());
+        }
+        assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.stb_bottom_bar_menu)), shown);
+    }
+}
