@@ -17,18 +17,22 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J1: a phone the server does not know lands on the guest screen with the server's message, signs in
- * there with a user name and password and reaches the main screen.
+ * there with the link code of its provider and reaches the main screen; a wrong password is refused.
  */
 @RunWith(TordanorTestRunner.class)
 public class PhoneSignInTest {
 
     @Test
-    public void unknownPhoneSignsInWithUserAndPasswordAndReachesTheMainScreen() throws Exception {
+    public void unknownPhoneSignsInWithTheLinkCodeAndReachesTheMainScreen() throws Exception {
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);
         assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
 
-        signIn(guest, "anna-pass");
+        guest.findViewById(R.id.guest_pincode_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_link_code_hint).setText("111111");
+        Screens.byText(form, android.R.string.ok).performClick();
 
         Screens.nextIntent(MainActivityMobile.class);
     }
