@@ -1,0 +1,88 @@
+package com.tordanor.android.mobile.ui.tv;
+
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.mobile.ui.tv.play.TVPlayActivityMobile;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+
+/** J15: the locked channel asks for the PIN: a wrong PIN is refused, the account's PIN lets its playback URL through to the player. */
+@RunWith(TordanorTestRunner.class)
+public class ParentalPinTest {
+
+    @Test
+    public void lockedChannelPlaysOnlyWithTheAccountsPin() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "parental-pin-phone");
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+
+        View content = main.getWindow().getDecorView();
+        Screens.waitUntil("the TV tab's channels", () -> Screens.shows(content, "Tordanor News"));
+        View item = Screens.byText(content, "Cinema One");
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+
+        TVPlayActivityMobile play = Screens.next(TVPlayActivityMobile.class);
+        PlayerView playerView = find(play.getWindow().getDecorView());
+        Screens.waitUntil("the lock button", () -> play.findViewById(R.id.media_player_locked_btn).getVisibility() == View.VISIBLE);
+        enterPin(play, "0000");
+        Screens.waitUntil("the incorrect PIN message", () -> play.findViewById(R.id.pin_code_incorrect_password_tv).getVisibility() == View.VISIBLE);
+        assertTrue(playerView.getPlayer() == null || playerView.getPlayer().getCurrentMediaItem() == null);
+
+        enterPin(play, "1234");
+        Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
+        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(url, url.endsWith("/hls/live/102/index.m3u8"));
+    }
+
+    private static void enterPin(TVPlayActivityMobile play, String pin) throws Exception {
+        play.findViewById(R.id.media_player_locked_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.pin_code)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
