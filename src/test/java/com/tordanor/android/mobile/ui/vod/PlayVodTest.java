@@ -1,0 +1,72 @@
+package com.tordanor.android.mobile.ui.vod;
+
+import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+
+/** J6: play on a VOD of the VOD tab opens the VOD play screen, whose player gets the URL the server gave for that VOD. */
+@RunWith(TordanorTestRunner.class)
+public class PlayVodTest {
+
+    @Test
+    public void playOnAVodPlaysTheServersUrl() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play-vod-phone");
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        View screen = main.getWindow().getDecorView();
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.vod_item_id);
+        Screens.waitUntil("the VODs of the first category", () -> Screens.shows(screen, "Night Train"));
+        View item = Screens.byText(screen, "Night Train");
+        while (item.findViewById(R.id.vod_list_item_play_movie) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.vod_list_item_play_movie).performClick();
+
+        VodPlayActivityMobile play = Screens.next(VodPlayActivityMobile.class);
+        PlayerView playerView = find(play.getWindow().getDecorView());
+        Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
+        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(url, url.endsWith("/hls/vod/vod-402/5820/index.m3u8"));
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
