@@ -6,19 +6,19 @@ import com.fasterxml.jackson.annotation.JsonProperty
 @JsonInclude(JsonInclude.Include.NON_NULL)
 data class Statuses(
 
-    @JsonProperty("ERROR")
+    @field:JsonProperty("ERROR")
     val error: BaseStatusEntity? = null,
 
-    @JsonProperty("PENDING")
+    @field:JsonProperty("PENDING")
     val pending: BaseStatusEntity? = null,
 
-    @JsonProperty("READY")
+    @field:JsonProperty("READY")
     val ready: BaseStatusEntity? = null,
 
-    @JsonProperty("SCHEDULED")
+    @field:JsonProperty("SCHEDULED")
     val scheduled: BaseStatusEntity? = null,
 
-    @JsonProperty("RETRY")
+    @field:JsonProperty("RETRY")
     val retry: BaseStatusEntity? = null
 
 )

@@ -1,0 +1,50 @@
+package com.tordanor.android.mobile.ui.library;
+
+import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J13: the library tab lists the account's records; choosing a status in the status filter lists only the records in that status. */
+@RunWith(TordanorTestRunner.class)
+public class LibraryTabTest {
+
+    @Test
+    public void statusFilterListsOnlyTheRecordsInThatStatus() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "library-tab-phone");
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.library_item_id);
+        RecyclerView list = main.findViewById(R.id.library_list);
+        // anna's seven records (501-507)
+        Screens.waitUntil("the account's records", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7 && Screens.shows(list, "Evening Debate"));
+
+        main.findViewById(R.id.library_status_filter).performClick();
+        View statuses = main.findViewById(R.id.library_status_filter_drop_down);
+        Screens.waitUntil("the statuses", () -> Screens.shows(statuses, "Ready"));
+        Screens.byText(statuses, R.string.mob_library_spinner_value_status_ready).performClick();
+        // the two ready ones (501, 502)
+        Screens.waitUntil("the ready records", () -> list.getAdapter().getItemCount() == 2);
+    }
+}
