@@ -1,0 +1,59 @@
+package com.tordanor.android.stb16.ui.epg;
+
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb16.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * T7: on a signed-in old box (API 16), the settings drop-down's EPG opens the box's EPG screen;
+ * OK there shows the selected programme, the server's, in the header.
+ */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class Stb16EpgTest {
+
+    private final int sdk = Build.VERSION.SDK_INT;
+
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+
+    @Test
+    public void theEpgShowsTheServersProgrammes() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb16-t7");
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        MainActivity main = Screens.next(MainActivity.class);
+
+        main.findViewById(R.id.main_menu_item_epg).performClick();
+
+        EpgActivity epg = Screens.next(EpgActivity.class);
+        View screen = epg.getWindow().getDecorView();
+        Screens.waitUntil("the server's programmes in the header once OK picks the selected one", () -> {
+            epg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            return Screens.shows(screen, "Tordanor News") && (Screens.shows(screen, "News Briefing") || Screens.shows(screen, "World Report")
+                    || Screens.shows(screen, "Business Today") || Screens.shows(screen, "Evening Debate"));
+        });
+    }
+}
