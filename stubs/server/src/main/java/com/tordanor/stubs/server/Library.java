@@ -29,7 +29,9 @@ final class Library {
     private final List<Rec> recs = new ArrayList<>();
     private long nextId = 1;
 
-    /** The data file's records: each of the programme airing on its channel atMin minutes from now. */
+    private static final long DAY_MS = 24 * 3600 * 1000L;
+
+    /** The data file's records: each of its programme's last airing on its channel that starts by atMin minutes from now. */
     Library(JsonNode data, Media media, long nowSec) {
         for (JsonNode r : data.path("libraryRecords")) {
             Rec x = new Rec();
@@ -38,7 +40,10 @@ final class Library {
             x.channelId = r.path("channelId").asLong();
             x.status = r.path("status").asText();
             long at = (nowSec + r.path("atMin").asLong() * 60) * 1000;
-            Media.Prog p = media.schedule(media.channel(x.channelId), at, at + 1).get(0);
+            Media.Prog p = null;
+            for (Media.Prog q : media.schedule(media.channel(x.channelId), at - DAY_MS, at + 1)) {
+                if (q.start() <= at && q.title().equals(r.path("programme").asText(q.title()))) p = q;
+            }
             x.name = p.title();
             x.start = p.start() / 1000;
             x.stop = p.stop() / 1000;
