@@ -1,0 +1,99 @@
+package com.tordanor.android.stb.ui.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v17.leanback.widget.HorizontalGridView;
+import android.support.v17.leanback.widget.ItemBridgeAdapter;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb.ui.InitStbActivity;
+import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.menu.bottom_bar.MainMenuLayout;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The box's way to the TV screen in the S7 tests: anna's box signs in with her link code, the main menu's item opens the screen. */
+final class TvStb {
+
+    private TvStb() {
+    }
+
+    /** Signs the box (known to the server by the given ANDROID_ID) in with anna's link code; the main menu opens. */
+    static MainStbActivity signIn(String androidId) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        return Screens.next(MainStbActivity.class);
+    }
+
+    /** Clicks the menu item in the main menu's bottom bar and starts the TV screen it asks for. */
+    static TVActivity open(MainStbActivity main, MainMenuItem item) throws Exception {
+        MainMenuLayout menu = main.findViewById(R.id.main_button_bar);
+        ObjectAdapter items = menu.getAdapter().getAdapter();
+        int position = 0;
+        while (items.get(position) != item) {
+            position++;
+        }
+        HorizontalGridView bar = find(menu, HorizontalGridView.class);
+        bar.scrollToPosition(position);
+        Screens.idle();
+        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(position)).getViewHolder().view.performClick();
+        return Screens.next(TVActivity.class);
+    }
+
+    /** Presses and releases a key of the remote on the screen. */
+    static void press(Activity activity, int keyCode) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Screens.idle();
+    }
+
+    /** Waits until the screen's player plays a URL ending so; fails with the URL it plays. */
+    static void waitUntilPlaying(Activity activity, String urlEnd) throws Exception {
+        PlayerView playerView = find(activity.getWindow().getDecorView(), PlayerView.class);
+        try {
+            Screens.waitUntil("the player's media " + urlEnd, () -> playing(playerView) != null && playing(playerView).endsWith(urlEnd));
+        } catch (AssertionError e) {
+            throw new AssertionError("the player plays " + playing(playerView) + ", not .." + urlEnd, e);
+        }
+    }
+
+    /** The URL the player plays, null if none. */
+    static String playing(Activity activity) {
+        return playing(find(activity.getWindow().getDecorView(), PlayerView.class));
+    }
+
+    private static String playing(PlayerView playerView) {
+        Player player = playerView.getPlayer();
+        return player == null || player.getCurrentMediaItem() == null ? null : player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return (V) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
