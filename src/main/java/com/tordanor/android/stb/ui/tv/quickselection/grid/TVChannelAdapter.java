@@ -142,7 +142,8 @@ public class TVChannelAdapter extends RecyclerView.Adapter<TVChannelAdapter.Chan
     @Override
     public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         EpgChannelLayout item = new EpgChannelLayout(parent.getContext());
-        item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // plain layout params: the leanback grid makes its own from them
+        item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         item.setFocusable(true);
         item.setFocusableInTouchMode(true);
         item.setBackgroundResource(android.R.drawable.list_selector_background);
