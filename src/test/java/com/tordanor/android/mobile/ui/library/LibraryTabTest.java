@@ -5,6 +5,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
@@ -18,23 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the library tab lists the account's records; choosing a status in the status filter lists only the records in that status. */
+/** J13: the library tab lists the account's records; choosing a status in the status filter lists only the records in that status; the name sort orders them. */
 @RunWith(TordanorTestRunner.class)
 public class LibraryTabTest {
 
     @Test
     public void statusFilterListsOnlyTheRecordsInThatStatus() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "library-tab-phone");
-        Screens.launch(InitMobileActivity.class);
-        GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
-        MainActivityMobile main = Screens.next(MainActivityMobile.class);
-
+        MainActivityMobile main = signIn("library-tab-phone");
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.library_item_id);
         RecyclerView list = main.findViewById(R.id.library_list);
         // anna's seven records (501-507)
@@ -46,5 +37,37 @@ public class LibraryTabTest {
         Screens.byText(statuses, R.string.mob_library_spinner_value_status_ready).performClick();
         // the two ready ones (501, 502)
         Screens.waitUntil("the ready records", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void nameSortListsTheRecordsByName() throws Exception {
+        MainActivityMobile main = signIn("library-sort-phone");
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.library_item_id);
+        RecyclerView list = main.findViewById(R.id.library_list);
+        Screens.waitUntil("the account's records", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
+
+        main.findViewById(R.id.library_name_filter).performClick();
+        View names = main.findViewById(R.id.library_name_filter_drop_down);
+        Screens.waitUntil("the name orders", () -> Screens.shows(names, "Name A-Z"));
+        Screens.byText(names, R.string.mob_library_spinner_value_name_asc_sort).performClick();
+        Screens.waitUntil("the records by name", () -> "Animal Tales".equals(name(list, 0)) && "Evening Debate".equals(name(list, 1)));
+    }
+
+    private static String name(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.library_item_programme_name)).getText().toString();
+    }
+
+    private static MainActivityMobile signIn(String device) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        return Screens.next(MainActivityMobile.class);
     }
 }

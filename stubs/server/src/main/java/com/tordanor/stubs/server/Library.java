@@ -48,7 +48,7 @@ final class Library {
             x.start = p.start() / 1000;
             x.stop = p.stop() / 1000;
             x.added = nowSec + r.path("addedMin").asLong() * 60;
-            x.lastRetry = r.has("lastRetryMin") ? nowSec + r.path("lastRetryMin").asLong() * 60 : null;
+            x.lastRetry = r.has("lastRetryMin") ? nowSec + r.path("lastRetryMin").asLong() * 60 : x.added;   // last asked for: when added, unless retried since
             recs.add(x);
             nextId = Math.max(nextId, x.id + 1);
         }
@@ -67,10 +67,13 @@ final class Library {
         return null;
     }
 
-    /** Records a programme; asking twice for the same channel and start gives the same record. */
+    /** Records a programme; asking again for the same channel and start retries the same record (stamps its last retry). */
     Rec create(long accountId, long channelId, String name, long start, long stop, long nowSec) {
         for (Rec r : recs) {
-            if (r.accountId == accountId && r.channelId == channelId && r.start == start) return r;
+            if (r.accountId == accountId && r.channelId == channelId && r.start == start) {
+                r.lastRetry = nowSec;
+                return r;
+            }
         }
         Rec r = new Rec();
         r.id = nextId++;
@@ -80,6 +83,7 @@ final class Library {
         r.start = start;
         r.stop = stop;
         r.added = nowSec;
+        r.lastRetry = nowSec;
         recs.add(r);
         return r;
     }
