@@ -21,7 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * T11: on a signed-in old box (API 16), the settings drop-down's account info opens the info screen with the account's values.
+ * T11: on a signed-in old box (API 16), the settings drop-down's account info opens the info screen with the account's values,
+ * and its device info with the device as the server registered it.
  */
 @RunWith(TordanorTestRunner.class)
 @Config(qualifiers = "television")
@@ -36,18 +37,32 @@ public class Stb16AccountInfoTest {
 
     @Test
     public void accountInfoShowsTheAccountsValues() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb16-t11");
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
-        MainActivity main = Screens.next(MainActivity.class);
-
+        MainActivity main = signIn("stb16-t11");
         main.findViewById(R.id.main_menu_item_account_info).performClick();
 
         MainInfoActivity info = Screens.next(MainInfoActivity.class);
         View screen = info.getWindow().getDecorView();
         Screens.waitUntil("the account's values", () -> Screens.shows(screen, "Anna Berg") && Screens.shows(screen, "100001"));
+    }
+
+    @Test
+    public void deviceInfoShowsTheDeviceAsTheServerRegisteredIt() throws Exception {
+        MainActivity main = signIn("stb16-t11-device");
+        main.findViewById(R.id.main_menu_item_device_info).performClick();
+
+        MainInfoActivity info = Screens.next(MainInfoActivity.class);
+        View screen = info.getWindow().getDecorView();
+        Screens.waitUntil("the device's values", () -> Screens.shows(screen, info.getString(R.string.main_info_device_device_model))
+                && Screens.shows(screen, Build.MODEL) && !Screens.shows(screen, "Anna Berg"));
+    }
+
+    private static MainActivity signIn(String device) throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        return Screens.next(MainActivity.class);
     }
 }
