@@ -1,0 +1,84 @@
+package com.tordanor.android.mobile.ui.vod;
+
+import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
+import com.tordanor.android.mobile.ui.vod.start.VodRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J6 (trailer): play trailer on the VOD that has one opens the VOD play screen, whose player gets the URL the server gave
+ * for that VOD's trailer; the list beside the player (ShiftLogic) pages on to the category's last VOD.
+ */
+@RunWith(TordanorTestRunner.class)
+public class PlayTrailerTest {
+
+    @Test
+    public void playTrailerPlaysTheServersTrailerUrl() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play-trailer-phone");
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        View screen = main.getWindow().getDecorView();
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.vod_item_id);
+        Screens.waitUntil("the VODs of the first category", () -> Screens.shows(screen, "The Long Road"));
+        View item = Screens.byText(screen, "The Long Road");
+        while (item.findViewById(R.id.vod_list_item_play_trailer) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.vod_list_item_play_trailer).performClick();
+
+        VodPlayActivityMobile play = Screens.next(VodPlayActivityMobile.class);
+        View playScreen = play.getWindow().getDecorView();
+        PlayerView playerView = find(playScreen, PlayerView.class);
+        Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
+        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(url, url.endsWith("/hls/vod/trailer-401/120/index.m3u8"));
+
+        VodRecyclerView list = find(playScreen, VodRecyclerView.class);
+
+        Screens.waitUntil("the last VOD in the list beside the player", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screens.shows(playScreen, "Cave Dwellers");
+        });
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
