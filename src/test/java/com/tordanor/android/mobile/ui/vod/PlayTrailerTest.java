@@ -60,7 +60,6 @@ public class PlayTrailerTest {
         assertTrue(url, url.endsWith("/hls/vod/trailer-401/120/index.m3u8"));
 
         VodRecyclerView list = find(playScreen, VodRecyclerView.class);
-
         Screens.waitUntil("the last VOD in the list beside the player", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return Screens.shows(playScreen, "Cave Dwellers");
