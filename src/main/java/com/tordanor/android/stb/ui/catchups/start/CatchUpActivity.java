@@ -349,7 +349,7 @@ public class CatchUpActivity extends BaseStbActivity implements CatchUpListView 
         @Override
         public TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stb_category_item, parent, false);
-            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             return new TextViewHolder(view);
         }
 

@@ -1,0 +1,86 @@
+package com.tordanor.android.stb.ui.catchups;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v17.leanback.widget.HorizontalGridView;
+import android.support.v17.leanback.widget.ItemBridgeAdapter;
+import android.support.v17.leanback.widget.VerticalGridView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb.ui.InitStbActivity;
+import com.tordanor.android.stb.ui.catchups.play.CatchUpPlayActivity;
+import com.tordanor.android.stb.ui.catchups.start.CatchUpActivity;
+import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * S11: the main menu's catch-up item opens the catch-up screen; choosing a channel, a day and a programme there plays
+ * that programme: the player gets the URL the server gives for the catch-up's programme.
+ */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class CatchUpPlayStbTest {
+
+    @Test
+    public void chosenProgrammePlaysTheServersUrl() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s11");
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        MainStbActivity main = Screens.next(MainStbActivity.class);
+        HorizontalGridView bar = find(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
+        int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.CATCHUP);
+        bar.setSelectedPosition(item);
+        Screens.waitUntil("the catch-up item", () -> bar.findViewHolderForAdapterPosition(item) != null);
+        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(item)).getViewHolder().view.performClick();
+
+        CatchUpActivity catchUps = Screens.next(CatchUpActivity.class);
+        VerticalGridView channels = catchUps.findViewById(R.id.catch_up_channels);
+        VerticalGridView days = catchUps.findViewById(R.id.catch_up_dates);
+        VerticalGridView programmes = catchUps.findViewById(R.id.catch_up_programmes);
+        Screens.waitUntil("the channels with catch-ups", () -> channels.findViewHolderForAdapterPosition(0) != null);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.waitUntil("the days of the channel's catch-up", () -> days.findViewHolderForAdapterPosition(0) != null);
+        days.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.waitUntil("the programmes of the day", () -> programmes.findViewHolderForAdapterPosition(0) != null);
+        programmes.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        CatchUpPlayActivity play = Screens.next(CatchUpPlayActivity.class);
+        PlayerView playerView = find(play.getWindow().getDecorView(), PlayerView.class);
+        Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
+        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        // the first channel with a catch-up is 101, its catch-up 301
+        assertTrue(url, url.contains("/hls/vod/catchup-301-"));
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
