@@ -1,0 +1,78 @@
+package com.tordanor.android.stb.ui.library;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v17.leanback.widget.HorizontalGridView;
+import android.support.v17.leanback.widget.ItemBridgeAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb.ui.InitStbActivity;
+import com.tordanor.android.stb.ui.library.play.LibraryPlayActivity;
+import com.tordanor.android.stb.ui.library.start.LibraryActivity;
+import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/** S13: choosing a ready record in the box's library opens its play screen, whose player gets the URL the server gave for it. */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class LibraryPlayStbTest {
+
+    @Test
+    public void chosenReadyRecordPlaysTheServersUrl() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s13");
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        MainStbActivity main = Screens.next(MainStbActivity.class);
+        HorizontalGridView bar = find(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
+        int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.LIBRARY);
+        bar.setSelectedPosition(item);
+        Screens.waitUntil("the library item", () -> bar.findViewHolderForAdapterPosition(item) != null);
+        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(item)).getViewHolder().view.performClick();
+
+        LibraryActivity library = Screens.next(LibraryActivity.class);
+        RecyclerView grid = library.findViewById(R.id.library_list);
+        // the first of anna's records, 501, is ready
+        Screens.waitUntil("the account's records", () -> grid.findViewHolderForAdapterPosition(0) != null
+                && Screens.shows(grid.findViewHolderForAdapterPosition(0).itemView, "Evening Debate"));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stb_lib_container).performClick();
+
+        LibraryPlayActivity play = Screens.next(LibraryPlayActivity.class);
+        PlayerView playerView = find(play.getWindow().getDecorView(), PlayerView.class);
+        Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
+        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(url, url.contains("/hls/vod/record-501/"));
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
