@@ -1,0 +1,84 @@
+package com.tordanor.android.mobile.ui.catchup;
+
+import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.catchup.play.CatchUpPlayActivityMobile;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+
+/** J8: a tapped catch-up programme opens the catch-up play screen, whose player gets the URL the server gave for that programme. */
+@RunWith(TordanorTestRunner.class)
+public class PlayCatchUpTest {
+
+    @Test
+    public void tappedProgrammePlaysTheServersUrl() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play-catch-up-phone");
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.catch_up_item_id);
+        RecyclerView list = main.findViewById(R.id.catchup_fragment_list);
+        Screens.waitUntil("the catch-up channels", () -> Screens.shows(list, "Kids Planet"));
+        itemOf(Screens.byText(list, "Kids Planet")).performClick();
+        // Kids Planet's catch-up (302) is hourly: its programmes are named by the channel and the hour
+        Screens.waitUntil("Kids Planet's programmes", () -> list.getChildCount() > 2);
+        View programme = list.getChildAt(list.getChildCount() - 1);
+        String name = ((TextView) programme.findViewById(R.id.list_item_programme_name)).getText().toString();
+        programme.performClick();
+
+        CatchUpPlayActivityMobile play = Screens.next(CatchUpPlayActivityMobile.class);
+        PlayerView playerView = find(play.getWindow().getDecorView());
+        Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
+        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(url, url.contains("/hls/vod/catchup-302-"));
+        assertTrue(name, name.startsWith("Kids Planet ") && Screens.shows(play.getWindow().getDecorView(), name));
+    }
+
+    private static View itemOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
