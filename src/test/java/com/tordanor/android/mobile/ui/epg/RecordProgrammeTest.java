@@ -1,0 +1,129 @@
+package com.tordanor.android.mobile.ui.epg;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10: on the EPG tab, recording one of tomorrow's programmes creates a record on the server, and the programme shows
+ * the record's status (scheduled).
+ */
+@RunWith(TordanorTestRunner.class)
+public class RecordProgrammeTest {
+
+    @Test
+    public void recordingAComingProgrammeCreatesAScheduledRecord() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "record-programme-phone");
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("dana");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("dana-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.epg_item_id);
+        RecyclerView list = main.findViewById(R.id.epg_fragment_list);
+        // Tordanor News has an EPG catch-up: its programmes can be recorded
+        Screens.waitUntil("Tordanor News' programmes", () -> Screens.shows(list, "Tordanor News")
+                && ((TextView) itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().length() > 0
+                && !((TextView) itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString()
+                .equals(main.getString(R.string.epg_programms_loading)));
+        itemOf(Screens.byText(list, "Tordanor News")).performClick();
+        Screens.waitUntil("the expanded channel", () -> list.getAdapter().getItemCount() > 4 && list.getChildCount() > 1);
+        itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_3).performClick();   // tomorrow
+        Screens.idle();
+
+        View header = itemOf(Screens.byText(list, "Tordanor News"));
+        View programme = list.getChildAt(list.indexOfChild(header) + 1);
+        String name = ((TextView) programme.findViewById(R.id.list_item_programme_name)).getText().toString();
+        programme.findViewById(R.id.list_item_add_library_button).performClick();
+
+        JsonNode[] record = new JsonNode[1];
+        Screens.waitUntil("the record on the server", () -> (record[0] = serverRecords().path(0)).isObject());
+        assertEquals(name, record[0].path("name").asText());
+        assertEquals("SCHEDULED", record[0].path("status").asText());
+        assertTrue(record[0].path("start").asLong() * 1000 > System.currentTimeMillis());
+        // the app asks the server for the record's status three minutes later; the programme shows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        Screens.idle();
+        itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_2).performClick();   // today
+        Screens.idle();
+        itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_3).performClick();   // tomorrow
+        Screens.waitUntil("the scheduled status", () -> {
+            View first = list.getChildAt(list.indexOfChild(itemOf(Screens.byText(list, "Tordanor News"))) + 1);
+            ImageView status = first.findViewById(R.id.list_item_after_trying_dowload);
+            return status.getVisibility() == View.VISIBLE && status.getDrawable() instanceof GradientDrawable
+                    && ((GradientDrawable) status.getDrawable()).getColor().getDefaultColor() == main.getColor(R.color.mob_status_scheduled);
+        });
+    }
+
+    /** Dana's records, as the server lists them to another of her devices. */
+    private static JsonNode serverRecords() {
+        try {
+            String server = System.getProperty("tordanor.server.url");
+            HttpURLConnection auth = post(server + "/android/auth", null,
+                    "{\"macAddress\":\"02:00:00:00:40:99\",\"serialNumber\":\"TEST-RECORDS\",\"providerId\":\"tordanor\",\"userName\":\"dana\",\"password\":\"dana-pass\"}");
+            String cookie = auth.getHeaderField("Set-Cookie").split(";")[0];
+            HttpURLConnection records = post(server + "/api/v3/library/records", cookie, "{\"page\":0,\"size\":20}");
+            return new ObjectMapper().readTree(records.getInputStream()).path("payload").path("content");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static HttpURLConnection post(String url, String cookie, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return c;
+    }
+
+    private static View itemOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
