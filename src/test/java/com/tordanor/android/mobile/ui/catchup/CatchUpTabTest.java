@@ -24,7 +24,6 @@ public class CatchUpTabTest {
 
     @Test
     public void listsTheCatchUpChannelsAndExpandsOneToItsProgrammes() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "catch-up-tab-phone");
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);

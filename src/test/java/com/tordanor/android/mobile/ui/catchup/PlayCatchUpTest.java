@@ -30,7 +30,6 @@ public class PlayCatchUpTest {
 
     @Test
     public void tappedProgrammePlaysTheServersUrl() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play-catch-up-phone");
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);

@@ -29,7 +29,6 @@ public class EpgTabTest {
 
     @Test
     public void channelsExpandToTodaysProgrammesTheLockedOneAfterThePin() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "epg-tab-phone");
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);

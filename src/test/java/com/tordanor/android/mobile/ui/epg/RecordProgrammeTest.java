@@ -43,7 +43,6 @@ public class RecordProgrammeTest {
 
     @Test
     public void recordingAComingProgrammeCreatesAScheduledRecord() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "record-programme-phone");
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);
@@ -58,10 +57,9 @@ public class RecordProgrammeTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.epg_item_id);
         RecyclerView list = main.findViewById(R.id.epg_fragment_list);
         // Tordanor News has an EPG catch-up: its programmes can be recorded
-        Screens.waitUntil("Tordanor News' programmes", () -> Screens.shows(list, "Tordanor News")
-                && ((TextView) itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().length() > 0
-                && !((TextView) itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString()
-                .equals(main.getString(R.string.epg_programms_loading)));
+        Screens.waitUntil("Tordanor News' programme on now", () -> Screens.shows(list, "Tordanor News")
+                && ((TextView) itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString()
+                .matches("(News Briefing|World Report|Business Today|Evening Debate).*"));
         itemOf(Screens.byText(list, "Tordanor News")).performClick();
         Screens.waitUntil("the expanded channel", () -> list.getAdapter().getItemCount() > 4 && list.getChildCount() > 1);
         itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_3).performClick();   // tomorrow
