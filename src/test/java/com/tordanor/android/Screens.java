@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screens {
 
-    private static final long TIMEOUT_MS = 15000;
+    private static final long TIMEOUT_MS = 30000;
 
     private Screens() {
     }

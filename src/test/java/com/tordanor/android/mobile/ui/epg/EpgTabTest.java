@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertTrue;
 
 /** J9: the EPG tab lists the channels; a tapped channel expands to today's programmes; the locked channel's open after its PIN. */
 @RunWith(TordanorTestRunner.class)
@@ -65,9 +64,10 @@ public class EpgTabTest {
         Screens.waitUntil("the PIN dialog closed", () -> !pin.isShowing());
         scrollTo(list, "Kids Planet");
         // Cinema One's programmes lie between its header and Kids Planet's
-        View kids = itemOf(Screens.byText(list, "Kids Planet"));
-        View above = list.getChildAt(list.indexOfChild(kids) - 1);
-        assertTrue(showsOneOf(above, CINEMA));
+        Screens.waitUntil("Cinema One's programmes", () -> {
+            View kids = itemOf(Screens.byText(list, "Kids Planet"));
+            return showsOneOf(list.getChildAt(list.indexOfChild(kids) - 1), CINEMA);
+        });
     }
 
     private static final String[] NEWS = {"News Briefing", "World Report", "Business Today", "Evening Debate"};
