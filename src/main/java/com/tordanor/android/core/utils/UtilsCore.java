@@ -555,6 +555,7 @@ public class UtilsCore {
     public static void moveToMainScreen(Context context, AppTordanor appTordanor) {
         Intent intent = new Intent(context, appTordanor.getMainActivityClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("running_context", context.getClass().getName());
         context.startActivity(intent);
         if (context instanceof Activity) {
             ((Activity) context).finish();
