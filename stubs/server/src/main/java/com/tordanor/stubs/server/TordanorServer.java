@@ -354,7 +354,21 @@ public final class TordanorServer {
             return ok(announcementList(account, list));
         }
         if (m(q, "GET", "api/media/screensaver") != null) return ok(base("OK", null, null, null));
-        if (m(q, "POST", "api/v2/stats") != null || m(q, "POST", "api/log") != null || m(q, "POST", "api/device/menu") != null) {
+        if (m(q, "POST", "api/v2/stats") != null) {
+            JsonNode list = body(q);
+            if (!list.isArray()) throw new IllegalArgumentException("statistics are a list of {id, type, start, end}");
+            for (JsonNode st : list) {
+                if (!st.path("id").canConvertToLong() || str(st, "type") == null || st.path("end").asLong() < st.path("start").asLong()) {
+                    throw new IllegalArgumentException("statistic " + st);
+                }
+            }
+            list.forEach(stats.computeIfAbsent(s.accountId, k -> new ArrayList<>())::add);
+            return reply(200, null, new byte[0]);
+        }
+        if (m(q, "GET", "api/v2/stats") != null) {   // not asked by the app: what the account's devices reported, for tests
+            return ok(JSON.valueToTree(stats.getOrDefault(s.accountId, List.of())));
+        }
+        if (m(q, "POST", "api/log") != null || m(q, "POST", "api/device/menu") != null) {
             return reply(200, null, new byte[0]);
         }
         if (m(q, "POST", "api/debug/authcode") != null) return ok(base("OK", null, null, null));
@@ -864,4 +878,6 @@ public final class TordanorServer {
         o.putObject("properties");
         return ok(arr().add(o));
     }
+
+    private final Map<Long, List<JsonNode>> stats = new HashMap<>();                // account -> watch statistics received
 }

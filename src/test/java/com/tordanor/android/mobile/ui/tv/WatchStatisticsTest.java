@@ -1,0 +1,128 @@
+package com.tordanor.android.mobile.ui.tv;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.media.StatGatherService;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.mobile.ui.tv.play.TVPlayActivityMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J20: watching a channel is reported to the server: the play screen's player reports to the statistics service
+ * (StatGatherService, which the play fragment binds: the test hands the bind its binder, Android's part), and when the
+ * user leaves the play screen the service sends POST api/v2/stats; the server then holds a TV statistic of that
+ * channel for the account.
+ */
+@RunWith(TordanorTestRunner.class)
+public class WatchStatisticsTest {
+
+    @Test
+    public void watchedChannelIsReportedToTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "watch-stats-phone");
+        StatGatherService service = Robolectric.setupService(StatGatherService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, StatGatherService.class),
+                new ComponentName(app, StatGatherService.class), service.onBind(null));
+        Screens.launch(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
+        Screens.byText(form, android.R.string.ok).performClick();
+        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        View content = main.getWindow().getDecorView();
+        Screens.waitUntil("the TV tab's channels", () -> Screens.shows(content, "Tordanor News"));
+        View item = Screens.byText(content, "Tordanor News");
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+
+        ActivityController<TVPlayActivityMobile> play =
+                Robolectric.buildActivity(TVPlayActivityMobile.class, Screens.nextIntent(TVPlayActivityMobile.class)).setup();
+        PlayerView playerView = find(play.get().getWindow().getDecorView());
+        Screens.waitUntil("the channel's playback", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
+        long watchedUntil = System.currentTimeMillis() + 2500;
+        Screens.waitUntil("some seconds of watching", () -> System.currentTimeMillis() > watchedUntil);
+        play.pause().stop();
+
+        Screens.waitUntil("the channel's statistic on the server", () -> {
+            for (JsonNode stat : statsOfAnna()) {
+                if (stat.path("id").asLong() == 101 && stat.path("type").asText().equals("TV") && stat.path("end").asLong() > stat.path("start").asLong()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the server holds: GET api/v2/stats in a session of anna's opened by the test. */
+    private static JsonNode statsOfAnna() {
+        try {
+            String url = System.getProperty("tordanor.server.url");
+            HttpURLConnection auth = (HttpURLConnection) new URL(url + "/android/auth").openConnection();
+            auth.setRequestMethod("POST");
+            auth.setDoOutput(true);
+            auth.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = auth.getOutputStream()) {
+                out.write(("{\"macAddress\":\"02:00:00:00:20:99\",\"serialNumber\":\"stats-check\",\"providerId\":\"tordanor\","
+                        + "\"userName\":\"anna\",\"password\":\"anna-pass\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            String cookie = auth.getHeaderField("Set-Cookie").split(";")[0];
+            auth.getInputStream().close();
+            HttpURLConnection stats = (HttpURLConnection) new URL(url + "/api/v2/stats").openConnection();
+            stats.setRequestProperty("Cookie", cookie);
+            try (InputStream in = stats.getInputStream()) {
+                return new ObjectMapper().readTree(in);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
