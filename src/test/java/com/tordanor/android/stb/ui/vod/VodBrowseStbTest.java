@@ -1,0 +1,113 @@
+package com.tordanor.android.stb.ui.vod;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v17.leanback.widget.HorizontalGridView;
+import android.support.v17.leanback.widget.ItemBridgeAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.tordanor.android.R;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb.ui.InitStbActivity;
+import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
+import com.tordanor.android.stb.ui.vod.start.VodActivity;
+import com.tordanor.android.stb.ui.vod.start.grid.VodListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * S8: the main menu's VOD item opens the VOD screen, which shows the server's categories and the VODs of the
+ * chosen category; a search finds a VOD by its name.
+ */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class VodBrowseStbTest {
+
+    @Test
+    public void theVodScreenShowsTheCategoriesTheirVodsAndFindsByName() throws Exception {
+        VodActivity vod = openVodScreen("stb-s8");
+        View screen = vod.getWindow().getDecorView();
+        Screens.waitUntil("the VOD categories", () -> Screens.shows(screen, "Movies") && Screens.shows(screen, "Documentaries"));
+        Screens.byText(screen, "Documentaries").performClick();
+        VodListFragment rows = (VodListFragment) vod.getSupportFragmentManager().findFragmentById(R.id.vod_list);
+        Screens.waitUntil("the VODs of Documentaries", () -> firstRowShows(rows, "Documentaries", "Deep Blue") && !firstRowShows(rows, "Night Train"));
+
+        vod.findViewById(R.id.search_button).performClick();
+        EditText search = vod.findViewById(R.id.search_edit_text);
+        search.setText("night");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String title = vod.getString(R.string.stb_vod_search_result, "night");
+        Screens.waitUntil("the VODs found", () -> firstRowShows(rows, title, "Night Train") && !firstRowShows(rows, "Deep Blue"));
+    }
+
+    /**
+     * The box of this ANDROID_ID signs in (its start restarted with the link code the guest screen took, as in
+     * MainStbMenuTest) and the main menu's VOD item is clicked: the VOD screen it opens.
+     */
+    static VodActivity openVodScreen(String androidId) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        MainStbActivity main = Screens.next(MainStbActivity.class);
+        menuItem(main.findViewById(R.id.main_button_bar), MainMenuItem.VOD).performClick();
+        return Screens.next(VodActivity.class);
+    }
+
+    /** Whether the first row (the category's or the search's VODs, under its title) shows all these texts. */
+    static boolean firstRowShows(VodListFragment rows, String... texts) {
+        RecyclerView.ViewHolder row = rows.getVerticalGridView().findViewHolderForAdapterPosition(0);
+        if (row == null) {
+            return false;
+        }
+        for (String text : texts) {
+            if (!Screens.shows(row.itemView, text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The view of the menu item in the main menu's bottom bar (the presenter's view, which takes the clicks). */
+    static View menuItem(View bar, MainMenuItem item) {
+        HorizontalGridView grid = find(bar, HorizontalGridView.class);
+        assertNotNull(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
+            if (holder.getItem() == item) {
+                return holder.getViewHolder().view;
+            }
+        }
+        throw new AssertionError("no " + item + " item in the menu");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return (V) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
