@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,7 @@ public class VodBrowseStbTest {
 
     @Test
     public void theVodScreenShowsTheCategoriesTheirVodsAndFindsByName() throws Exception {
-        VodActivity vod = openVodScreen("stb-s8");
+        VodActivity vod = openVodScreen("stb-s8").get();
         View screen = vod.getWindow().getDecorView();
         Screens.waitUntil("the VOD categories", () -> Screens.shows(screen, "Movies") && Screens.shows(screen, "Documentaries"));
         Screens.byText(screen, "Documentaries").performClick();
@@ -55,9 +56,10 @@ public class VodBrowseStbTest {
 
     /**
      * The box of this ANDROID_ID signs in (its start restarted with the link code the guest screen took, as in
-     * MainStbMenuTest) and the main menu's VOD item is clicked: the VOD screen it opens.
+     * MainStbMenuTest) and the main menu's VOD item is clicked: the VOD screen it opens (its controller, so that
+     * the screen can be restarted when a screen over it closes).
      */
-    static VodActivity openVodScreen(String androidId) throws Exception {
+    static ActivityController<VodActivity> openVodScreen(String androidId) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
                 .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
@@ -65,7 +67,7 @@ public class VodBrowseStbTest {
         Robolectric.buildActivity(InitStbActivity.class, init).setup();
         MainStbActivity main = Screens.next(MainStbActivity.class);
         menuItem(main.findViewById(R.id.main_button_bar), MainMenuItem.VOD).performClick();
-        return Screens.next(VodActivity.class);
+        return Robolectric.buildActivity(VodActivity.class, Screens.nextIntent(VodActivity.class)).setup();
     }
 
     /** Whether the first row (the category's or the search's VODs, under its title) shows all these texts. */

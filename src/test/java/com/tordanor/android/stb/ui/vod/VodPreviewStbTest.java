@@ -26,7 +26,7 @@ public class VodPreviewStbTest {
 
     @Test
     public void detailsOfAMovieOpenItsPreview() throws Exception {
-        VodActivity vod = VodBrowseStbTest.openVodScreen("stb-s9");
+        VodActivity vod = VodBrowseStbTest.openVodScreen("stb-s9").get();
         VodListFragment rows = (VodListFragment) vod.getSupportFragmentManager().findFragmentById(R.id.vod_list);
         Screens.waitUntil("the VODs", () -> VodBrowseStbTest.firstRowShows(rows, "Night Train"));
 
@@ -52,7 +52,7 @@ public class VodPreviewStbTest {
     }
 
     /** A key of the remote, pressed and released on the screen. */
-    static void press(VodActivity screen, int keyCode) throws Exception {
+    static void press(android.app.Activity screen, int keyCode) throws Exception {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         Screens.idle();

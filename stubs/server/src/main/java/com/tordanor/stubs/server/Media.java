@@ -297,7 +297,11 @@ final class Media {
         return b.toString();
     }
 
-    /** A segment: seven MPEG-TS null packets (nothing to decode; the decoding device is not rebuilt). */
+    /**
+     * A segment: seven MPEG-TS packets: the program tables (PAT, then the PMT of one program whose only stream is
+     * ID3 timed metadata) and null packets. A player finds the program and its (empty) metadata track, so it gets
+     * ready and plays without any decoder (no audio or video to decode; the decoding device is not rebuilt).
+     */
     static byte[] segment() {
         byte[] b = new byte[188 * 7];
         for (int p = 0; p < 7; p++) {
@@ -308,6 +312,25 @@ final class Media {
             b[o + 3] = 0x10;
             for (int i = 4; i < 188; i++) b[o + i] = (byte) 0xFF;
         }
+        // PAT (PID 0): program 1 -> PMT PID 0x1000
+        tableSection(b, 0, 0x0000, new int[]{0x00, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00});
+        // PMT (PID 0x1000): program 1, PCR PID 0x100, one stream: ID3 (type 0x15) on PID 0x100
+        tableSection(b, 188, 0x1000, new int[]{0x02, 0xB0, 0x12, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00,
+                0x15, 0xE1, 0x00, 0xF0, 0x00});
         return b;
+    }
+
+    /** A PSI table section in the packet at o: payload start, pointer field 0, the section, its CRC-32 (MPEG-2). */
+    private static void tableSection(byte[] b, int o, int pid, int[] section) {
+        b[o + 1] = (byte) (0x40 | (pid >> 8));
+        b[o + 2] = (byte) pid;
+        b[o + 4] = 0;
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < section.length; i++) {
+            b[o + 5 + i] = (byte) section[i];
+            crc ^= section[i] << 24;
+            for (int k = 0; k < 8; k++) crc = crc < 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) b[o + 5 + section.length + i] = (byte) (crc >>> (24 - 8 * i));
     }
 }
