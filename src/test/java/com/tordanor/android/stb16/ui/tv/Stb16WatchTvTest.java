@@ -1,0 +1,92 @@
+package com.tordanor.android.stb16.ui.tv;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb16.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * T6: on a signed-in old box (API 16), OK on the TV card opens the TV screen, which plays the server's URL of the
+ * first channel; the channel number typed with the digit keys switches to that channel and its URL.
+ */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class Stb16WatchTvTest {
+
+    private final int sdk = Build.VERSION.SDK_INT;
+
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+
+    @Test
+    public void theTvCardPlaysTheChannelAndTheTypedNumberSwitchesIt() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb16-t6");
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        MainActivity main = Screens.next(MainActivity.class);
+
+        View card = main.findViewById(R.id.main_card_view_tv);
+        card.requestFocus();
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+
+        TVActivity tv = Screens.next(TVActivity.class);
+        PlayerView player = find(tv.getWindow().getDecorView());
+        Screens.waitUntil("the first channel's URL", () -> playing(player, "/hls/live/101/index.m3u8"));
+
+        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
+        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        View screen = tv.getWindow().getDecorView();
+        Screens.waitUntil("channel 3's URL and name", () -> playing(player, "/hls/live/103/index.m3u8") && Screens.shows(screen, "Kids Planet"));
+    }
+
+    private static boolean playing(PlayerView player, String urlEnd) {
+        return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
+                && player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith(urlEnd);
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
