@@ -1,0 +1,97 @@
+package com.tordanor.android.stb16.ui.radio;
+
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.tordanor.android.Screens;
+import com.tordanor.android.TordanorTestRunner;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb16.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** T10: on a signed-in old box (API 16), OK on the radio card lists the server's radio stations; choosing one plays its URL. */
+@RunWith(TordanorTestRunner.class)
+@Config(qualifiers = "television")
+public class Stb16RadioTest {
+
+    @Test
+    public void theRadioCardListsTheStationsAndPlaysTheChosenOne() throws Exception {
+        openCard("stb16-t10", R.id.main_card_view_radio);
+
+        RadioActivity radio = Screens.next(RadioActivity.class);
+        View screen = radio.getWindow().getDecorView();
+        Screens.waitUntil("the radio stations", () -> Screens.shows(screen, "Jazz FM") && Screens.shows(screen, "Talk 24"));
+
+        item(Screens.byText(screen, "Talk 24")).performClick();
+
+        PlayerView player = find(screen);
+        Screens.waitUntil("the station's URL", () -> url(player).endsWith("/hls/live/202/index.m3u8"));
+        Screens.byText(radio.findViewById(R.id.radio_playing_name).getRootView(), "Talk 24");
+    }
+
+    private final int sdk = Build.VERSION.SDK_INT;
+
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+
+    /** Signs the old box in through its start and presses OK on the main menu's card. */
+    private static void openCard(String device, int card) throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        MainActivity main = Screens.next(MainActivity.class);
+        View view = main.findViewById(card);
+        view.requestFocus();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
+    /** The list item (the RecyclerView's child) holding the view. */
+    private static View item(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String url(PlayerView player) {
+        return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
+                ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
