@@ -7,8 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
@@ -45,11 +44,14 @@ public class Stb16CatchUpTest {
         RecyclerView videos = list.findViewById(R.id.catch_up_video_list);
         Screens.waitUntil("the first channel's programmes", () -> Screens.shows(screen, "Tordanor News") && videos.getChildCount() > 0);
 
-        videos.getChildAt(0).performClick();
+        View programme = videos.getChildAt(0);
+        String name = ((TextView) programme.findViewById(R.id.catch_up_video_item_name)).getText().toString();
+        programme.performClick();
 
         CatchUpPlayActivity play = Screens.next(CatchUpPlayActivity.class);
         PlayerView player = find(play.getWindow().getDecorView());
-        Screens.waitUntil("the programme's URL", () -> url(player).contains("/hls/vod/catchup-301-"));
+        Screens.waitUntil("the programme's URL and name", () -> url(player).contains("/hls/vod/catchup-301-")
+                && Screens.text(play, R.id.catch_up_play_info_caption).endsWith(name));
     }
 
     private final int sdk = Build.VERSION.SDK_INT;

@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
@@ -25,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
 
 /** T10: on a signed-in old box (API 16), OK on the radio card lists the server's radio stations; choosing one plays its URL. */
 @RunWith(TordanorTestRunner.class)
@@ -43,7 +43,7 @@ public class Stb16RadioTest {
 
         PlayerView player = find(screen);
         Screens.waitUntil("the station's URL", () -> url(player).endsWith("/hls/live/202/index.m3u8"));
-        Screens.byText(radio.findViewById(R.id.radio_playing_name).getRootView(), "Talk 24");
+        assertEquals("Talk 24", Screens.text(radio, R.id.radio_playing_name));
     }
 
     private final int sdk = Build.VERSION.SDK_INT;

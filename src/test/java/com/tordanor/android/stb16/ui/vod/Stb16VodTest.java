@@ -34,9 +34,10 @@ import static org.junit.Assert.assertTrue;
 /**
  * T8: on a signed-in old box (API 16), the VOD card lists the server's VODs of the chosen category and of a search
  * (the focused one's name above the grid); OK opens its preview, and play gives the player the VOD's URL.
+ * The screen is the box's 720p TV: the grid's pages of eight covers must fit it for the grid to take the focus.
  */
 @RunWith(TordanorTestRunner.class)
-@Config(qualifiers = "television")
+@Config(qualifiers = "w1280dp-h720dp-land-television")
 public class Stb16VodTest {
 
     @Test
@@ -45,17 +46,17 @@ public class Stb16VodTest {
 
         VodStartActivity vods = Screens.next(VodStartActivity.class);
         View screen = vods.getWindow().getDecorView();
-        Screens.waitUntil("the VOD categories", () -> Screens.shows(screen, "Documentaries"));
+        Screens.waitUntil("the VOD categories", () -> Screens.shows(screen, "Documentaries") && covers(vods) == 6);
         item(Screens.byText(screen, "Documentaries")).performClick();
-        Screens.waitUntil("the category's first VOD", () -> Screens.shows(screen, "Deep Blue"));
+        Screens.waitUntil("the category's two VODs, the focused one's name", () -> covers(vods) == 2 && Screens.shows(screen, "Mountain Kings"));
 
         EditText search = vods.findViewById(R.id.vod_search_box);
         search.requestFocus();
-        search.setText("Night");
+        search.setText("night");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Screens.waitUntil("the found VOD", () -> Screens.shows(screen, "Night Train") && !Screens.shows(screen, "Deep Blue"));
+        Screens.waitUntil("the found VOD", () -> covers(vods) == 1 && Screens.shows(screen, "Night Train"));
 
-        vods.getCurrentFocus().performClick();
+        vods.findViewById(R.id.vod_grid).findFocus().performClick();
         VodPreviewActivity preview = Screens.next(VodPreviewActivity.class);
         Screens.waitUntil("the preview of the VOD", () -> Screens.shows(preview.getWindow().getDecorView(), "Night Train"));
 
@@ -93,6 +94,19 @@ public class Stb16VodTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The VOD covers the grid shows. */
+    private static int covers(VodStartActivity vods) {
+        ViewGroup grid = vods.findViewById(R.id.vod_grid);
+        int count = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                count += row.getChildAt(j).getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private static String url(PlayerView player) {
