@@ -65,6 +65,10 @@ public class EpgTabTest {
         scrollTo(list, "Kids Planet");
         // Cinema One's programmes lie between its header and Kids Planet's
         Screens.waitUntil("Cinema One's programmes", () -> {
+            if (!Screens.shows(list, "Kids Planet")) {
+                list.scrollBy(0, 100);
+                return false;
+            }
             View kids = itemOf(Screens.byText(list, "Kids Planet"));
             return showsOneOf(list.getChildAt(list.indexOfChild(kids) - 1), CINEMA);
         });
