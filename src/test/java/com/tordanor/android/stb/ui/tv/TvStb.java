@@ -31,9 +31,14 @@ final class TvStb {
 
     /** Signs the box (known to the server by the given ANDROID_ID) in with anna's link code; the main menu opens. */
     static MainStbActivity signIn(String androidId) throws Exception {
+        return signIn(androidId, "111111");
+    }
+
+    /** Signs the box (known to the server by the given ANDROID_ID) in with the account's link code; the main menu opens. */
+    static MainStbActivity signIn(String androidId, String linkCode) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, linkCode)
                 .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
         Robolectric.buildActivity(InitStbActivity.class, init).setup();
         return Screens.next(MainStbActivity.class);
