@@ -1,0 +1,44 @@
+package com.tordanor.android.stb.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import com.tordanor.android.Screens;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.stb.ui.InitStbActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The TV box as its user drives it: the box's start signed in with the link code the guest screen takes (as in
+ * MainStbMenuTest), its main menu in a focused window, and the remote's keys, which go through the window's
+ * view root as a box's input does (so the arrows move the focus).
+ */
+final class StbRemote {
+
+    private StbRemote() {
+    }
+
+    static ActivityController<MainStbActivity> startMainMenu(String androidId) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
+        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        return Robolectric.buildActivity(MainStbActivity.class, Screens.nextIntent(MainStbActivity.class)).setup().windowFocusChanged(true);
+    }
+
+    /** Presses and releases a key of the remote. */
+    static void press(Activity activity, int keyCode) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        Screens.idle();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+        Screens.idle();
+    }
+}
