@@ -28,6 +28,7 @@ import com.tordanor.android.core.qatools.QAClickCounter;
 import com.tordanor.android.core.qatools.QAUtils;
 import com.tordanor.android.core.qatools.QAUtils.CrashLoggerUtils;
 import com.tordanor.android.core.ui.common.AppPainter;
+import com.tordanor.android.core.utils.ErrorHandler;
 import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.core.utils.MagicDevicesUtils;
 import com.tordanor.android.core.utils.UtilsCore;
@@ -289,7 +290,7 @@ public class GuestStbActivity extends FundStbActivity implements CheckConnection
         securityBlockRefreshButton.setOnClickListener(refreshClickListener);
 
         if (wrongSecurityCod == null
-                && (ecCode == null || !ecCode.equals(BaseResponseData.ErrorCode.EC15.getCode()))) {
+                && (ecCode == null || !ecCode.equals(BaseResponseData.ErrorCode.EC15.getCode())) && !ErrorHandler.isSecurityCodeNeeded(ecCode)) {
             setSecurityCodeLayoutVisibility(false);
         } else {
             setSecurityCodeLayoutVisibility(true);

@@ -36,7 +36,7 @@ public class STBAnnounceActivity extends AnnounceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announce_stb);
 
-        AnnouncementList announcementList = getIntent().getParcelableExtra("announcements");
+        AnnouncementList announcementList = getAnnouncements();
         if (announcementList != null && announcementList.getAnnouncements() != null) {
             announcements.addAll(announcementList.getAnnouncements());
             tokens = announcementList.getTokens();
