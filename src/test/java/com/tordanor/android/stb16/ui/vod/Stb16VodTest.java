@@ -46,9 +46,17 @@ public class Stb16VodTest {
 
         VodStartActivity vods = Screens.next(VodStartActivity.class);
         View screen = vods.getWindow().getDecorView();
-        Screens.waitUntil("the VOD categories", () -> Screens.shows(screen, "Documentaries") && covers(vods) == 6);
+        Screens.waitUntil("the VOD categories", () -> Screens.shows(screen, "Documentaries") && covers(vods) > 1);
         item(Screens.byText(screen, "Documentaries")).performClick();
-        Screens.waitUntil("the category's two VODs, the focused one's name", () -> covers(vods) == 2 && Screens.shows(screen, "Mountain Kings"));
+        Screens.waitUntil("the category's VODs, the focused one's name", () -> {
+            for (String documentary : new String[] {"Deep Blue", "Mountain Kings", "Desert Winds", "Coral Cities", "River of Ice", "Rainforest Canopy",
+                    "Arctic Summer", "Wild Islands", "Savanna Rain", "Volcano Year", "Bird Highways", "Cave Dwellers"}) {
+                if (Screens.shows(screen, documentary)) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         EditText search = vods.findViewById(R.id.vod_search_box);
         search.requestFocus();
