@@ -10,20 +10,16 @@ import android.widget.TextView;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.stubs.server.TordanorServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
@@ -37,15 +33,6 @@ public class LibraryEditTest {
 
     private final String serverUrl = System.getProperty("tordanor.server.url");
     private final TordanorServer server = TordanorServer.start(0);
-
-    @Before
-    @After
-    public void forgetTheRequestEngine() throws Exception {
-        // the app's RequestEngine is one for the whole run, made with the server it first saw
-        Field engine = RequestEngine.class.getDeclaredField("engine");
-        engine.setAccessible(true);
-        engine.set(null, null);
-    }
 
     @After
     public void backToTheRunnersServer() {
