@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +65,32 @@ public final class Screens {
             Robolectric.buildActivity(started, intent).setup();
         }
         throw new AssertionError("the app did not start " + expected.getSimpleName());
+    }
+
+    /** Signs the phone of this ANDROID_ID in on the guest screen with the account's user and password: the main screen it reaches. */
+    public static MainActivityMobile signInOnPhone(String androidId, String provider, String user, String password) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        launch(InitMobileActivity.class);
+        signInAsGuest(next(GuestActivity.class), provider, user, password);
+        return next(MainActivityMobile.class);
+    }
+
+    /** Taps the guest screen's user-and-password button and submits its form with the provider, user and password. */
+    public static void signInAsGuest(GuestActivity guest, String provider, String user, String password) {
+        guest.findViewById(R.id.guest_usrpsw_button).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText(provider);
+        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText(user);
+        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText(password);
+        byText(form, android.R.string.ok).performClick();
+    }
+
+    /** Starts the box of this ANDROID_ID at its start screen (init) with the link code and provider the guest screen took. */
+    public static void startBoxWithLinkCode(Class<? extends Activity> init, String androidId, String linkCode, String provider) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        Robolectric.buildActivity(init, new Intent(RuntimeEnvironment.getApplication(), init)
+                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, linkCode)
+                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, provider)).setup();
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) throws Exception {

@@ -1,6 +1,5 @@
 package com.tordanor.android.mobile.ui;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,19 +41,9 @@ public class PhoneSignInTest {
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);
 
-        signIn(guest, "wrong");
+        Screens.signInAsGuest(guest, "tordanor", "anna", "wrong");
 
         GuestActivity refused = Screens.next(GuestActivity.class);
         assertTrue(Screens.text(refused, R.id.guest_error_text), !Screens.text(refused, R.id.guest_error_text).contains("not registered"));
-    }
-
-    private static void signIn(GuestActivity guest, String password) {
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View form = dialog.getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText(password);
-        Screens.byText(form, android.R.string.ok).performClick();
     }
 }

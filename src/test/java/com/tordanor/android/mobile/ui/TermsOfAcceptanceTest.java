@@ -27,12 +27,7 @@ public class TermsOfAcceptanceTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "terms-phone");
         Screens.launch(InitMobileActivity.class);
         GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("ben");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("ben-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
+        Screens.signInAsGuest(guest, "tordanor", "ben", "ben-pass");
         Screens.next(GuestActivity.class);   // a new device of ben's account: his security code
         View securityCode = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Screens.<EditText>byText(securityCode, R.string.stb_guest_security_code_hint).setText("5555");

@@ -53,11 +53,7 @@ public class StbTermsAndAnnouncementsTest {
 
     @Test
     public void theAccountsAnnouncementsAreShownOnTheBoxOneAfterAnother() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s4-anna");
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s4-anna", "111111", "tordanor");
         Screens.next(MainStbActivity.class);
 
         STBAnnounceActivity announcements = Screens.next(STBAnnounceActivity.class);

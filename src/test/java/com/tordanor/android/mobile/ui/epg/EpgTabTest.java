@@ -2,7 +2,6 @@ package com.tordanor.android.mobile.ui.epg;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,15 +11,11 @@ import android.widget.TextView;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.mobile.ui.GuestActivity;
-import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 
 /** J9: the EPG tab lists the channels; a tapped channel expands to today's programmes; the locked channel's open after its PIN. */
 @RunWith(TordanorTestRunner.class)
@@ -28,16 +23,7 @@ public class EpgTabTest {
 
     @Test
     public void channelsExpandToTodaysProgrammesTheLockedOneAfterThePin() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "epg-tab-phone");
-        Screens.launch(InitMobileActivity.class);
-        GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
-        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        MainActivityMobile main = Screens.signInOnPhone("epg-tab-phone", "tordanor", "anna", "anna-pass");
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.epg_item_id);
         RecyclerView list = main.findViewById(R.id.epg_fragment_list);

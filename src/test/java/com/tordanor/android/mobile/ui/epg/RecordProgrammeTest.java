@@ -2,11 +2,9 @@ package com.tordanor.android.mobile.ui.epg;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,14 +13,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.mobile.ui.GuestActivity;
-import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,16 +37,7 @@ public class RecordProgrammeTest {
 
     @Test
     public void recordingAComingProgrammeCreatesAScheduledRecord() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "record-programme-phone");
-        Screens.launch(InitMobileActivity.class);
-        GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("dana");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("dana-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
-        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        MainActivityMobile main = Screens.signInOnPhone("record-programme-phone", "tordanor", "dana", "dana-pass");
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.epg_item_id);
         RecyclerView list = main.findViewById(R.id.epg_fragment_list);

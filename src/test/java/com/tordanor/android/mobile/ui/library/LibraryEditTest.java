@@ -1,16 +1,13 @@
 package com.tordanor.android.mobile.ui.library;
 
-import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.stubs.server.TordanorServer;
@@ -18,7 +15,6 @@ import com.tordanor.stubs.server.TordanorServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotEquals;
@@ -43,16 +39,7 @@ public class LibraryEditTest {
     @Test
     public void twoCheckedRecordsAreDeletedAndAFailedOneIsRetried() throws Exception {
         System.setProperty("tordanor.server.url", server.url());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "library-edit-phone");
-        Screens.launch(InitMobileActivity.class);
-        GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
-        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        MainActivityMobile main = Screens.signInOnPhone("library-edit-phone", "tordanor", "anna", "anna-pass");
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.library_item_id);
         RecyclerView list = main.findViewById(R.id.library_list);

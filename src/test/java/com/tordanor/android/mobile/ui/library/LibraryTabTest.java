@@ -1,23 +1,17 @@
 package com.tordanor.android.mobile.ui.library;
 
-import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.mobile.ui.GuestActivity;
-import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J13: the library tab lists the account's records; choosing a status in the status filter lists only the records in that status; the name sort orders them. */
 @RunWith(TordanorTestRunner.class)
@@ -25,7 +19,7 @@ public class LibraryTabTest {
 
     @Test
     public void statusFilterListsOnlyTheRecordsInThatStatus() throws Exception {
-        MainActivityMobile main = signIn("library-tab-phone");
+        MainActivityMobile main = Screens.signInOnPhone("library-tab-phone", "tordanor", "anna", "anna-pass");
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.library_item_id);
         RecyclerView list = main.findViewById(R.id.library_list);
         // anna's seven records (501-507)
@@ -41,7 +35,7 @@ public class LibraryTabTest {
 
     @Test
     public void nameSortListsTheRecordsByName() throws Exception {
-        MainActivityMobile main = signIn("library-sort-phone");
+        MainActivityMobile main = Screens.signInOnPhone("library-sort-phone", "tordanor", "anna", "anna-pass");
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.library_item_id);
         RecyclerView list = main.findViewById(R.id.library_list);
         Screens.waitUntil("the account's records", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
@@ -56,18 +50,5 @@ public class LibraryTabTest {
     private static String name(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.library_item_programme_name)).getText().toString();
-    }
-
-    private static MainActivityMobile signIn(String device) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        Screens.launch(InitMobileActivity.class);
-        GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
-        return Screens.next(MainActivityMobile.class);
     }
 }

@@ -1,20 +1,13 @@
 package com.tordanor.android.mobile.ui.main;
 
-import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
-import android.view.View;
-import android.widget.EditText;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.mobile.ui.GuestActivity;
-import com.tordanor.android.mobile.ui.InitMobileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,16 +21,7 @@ public class MainScreenTest {
 
     @Test
     public void tabsStartPageAndDrawerFollowTheAccount() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "main-screen-phone");
-        Screens.launch(InitMobileActivity.class);
-        GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("northwind");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("carla");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("carla-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
-        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        MainActivityMobile main = Screens.signInOnPhone("main-screen-phone", "northwind", "carla", "carla-pass");
 
         BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
         Screens.byText(tabs, "TV");

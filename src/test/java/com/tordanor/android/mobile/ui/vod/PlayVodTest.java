@@ -1,24 +1,18 @@
 package com.tordanor.android.mobile.ui.vod;
 
-import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.mobile.ui.GuestActivity;
-import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
@@ -28,16 +22,7 @@ public class PlayVodTest {
 
     @Test
     public void playOnAVodPlaysTheServersUrl() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play-vod-phone");
-        Screens.launch(InitMobileActivity.class);
-        GuestActivity guest = Screens.next(GuestActivity.class);
-        guest.findViewById(R.id.guest_usrpsw_button).performClick();
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText("anna");
-        Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText("anna-pass");
-        Screens.byText(form, android.R.string.ok).performClick();
-        MainActivityMobile main = Screens.next(MainActivityMobile.class);
+        MainActivityMobile main = Screens.signInOnPhone("play-vod-phone", "tordanor", "anna", "anna-pass");
         View screen = main.getWindow().getDecorView();
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.vod_item_id);

@@ -1,7 +1,5 @@
 package com.tordanor.android.stb.ui.catchups;
 
-import android.content.Intent;
-import android.provider.Settings;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v17.leanback.widget.VerticalGridView;
@@ -12,7 +10,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.catchups.play.CatchUpPlayActivity;
 import com.tordanor.android.stb.ui.catchups.start.CatchUpActivity;
@@ -22,8 +19,6 @@ import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
@@ -38,11 +33,7 @@ public class CatchUpPlayStbTest {
 
     @Test
     public void chosenProgrammePlaysTheServersUrl() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s11");
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s11", "111111", "tordanor");
         MainStbActivity main = Screens.next(MainStbActivity.class);
         HorizontalGridView bar = find(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
         int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.CATCHUP);

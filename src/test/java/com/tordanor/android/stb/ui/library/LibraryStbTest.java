@@ -1,8 +1,6 @@
 package com.tordanor.android.stb.ui.library;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.provider.Settings;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.library.start.LibraryActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
@@ -23,8 +20,6 @@ import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,11 +44,7 @@ public class LibraryStbTest {
 
     @Test
     public void filterSortAndDeleteChangeTheListedRecords() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s12");
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "333333")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "northwind");
-        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s12", "333333", "northwind");
         MainStbActivity main = Screens.next(MainStbActivity.class);
         HorizontalGridView bar = find(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
         int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.LIBRARY);

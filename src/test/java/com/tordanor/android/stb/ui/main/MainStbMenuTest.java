@@ -1,20 +1,15 @@
 package com.tordanor.android.stb.ui.main;
 
-import android.content.Intent;
-import android.provider.Settings;
 import android.support.v17.leanback.widget.ObjectAdapter;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.main.menu.bottom_bar.MainMenuLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -33,11 +28,7 @@ public class MainStbMenuTest {
 
     @Test
     public void theBottomBarListsTheMenuItemsTheAccountAllows() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb-s5");
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s5", "111111", "tordanor");
 
         MainStbActivity main = Screens.next(MainStbActivity.class);
 

@@ -1,17 +1,13 @@
 package com.tordanor.android.stb.ui.main;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.tordanor.android.Screens;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb.ui.InitStbActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -25,11 +21,7 @@ final class StbRemote {
     }
 
     static ActivityController<MainStbActivity> startMainMenu(String androidId) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStbActivity.class, androidId, "111111", "tordanor");
         return Robolectric.buildActivity(MainStbActivity.class, Screens.nextIntent(MainStbActivity.class)).setup().windowFocusChanged(true);
     }
 

@@ -1,8 +1,6 @@
 package com.tordanor.android.stb.ui.tv;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.provider.Settings;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v17.leanback.widget.ObjectAdapter;
@@ -14,14 +12,10 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
 import com.tordanor.android.stb.ui.main.menu.bottom_bar.MainMenuLayout;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The box's way to the TV screen in the S7 tests: anna's box signs in with her link code, the main menu's item opens the screen. */
 final class TvStb {
@@ -36,11 +30,7 @@ final class TvStb {
 
     /** Signs the box (known to the server by the given ANDROID_ID) in with the account's link code; the main menu opens. */
     static MainStbActivity signIn(String androidId, String linkCode) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, linkCode)
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStbActivity.class, androidId, linkCode, "tordanor");
         return Screens.next(MainStbActivity.class);
     }
 

@@ -1,7 +1,5 @@
 package com.tordanor.android.stb.ui.vod;
 
-import android.content.Intent;
-import android.provider.Settings;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +11,6 @@ import android.widget.EditText;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
@@ -23,7 +20,6 @@ import com.tordanor.android.stb.ui.vod.start.grid.VodListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -60,11 +56,7 @@ public class VodBrowseStbTest {
      * the screen can be restarted when a screen over it closes).
      */
     static ActivityController<VodActivity> openVodScreen(String androidId) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStbActivity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStbActivity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStbActivity.class, androidId, "111111", "tordanor");
         MainStbActivity main = Screens.next(MainStbActivity.class);
         menuItem(main.findViewById(R.id.main_button_bar), MainMenuItem.VOD).performClick();
         return Robolectric.buildActivity(VodActivity.class, Screens.nextIntent(VodActivity.class)).setup();

@@ -1,8 +1,6 @@
 package com.tordanor.android.stb16.ui.catchup;
 
-import android.content.Intent;
 import android.os.Build;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.InitStb16Activity;
 import com.tordanor.android.stb16.ui.main.MainActivity;
@@ -20,8 +17,6 @@ import com.tordanor.android.stb16.ui.main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import com.tordanor.android.stb16.ui.catchup.play.CatchUpPlayActivity;
@@ -64,11 +59,7 @@ public class Stb16CatchUpTest {
     /** Signs the old box in through its start and presses OK on the main menu's card. */
     private static void openCard(String device, int card) throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStb16Activity.class, device, "111111", "tordanor");
         MainActivity main = Screens.next(MainActivity.class);
         View view = main.findViewById(card);
         view.requestFocus();

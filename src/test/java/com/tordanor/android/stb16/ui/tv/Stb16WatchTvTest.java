@@ -1,9 +1,7 @@
 package com.tordanor.android.stb16.ui.tv;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +9,6 @@ import android.view.ViewGroup;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.InitStb16Activity;
 import com.tordanor.android.stb16.ui.main.MainActivity;
@@ -19,8 +16,6 @@ import com.tordanor.android.stb16.ui.main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,11 +41,7 @@ public class Stb16WatchTvTest {
     @Test
     public void theTvCardPlaysTheChannelAndTheTypedNumberSwitchesIt() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb16-t6");
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStb16Activity.class, "stb16-t6", "111111", "tordanor");
         MainActivity main = Screens.next(MainActivity.class);
 
         View card = main.findViewById(R.id.main_card_view_tv);

@@ -1,13 +1,10 @@
 package com.tordanor.android.stb16.ui.main.info;
 
-import android.content.Intent;
 import android.os.Build;
-import android.provider.Settings;
 import android.view.View;
 
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.InitStb16Activity;
 import com.tordanor.android.stb16.ui.main.MainActivity;
@@ -15,8 +12,6 @@ import com.tordanor.android.stb16.ui.main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,11 +53,7 @@ public class Stb16AccountInfoTest {
 
     private static MainActivity signIn(String device) throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStb16Activity.class, device, "111111", "tordanor");
         return Screens.next(MainActivity.class);
     }
 }

@@ -1,13 +1,10 @@
 package com.tordanor.android.stb16.ui.main.speed;
 
-import android.content.Intent;
 import android.os.Build;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.InitStb16Activity;
 import com.tordanor.android.stb16.ui.main.MainActivity;
@@ -15,8 +12,6 @@ import com.tordanor.android.stb16.ui.main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,11 +32,7 @@ public class Stb16SpeedTestTest {
     @Test
     public void theSpeedTestShowsTheMeasuredSpeed() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb16-t12");
-        Intent init = new Intent(RuntimeEnvironment.getApplication(), InitStb16Activity.class)
-                .putExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE, "111111")
-                .putExtra(LogInUtil.KEY_ENTERED_PROVIDER_IDENTIFIER, "tordanor");
-        Robolectric.buildActivity(InitStb16Activity.class, init).setup();
+        Screens.startBoxWithLinkCode(InitStb16Activity.class, "stb16-t12", "111111", "tordanor");
         MainActivity main = Screens.next(MainActivity.class);
 
         main.findViewById(R.id.main_menu_item_speed_test).performClick();
