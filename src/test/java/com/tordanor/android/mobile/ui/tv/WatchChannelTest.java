@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertTrue;
 
-/** J4: tapping a channel on the TV tab opens the play screen, whose player gets the playback URL the server gave for the channel. */
+/** J4: tapping a channel on the TV tab opens the play screen, whose player gets the playback URL the server gave for the channel and fetches it. */
 @RunWith(TordanorTestRunner.class)
 public class WatchChannelTest {
 
@@ -36,6 +36,8 @@ public class WatchChannelTest {
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(url, url.endsWith("/hls/live/101/index.m3u8"));
+        // the player fetched that playlist: its timeline comes from it
+        Screens.waitUntil("the fetched playlist", () -> !playerView.getPlayer().getCurrentTimeline().isEmpty());
     }
 
     private static PlayerView find(View view) {
