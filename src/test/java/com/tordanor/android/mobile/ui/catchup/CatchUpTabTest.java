@@ -26,17 +26,10 @@ public class CatchUpTabTest {
         Screens.waitUntil("the catch-up channels", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && Screens.shows(list, "Tordanor News") && Screens.shows(list, "Kids Planet"));
 
-        itemOf(Screens.byText(list, "Tordanor News")).performClick();
+        Screens.itemOf(Screens.byText(list, "Tordanor News")).performClick();
         // expanded: the channel's programmes (its EPG titles) of the newest day with ended programmes
         Screens.waitUntil("Tordanor News' programmes", () -> list.getAdapter().getItemCount() > 2
                 && (Screens.shows(list, "News Briefing") || Screens.shows(list, "World Report")
                 || Screens.shows(list, "Business Today") || Screens.shows(list, "Evening Debate")));
-    }
-
-    private static View itemOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -3,7 +3,6 @@ package com.tordanor.android.mobile.ui.catchup;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -29,7 +28,7 @@ public class PlayCatchUpTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.catch_up_item_id);
         RecyclerView list = main.findViewById(R.id.catchup_fragment_list);
         Screens.waitUntil("the catch-up channels", () -> Screens.shows(list, "Kids Planet"));
-        itemOf(Screens.byText(list, "Kids Planet")).performClick();
+        Screens.itemOf(Screens.byText(list, "Kids Planet")).performClick();
         // Kids Planet's catch-up (302) is hourly: its programmes are named by the channel and the hour
         Screens.waitUntil("Kids Planet's programmes", () -> list.getChildCount() > 2);
         View programme = list.getChildAt(list.getChildCount() - 1);
@@ -37,32 +36,10 @@ public class PlayCatchUpTest {
         programme.performClick();
 
         CatchUpPlayActivityMobile play = Screens.next(CatchUpPlayActivityMobile.class);
-        PlayerView playerView = find(play.getWindow().getDecorView());
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(url, url.contains("/hls/vod/catchup-302-"));
         assertTrue(name, name.startsWith("Kids Planet ") && Screens.shows(play.getWindow().getDecorView(), name));
-    }
-
-    private static View itemOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -31,17 +31,17 @@ public class EpgTabTest {
         Screens.waitUntil("the EPG channels", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4
                 && Screens.shows(list, "Tordanor News") && Screens.shows(list, "Arena Sports"));
         Screens.waitUntil("Tordanor News' programme on now", () -> {
-            String now = ((TextView) itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString();
+            String now = ((TextView) Screens.itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString();
             return startsWithOneOf(now, NEWS);
         });
 
         // expanded, the channel lists the day's programmes
-        itemOf(Screens.byText(list, "Tordanor News")).performClick();
+        Screens.itemOf(Screens.byText(list, "Tordanor News")).performClick();
         Screens.waitUntil("Tordanor News' programmes", () -> list.getAdapter().getItemCount() > 4 && showsOneOf(list, NEWS));
 
         // Cinema One is locked: its programmes open with the account's PIN
         scrollTo(list, "Cinema One");
-        itemOf(Screens.byText(list, "Cinema One")).performClick();
+        Screens.itemOf(Screens.byText(list, "Cinema One")).performClick();
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
         Screens.waitUntil("the PIN dialog", pin::isShowing);
         Screens.idle();
@@ -55,7 +55,7 @@ public class EpgTabTest {
                 list.scrollBy(0, 100);
                 return false;
             }
-            View kids = itemOf(Screens.byText(list, "Kids Planet"));
+            View kids = Screens.itemOf(Screens.byText(list, "Kids Planet"));
             return showsOneOf(list.getChildAt(list.indexOfChild(kids) - 1), CINEMA);
         });
     }
@@ -90,12 +90,5 @@ public class EpgTabTest {
             list.scrollBy(0, 100);
             return false;
         });
-    }
-
-    private static View itemOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

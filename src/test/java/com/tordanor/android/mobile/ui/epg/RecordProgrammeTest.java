@@ -43,14 +43,14 @@ public class RecordProgrammeTest {
         RecyclerView list = main.findViewById(R.id.epg_fragment_list);
         // Tordanor News has an EPG catch-up: its programmes can be recorded
         Screens.waitUntil("Tordanor News' programme on now", () -> Screens.shows(list, "Tordanor News")
-                && ((TextView) itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString()
+                && ((TextView) Screens.itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString()
                 .matches("(News Briefing|World Report|Business Today|Evening Debate).*"));
-        itemOf(Screens.byText(list, "Tordanor News")).performClick();
+        Screens.itemOf(Screens.byText(list, "Tordanor News")).performClick();
         Screens.waitUntil("the expanded channel", () -> list.getAdapter().getItemCount() > 4 && list.getChildCount() > 1);
-        itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_3).performClick();   // tomorrow
+        Screens.itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_3).performClick();   // tomorrow
         Screens.idle();
 
-        View header = itemOf(Screens.byText(list, "Tordanor News"));
+        View header = Screens.itemOf(Screens.byText(list, "Tordanor News"));
         View programme = list.getChildAt(list.indexOfChild(header) + 1);
         String name = ((TextView) programme.findViewById(R.id.list_item_programme_name)).getText().toString();
         programme.findViewById(R.id.list_item_add_library_button).performClick();
@@ -63,11 +63,11 @@ public class RecordProgrammeTest {
         // the app asks the server for the record's status three minutes later; the programme shows it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         Screens.idle();
-        itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_2).performClick();   // today
+        Screens.itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_2).performClick();   // today
         Screens.idle();
-        itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_3).performClick();   // tomorrow
+        Screens.itemOf(Screens.byText(list, "Tordanor News")).findViewById(R.id.data_3).performClick();   // tomorrow
         Screens.waitUntil("the scheduled status", () -> {
-            View first = list.getChildAt(list.indexOfChild(itemOf(Screens.byText(list, "Tordanor News"))) + 1);
+            View first = list.getChildAt(list.indexOfChild(Screens.itemOf(Screens.byText(list, "Tordanor News"))) + 1);
             ImageView status = first.findViewById(R.id.list_item_after_trying_dowload);
             return status.getVisibility() == View.VISIBLE && status.getDrawable() instanceof GradientDrawable
                     && ((GradientDrawable) status.getDrawable()).getColor().getDefaultColor() == main.getColor(R.color.mob_status_scheduled);
@@ -101,12 +101,5 @@ public class RecordProgrammeTest {
         }
         assertEquals(200, c.getResponseCode());
         return c;
-    }
-
-    private static View itemOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -3,7 +3,6 @@ package com.tordanor.android.mobile.ui.library;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
@@ -32,24 +31,9 @@ public class PlayRecordTest {
         list.getChildAt(0).findViewById(R.id.library_item_record_layout).performClick();
 
         LibraryPlayActivityMobile play = Screens.next(LibraryPlayActivityMobile.class);
-        PlayerView playerView = find(play.getWindow().getDecorView());
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(url, url.contains("/hls/vod/record-501/"));
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tordanor.android.R;
@@ -37,7 +36,7 @@ public class ParentalPinTest {
         item.performClick();
 
         TVPlayActivityMobile play = Screens.next(TVPlayActivityMobile.class);
-        PlayerView playerView = find(play.getWindow().getDecorView());
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the lock button", () -> play.findViewById(R.id.media_player_locked_btn).getVisibility() == View.VISIBLE);
         enterPin(play, "0000");
         Screens.waitUntil("the incorrect PIN message", () -> play.findViewById(R.id.pin_code_incorrect_password_tv).getVisibility() == View.VISIBLE);
@@ -55,20 +54,5 @@ public class ParentalPinTest {
         ((TextView) dialog.findViewById(R.id.pin_code)).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

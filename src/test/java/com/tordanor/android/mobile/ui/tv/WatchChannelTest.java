@@ -2,7 +2,6 @@ package com.tordanor.android.mobile.ui.tv;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
@@ -32,26 +31,11 @@ public class WatchChannelTest {
         item.performClick();
 
         TVPlayActivityMobile play = Screens.next(TVPlayActivityMobile.class);
-        PlayerView playerView = find(play.getWindow().getDecorView());
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(url, url.endsWith("/hls/live/101/index.m3u8"));
         // the player fetched that playlist: its timeline comes from it
         Screens.waitUntil("the fetched playlist", () -> !playerView.getPlayer().getCurrentTimeline().isEmpty());
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

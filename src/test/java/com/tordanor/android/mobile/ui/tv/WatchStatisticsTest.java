@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -63,7 +62,7 @@ public class WatchStatisticsTest {
 
         ActivityController<TVPlayActivityMobile> play =
                 Robolectric.buildActivity(TVPlayActivityMobile.class, Screens.nextIntent(TVPlayActivityMobile.class)).setup();
-        PlayerView playerView = find(play.get().getWindow().getDecorView());
+        PlayerView playerView = Screens.viewOfType(play.get().getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the channel's playback", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         long watchedUntil = System.currentTimeMillis() + 2500;
         Screens.waitUntil("some seconds of watching", () -> System.currentTimeMillis() > watchedUntil);
@@ -77,21 +76,6 @@ public class WatchStatisticsTest {
             }
             return false;
         });
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What the server holds: GET api/v2/stats in a session of anna's opened by the test. */

@@ -2,7 +2,6 @@ package com.tordanor.android.mobile.ui.vod;
 
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
@@ -34,24 +33,9 @@ public class PlayVodTest {
         item.findViewById(R.id.vod_list_item_play_movie).performClick();
 
         VodPlayActivityMobile play = Screens.next(VodPlayActivityMobile.class);
-        PlayerView playerView = find(play.getWindow().getDecorView());
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(url, url.endsWith("/hls/vod/vod-402/5820/index.m3u8"));
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

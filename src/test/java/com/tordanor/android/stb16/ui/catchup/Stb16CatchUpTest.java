@@ -4,7 +4,6 @@ import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -44,7 +43,7 @@ public class Stb16CatchUpTest {
         programme.performClick();
 
         CatchUpPlayActivity play = Screens.next(CatchUpPlayActivity.class);
-        PlayerView player = find(play.getWindow().getDecorView());
+        PlayerView player = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the programme's URL and name", () -> url(player).contains("/hls/vod/catchup-301-")
                 && Screens.text(play, R.id.catch_up_play_info_caption).endsWith(name));
     }
@@ -66,31 +65,8 @@ public class Stb16CatchUpTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
-    /** The list item (the RecyclerView's child) holding the view. */
-    private static View item(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static String url(PlayerView player) {
         return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
                 ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

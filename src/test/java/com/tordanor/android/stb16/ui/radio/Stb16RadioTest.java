@@ -1,10 +1,8 @@
 package com.tordanor.android.stb16.ui.radio;
 
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
@@ -34,9 +32,9 @@ public class Stb16RadioTest {
         View screen = radio.getWindow().getDecorView();
         Screens.waitUntil("the radio stations", () -> Screens.shows(screen, "Jazz FM") && Screens.shows(screen, "Talk 24"));
 
-        item(Screens.byText(screen, "Talk 24")).performClick();
+        Screens.itemOf(Screens.byText(screen, "Talk 24")).performClick();
 
-        PlayerView player = find(screen);
+        PlayerView player = Screens.viewOfType(screen, PlayerView.class);
         Screens.waitUntil("the station's URL", () -> url(player).endsWith("/hls/live/202/index.m3u8"));
         assertEquals("Talk 24", Screens.text(radio, R.id.radio_playing_name));
     }
@@ -58,31 +56,8 @@ public class Stb16RadioTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
-    /** The list item (the RecyclerView's child) holding the view. */
-    private static View item(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static String url(PlayerView player) {
         return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
                 ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
@@ -49,7 +48,7 @@ public class Stb16WatchTvTest {
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 
         TVActivity tv = Screens.next(TVActivity.class);
-        PlayerView player = find(tv.getWindow().getDecorView());
+        PlayerView player = Screens.viewOfType(tv.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the first channel's URL", () -> playing(player, "/hls/live/101/index.m3u8"));
 
         tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -64,20 +63,5 @@ public class Stb16WatchTvTest {
     private static boolean playing(PlayerView player, String urlEnd) {
         return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
                 && player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith(urlEnd);
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.tordanor.android.stb16.ui.vod;
 
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class Stb16VodTest {
         VodStartActivity vods = Screens.next(VodStartActivity.class);
         View screen = vods.getWindow().getDecorView();
         Screens.waitUntil("the VOD categories", () -> Screens.shows(screen, "Documentaries") && covers(vods) > 1);
-        item(Screens.byText(screen, "Documentaries")).performClick();
+        Screens.itemOf(Screens.byText(screen, "Documentaries")).performClick();
         Screens.waitUntil("the category's VODs, the focused one's name", () -> {
             for (String documentary : new String[] {"Deep Blue", "Mountain Kings", "Desert Winds", "Coral Cities", "River of Ice", "Rainforest Canopy",
                     "Arctic Summer", "Wild Islands", "Savanna Rain", "Volcano Year", "Bird Highways", "Cave Dwellers"}) {
@@ -65,7 +64,7 @@ public class Stb16VodTest {
 
         preview.findViewById(R.id.vod_preview_play).performClick();
         VodPlayActivity play = Screens.next(VodPlayActivity.class);
-        PlayerView player = find(play.getWindow().getDecorView());
+        PlayerView player = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the VOD's URL", () -> url(player).contains("/hls/vod/vod-402/"));
         assertTrue(url(player), url(player).endsWith("/index.m3u8"));
     }
@@ -87,14 +86,6 @@ public class Stb16VodTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
-    /** The list item (the RecyclerView's child) holding the view. */
-    private static View item(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     /** The VOD covers the grid shows. */
     private static int covers(VodStartActivity vods) {
         ViewGroup grid = vods.findViewById(R.id.vod_grid);
@@ -111,20 +102,5 @@ public class Stb16VodTest {
     private static String url(PlayerView player) {
         return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
                 ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
