@@ -9,19 +9,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
+import com.tordanor.android.ServerCalls;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -76,30 +72,7 @@ public class RecordProgrammeTest {
 
     /** Dana's records, as the server lists them to another of her devices. */
     private static JsonNode serverRecords() {
-        try {
-            String server = System.getProperty("tordanor.server.url");
-            HttpURLConnection auth = post(server + "/android/auth", null,
-                    "{\"macAddress\":\"02:00:00:00:40:99\",\"serialNumber\":\"TEST-RECORDS\",\"providerId\":\"tordanor\",\"userName\":\"dana\",\"password\":\"dana-pass\"}");
-            String cookie = auth.getHeaderField("Set-Cookie").split(";")[0];
-            HttpURLConnection records = post(server + "/api/v3/library/records", cookie, "{\"page\":0,\"size\":20}");
-            return new ObjectMapper().readTree(records.getInputStream()).path("payload").path("content");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static HttpURLConnection post(String url, String cookie, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return c;
+        return ServerCalls.ask("android", "{\"macAddress\":\"02:00:00:00:40:99\",\"serialNumber\":\"TEST-RECORDS\",\"providerId\":\"tordanor\",\"userName\":\"dana\",\"password\":\"dana-pass\"}",
+                "api/v3/library/records", "{\"page\":0,\"size\":20}").path("payload").path("content");
     }
 }

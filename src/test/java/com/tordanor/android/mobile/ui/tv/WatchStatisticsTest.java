@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
+import com.tordanor.android.ServerCalls;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.core.media.StatGatherService;
 import com.tordanor.android.mobile.ui.GuestActivity;
@@ -23,12 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,25 +74,7 @@ public class WatchStatisticsTest {
 
     /** What the server holds: GET api/v2/stats in a session of anna's opened by the test. */
     private static JsonNode statsOfAnna() {
-        try {
-            String url = System.getProperty("tordanor.server.url");
-            HttpURLConnection auth = (HttpURLConnection) new URL(url + "/android/auth").openConnection();
-            auth.setRequestMethod("POST");
-            auth.setDoOutput(true);
-            auth.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = auth.getOutputStream()) {
-                out.write(("{\"macAddress\":\"02:00:00:00:20:99\",\"serialNumber\":\"stats-check\",\"providerId\":\"tordanor\","
-                        + "\"userName\":\"anna\",\"password\":\"anna-pass\"}").getBytes(StandardCharsets.UTF_8));
-            }
-            String cookie = auth.getHeaderField("Set-Cookie").split(";")[0];
-            auth.getInputStream().close();
-            HttpURLConnection stats = (HttpURLConnection) new URL(url + "/api/v2/stats").openConnection();
-            stats.setRequestProperty("Cookie", cookie);
-            try (InputStream in = stats.getInputStream()) {
-                return new ObjectMapper().readTree(in);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ServerCalls.ask("android", "{\"macAddress\":\"02:00:00:00:20:99\",\"serialNumber\":\"stats-check\",\"providerId\":\"tordanor\","
+                + "\"userName\":\"anna\",\"password\":\"anna-pass\"}", "api/v2/stats", null);
     }
 }

@@ -6,11 +6,11 @@ import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
+import com.tordanor.android.ServerCalls;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.library.start.LibraryActivity;
@@ -23,12 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +40,7 @@ public class LibraryStbTest {
     public void filterSortAndDeleteChangeTheListedRecords() throws Exception {
         Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s12", "333333", "northwind");
         MainStbActivity main = Screens.next(MainStbActivity.class);
-        HorizontalGridView bar = find(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
+        HorizontalGridView bar = Screens.viewOfType(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
         int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.LIBRARY);
         bar.setSelectedPosition(item);
         Screens.waitUntil("the library item", () -> bar.findViewHolderForAdapterPosition(item) != null);
@@ -94,54 +88,7 @@ public class LibraryStbTest {
 
     /** The records the server holds for carla, asked as her registered box (NWC-STB-0004). */
     private static String carlasRecordsOnTheServer() {
-        try {
-            String url = System.getProperty("tordanor.server.url");
-            HttpURLConnection auth = post(url + "/stb/auth", "{\"macAddress\":\"02:00:00:00:30:01\",\"serialNumber\":\"NWC-STB-0004\"}", null);
-            String cookie = auth.getHeaderField("Set-Cookie").split(";")[0];
-            read(auth);
-            return read(post(url + "/api/v3/library/records", "{\"page\":0,\"size\":100}", cookie));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static HttpURLConnection post(String url, String body, String cookie) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return connection;
-    }
-
-    private static String read(HttpURLConnection connection) throws Exception {
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        }
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ServerCalls.ask("stb", "{\"macAddress\":\"02:00:00:00:30:01\",\"serialNumber\":\"NWC-STB-0004\"}",
+                "api/v3/library/records", "{\"page\":0,\"size\":100}").toString();
     }
 }

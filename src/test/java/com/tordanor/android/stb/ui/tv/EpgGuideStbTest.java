@@ -6,20 +6,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
+import com.tordanor.android.ServerCalls;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,30 +57,7 @@ public class EpgGuideStbTest {
 
     /** Erik's records, as the server lists them to another of his devices. */
     private static JsonNode eriksRecords() {
-        try {
-            String server = System.getProperty("tordanor.server.url");
-            HttpURLConnection auth = post(server + "/stb/auth", null,
-                    "{\"macAddress\":\"02:00:00:00:50:99\",\"serialNumber\":\"TEST-ERIK-RECORDS\",\"providerId\":\"tordanor\",\"userName\":\"erik\",\"password\":\"erik-pass\"}");
-            String cookie = auth.getHeaderField("Set-Cookie").split(";")[0];
-            HttpURLConnection records = post(server + "/api/v3/library/records", cookie, "{\"page\":0,\"size\":20}");
-            return new ObjectMapper().readTree(records.getInputStream()).path("payload").path("content");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static HttpURLConnection post(String url, String cookie, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return c;
+        return ServerCalls.ask("stb", "{\"macAddress\":\"02:00:00:00:50:99\",\"serialNumber\":\"TEST-ERIK-RECORDS\",\"providerId\":\"tordanor\",\"userName\":\"erik\",\"password\":\"erik-pass\"}",
+                "api/v3/library/records", "{\"page\":0,\"size\":20}").path("payload").path("content");
     }
 }
