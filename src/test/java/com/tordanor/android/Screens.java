@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
@@ -149,6 +150,12 @@ public final class Screens {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The URL of the media the player view's player plays, "" while it has none. */
+    public static String playerUrl(PlayerView player) {
+        return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
+                ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
     }
 
     /** Whether a visible view under root has the given text or hint. */

@@ -38,7 +38,7 @@ public class PlayCatchUpTest {
         CatchUpPlayActivityMobile play = Screens.next(CatchUpPlayActivityMobile.class);
         PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         assertTrue(url, url.contains("/hls/vod/catchup-302-"));
         assertTrue(name, name.startsWith("Kids Planet ") && Screens.shows(play.getWindow().getDecorView(), name));
     }

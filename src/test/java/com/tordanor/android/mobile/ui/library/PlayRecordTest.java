@@ -33,7 +33,7 @@ public class PlayRecordTest {
         LibraryPlayActivityMobile play = Screens.next(LibraryPlayActivityMobile.class);
         PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         assertTrue(url, url.contains("/hls/vod/record-501/"));
     }
 }

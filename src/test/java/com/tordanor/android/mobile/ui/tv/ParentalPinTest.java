@@ -44,7 +44,7 @@ public class ParentalPinTest {
 
         enterPin(play, "1234");
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         assertTrue(url, url.endsWith("/hls/live/102/index.m3u8"));
     }
 

@@ -33,7 +33,7 @@ public class WatchChannelTest {
         TVPlayActivityMobile play = Screens.next(TVPlayActivityMobile.class);
         PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         assertTrue(url, url.endsWith("/hls/live/101/index.m3u8"));
         // the player fetched that playlist: its timeline comes from it
         Screens.waitUntil("the fetched playlist", () -> !playerView.getPlayer().getCurrentTimeline().isEmpty());

@@ -41,7 +41,7 @@ public class PlayTrailerTest {
         View playScreen = play.getWindow().getDecorView();
         PlayerView playerView = find(playScreen, PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         assertTrue(url, url.endsWith("/hls/vod/trailer-401/120/index.m3u8"));
 
         VodRecyclerView list = find(playScreen, VodRecyclerView.class);

@@ -35,7 +35,7 @@ public class PlayVodTest {
         VodPlayActivityMobile play = Screens.next(VodPlayActivityMobile.class);
         PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         assertTrue(url, url.endsWith("/hls/vod/vod-402/5820/index.m3u8"));
     }
 }

@@ -55,7 +55,7 @@ public class CatchUpPlayStbTest {
         CatchUpPlayActivity play = Screens.next(CatchUpPlayActivity.class);
         PlayerView playerView = find(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         // the first channel with a catch-up is 101, its catch-up 301
         assertTrue(url, url.contains("/hls/vod/catchup-301-"));
     }

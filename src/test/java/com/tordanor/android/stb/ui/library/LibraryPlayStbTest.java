@@ -48,7 +48,7 @@ public class LibraryPlayStbTest {
         LibraryPlayActivity play = Screens.next(LibraryPlayActivity.class);
         PlayerView playerView = find(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
-        String url = playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        String url = Screens.playerUrl(playerView);
         assertTrue(url, url.contains("/hls/vod/record-501/"));
     }
 

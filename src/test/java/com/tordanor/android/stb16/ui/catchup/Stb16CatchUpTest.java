@@ -2,16 +2,14 @@ package com.tordanor.android.stb16.ui.catchup;
 
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
+import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
-import com.tordanor.android.stb16.ui.InitStb16Activity;
-import com.tordanor.android.stb16.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +29,7 @@ public class Stb16CatchUpTest {
 
     @Test
     public void theChosenProgrammePlaysItsUrl() throws Exception {
-        openCard("stb16-t9", R.id.main_card_view_catch_up);
+        OldBox.openCard("stb16-t9", R.id.main_card_view_catch_up);
 
         CatchUpListActivity list = Screens.next(CatchUpListActivity.class);
         View screen = list.getWindow().getDecorView();
@@ -44,7 +42,7 @@ public class Stb16CatchUpTest {
 
         CatchUpPlayActivity play = Screens.next(CatchUpPlayActivity.class);
         PlayerView player = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
-        Screens.waitUntil("the programme's URL and name", () -> url(player).contains("/hls/vod/catchup-301-")
+        Screens.waitUntil("the programme's URL and name", () -> Screens.playerUrl(player).contains("/hls/vod/catchup-301-")
                 && Screens.text(play, R.id.catch_up_play_info_caption).endsWith(name));
     }
 
@@ -53,20 +51,5 @@ public class Stb16CatchUpTest {
     @After
     public void restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-    }
-
-    /** Signs the old box in through its start and presses OK on the main menu's card. */
-    private static void openCard(String device, int card) throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Screens.startBoxWithLinkCode(InitStb16Activity.class, device, "111111", "tordanor");
-        MainActivity main = Screens.next(MainActivity.class);
-        View view = main.findViewById(card);
-        view.requestFocus();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-    }
-
-    private static String url(PlayerView player) {
-        return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
-                ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
     }
 }

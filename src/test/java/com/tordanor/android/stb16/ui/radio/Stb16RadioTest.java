@@ -1,15 +1,13 @@
 package com.tordanor.android.stb16.ui.radio;
 
 import android.os.Build;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
+import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
-import com.tordanor.android.stb16.ui.InitStb16Activity;
-import com.tordanor.android.stb16.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +24,7 @@ public class Stb16RadioTest {
 
     @Test
     public void theRadioCardListsTheStationsAndPlaysTheChosenOne() throws Exception {
-        openCard("stb16-t10", R.id.main_card_view_radio);
+        OldBox.openCard("stb16-t10", R.id.main_card_view_radio);
 
         RadioActivity radio = Screens.next(RadioActivity.class);
         View screen = radio.getWindow().getDecorView();
@@ -35,7 +33,7 @@ public class Stb16RadioTest {
         Screens.itemOf(Screens.byText(screen, "Talk 24")).performClick();
 
         PlayerView player = Screens.viewOfType(screen, PlayerView.class);
-        Screens.waitUntil("the station's URL", () -> url(player).endsWith("/hls/live/202/index.m3u8"));
+        Screens.waitUntil("the station's URL", () -> Screens.playerUrl(player).endsWith("/hls/live/202/index.m3u8"));
         assertEquals("Talk 24", Screens.text(radio, R.id.radio_playing_name));
     }
 
@@ -44,20 +42,5 @@ public class Stb16RadioTest {
     @After
     public void restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-    }
-
-    /** Signs the old box in through its start and presses OK on the main menu's card. */
-    private static void openCard(String device, int card) throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Screens.startBoxWithLinkCode(InitStb16Activity.class, device, "111111", "tordanor");
-        MainActivity main = Screens.next(MainActivity.class);
-        View view = main.findViewById(card);
-        view.requestFocus();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-    }
-
-    private static String url(PlayerView player) {
-        return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
-                ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
     }
 }

@@ -1,7 +1,6 @@
 package com.tordanor.android.stb16.ui.vod;
 
 import android.os.Build;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -9,10 +8,9 @@ import android.widget.EditText;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
+import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
-import com.tordanor.android.stb16.ui.InitStb16Activity;
-import com.tordanor.android.stb16.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +34,7 @@ public class Stb16VodTest {
 
     @Test
     public void vodsByCategoryAndSearchPreviewAndPlay() throws Exception {
-        openCard("stb16-t8", R.id.main_card_view_vod);
+        OldBox.openCard("stb16-t8", R.id.main_card_view_vod);
 
         VodStartActivity vods = Screens.next(VodStartActivity.class);
         View screen = vods.getWindow().getDecorView();
@@ -65,8 +63,8 @@ public class Stb16VodTest {
         preview.findViewById(R.id.vod_preview_play).performClick();
         VodPlayActivity play = Screens.next(VodPlayActivity.class);
         PlayerView player = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
-        Screens.waitUntil("the VOD's URL", () -> url(player).contains("/hls/vod/vod-402/"));
-        assertTrue(url(player), url(player).endsWith("/index.m3u8"));
+        Screens.waitUntil("the VOD's URL", () -> Screens.playerUrl(player).contains("/hls/vod/vod-402/"));
+        assertTrue(Screens.playerUrl(player), Screens.playerUrl(player).endsWith("/index.m3u8"));
     }
 
     private final int sdk = Build.VERSION.SDK_INT;
@@ -74,16 +72,6 @@ public class Stb16VodTest {
     @After
     public void restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-    }
-
-    /** Signs the old box in through its start and presses OK on the main menu's card. */
-    private static void openCard(String device, int card) throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Screens.startBoxWithLinkCode(InitStb16Activity.class, device, "111111", "tordanor");
-        MainActivity main = Screens.next(MainActivity.class);
-        View view = main.findViewById(card);
-        view.requestFocus();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
     /** The VOD covers the grid shows. */
@@ -97,10 +85,5 @@ public class Stb16VodTest {
             }
         }
         return count;
-    }
-
-    private static String url(PlayerView player) {
-        return player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null
-                ? player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString() : "";
     }
 }
