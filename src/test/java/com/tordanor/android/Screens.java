@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.stb.ui.GuestStbActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +87,23 @@ public final class Screens {
         Screens.<EditText>byText(form, R.string.stb_guest_username_hint).setText(user);
         Screens.<EditText>byText(form, R.string.stb_guest_password_hint).setText(password);
         byText(form, android.R.string.ok).performClick();
+    }
+
+    /** On the box's guest screen: the remote's OK on the link-code button, then on the form's submit with the provider and link code. */
+    public static void signInWithLinkCode(GuestStbActivity guest, String provider, String linkCode) throws InterruptedException {
+        pressOk(guest, guest.findViewById(R.id.guest_pin_btn));
+        View form = guest.findViewById(R.id.guest_input);
+        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText(provider);
+        Screens.<EditText>byText(form, R.string.stb_guest_link_code_hint).setText(linkCode);
+        pressOk(guest, byText(form, R.string.stb_guest_submit));
+    }
+
+    /** The remote's OK on the view the user moved the focus to. */
+    public static void pressOk(Activity activity, View view) throws InterruptedException {
+        idle();
+        assertTrue(view.requestFocusFromTouch());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
     /** Starts the box of this ANDROID_ID at its start screen (init) with the link code and provider the guest screen took. */

@@ -6,9 +6,7 @@ import android.view.View;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.stubs.server.TordanorServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,26 +17,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J17: when the server offers a newer version, the phone's start offers the update; its screen downloads the apk and
  * hands it to the installer.
- * The runner's server lives outside the sandbox: this test asks its own server replacement, which publishes the next version.
+ * The runner's server publishes the next version (this test class runs in a process of its own).
  */
 @RunWith(TordanorTestRunner.class)
 public class UpdateTest {
 
     private static final String NEXT_VERSION = "2.5.159.150";
 
-    private final String serverUrl = System.getProperty("tordanor.server.url");
-    private final TordanorServer server = TordanorServer.start(0);
-
-    @After
-    public void backToTheRunnersServer() {
-        System.setProperty("tordanor.server.url", serverUrl);
-        server.stop();
-    }
-
     @Test
     public void newerVersionIsOfferedAtStartAndDownloaded() throws Exception {
-        server.publishNextUpdate();
-        System.setProperty("tordanor.server.url", server.url());
+        TordanorTestRunner.startServer().publishNextUpdate();
         InitMobileActivity init = (InitMobileActivity) Screens.launch(InitMobileActivity.class);
         Screens.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

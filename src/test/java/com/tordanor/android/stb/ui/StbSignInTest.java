@@ -1,10 +1,6 @@
 package com.tordanor.android.stb.ui;
 
-import android.app.Activity;
 import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
@@ -33,20 +29,8 @@ public class StbSignInTest {
         GuestStbActivity guest = Screens.next(GuestStbActivity.class);
         assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
 
-        pressOk(guest, guest.findViewById(R.id.guest_pin_btn));
-        View form = guest.findViewById(R.id.guest_input);
-        Screens.<EditText>byText(form, R.string.stb_guest_provider_identifier_hint).setText("tordanor");
-        Screens.<EditText>byText(form, R.string.stb_guest_link_code_hint).setText("111111");
-        pressOk(guest, Screens.byText(form, R.string.stb_guest_submit));
+        Screens.signInWithLinkCode(guest, "tordanor", "111111");
 
         Screens.nextIntent(MainStbActivity.class);
-    }
-
-    /** The remote's OK on the view the user moved the focus to. */
-    private static void pressOk(Activity activity, View view) throws InterruptedException {
-        Screens.idle();
-        assertTrue(view.requestFocusFromTouch());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 }

@@ -1,10 +1,7 @@
 package com.tordanor.android.stb.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.tordanor.android.R;
@@ -43,11 +40,11 @@ public class StbTermsAndAnnouncementsTest {
         Robolectric.buildActivity(InitStbActivity.class, init).setup();
         GuestStbActivity guest = Screens.next(GuestStbActivity.class);
         ((EditText) guest.findViewById(R.id.stb_guest_security_code_edit)).setText("5555");
-        pressOk(guest, guest.findViewById(R.id.stb_guest_security_code_submit_btn));
+        Screens.pressOk(guest, guest.findViewById(R.id.stb_guest_security_code_submit_btn));
 
         ToAStbActivity terms = Screens.next(ToAStbActivity.class);
         assertEquals("Terms of service", Screens.text(terms, R.id.toa_title));
-        pressOk(terms, terms.findViewById(R.id.toa_accept_btn));
+        Screens.pressOk(terms, terms.findViewById(R.id.toa_accept_btn));
         Screens.nextIntent(MainStbActivity.class);
     }
 
@@ -60,17 +57,9 @@ public class StbTermsAndAnnouncementsTest {
         assertEquals("Planned maintenance", Screens.text(announcements, R.id.announce_title));
         assertEquals("Hello Anna Berg, the service will be down for maintenance on Sunday from 02:00 to 04:00 UTC.",
                 Screens.text(announcements, R.id.announce_message));
-        pressOk(announcements, announcements.findViewById(R.id.announce_ok_btn));
+        Screens.pressOk(announcements, announcements.findViewById(R.id.announce_ok_btn));
         assertEquals("New channel", Screens.text(announcements, R.id.announce_title));
-        pressOk(announcements, announcements.findViewById(R.id.announce_ok_btn));
+        Screens.pressOk(announcements, announcements.findViewById(R.id.announce_ok_btn));
         assertTrue(announcements.isFinishing());
-    }
-
-    /** The remote's OK on the view the user moved the focus to. */
-    private static void pressOk(Activity activity, View view) throws InterruptedException {
-        Screens.idle();
-        assertTrue(view.requestFocusFromTouch());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 }

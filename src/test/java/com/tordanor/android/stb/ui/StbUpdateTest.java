@@ -5,9 +5,7 @@ import android.view.View;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.stubs.server.TordanorServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -16,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * S3: when the server offers a newer version, the box's start (InitStbActivity) offers the update and opens the box's
  * update screen (UpdateStbActivity) for that version. Its download is the phone's (UpdateMobActivity extends it: UpdateTest).
- * As the phone's UpdateTest, it asks its own server replacement, which publishes the next version.
+ * As in the phone's UpdateTest, the runner's server publishes the next version.
  */
 @RunWith(TordanorTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -24,19 +22,9 @@ public class StbUpdateTest {
 
     private static final String NEXT_VERSION = "2.5.159.150";
 
-    private final String serverUrl = System.getProperty("tordanor.server.url");
-    private final TordanorServer server = TordanorServer.start(0);
-
-    @After
-    public void backToTheRunnersServer() {
-        System.setProperty("tordanor.server.url", serverUrl);
-        server.stop();
-    }
-
     @Test
     public void newerVersionIsOfferedAtTheBoxsStart() throws Exception {
-        server.publishNextUpdate();
-        System.setProperty("tordanor.server.url", server.url());
+        TordanorTestRunner.startServer().publishNextUpdate();
         InitStbActivity init = (InitStbActivity) Screens.launch(InitStbActivity.class);
         Screens.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -10,9 +10,7 @@ import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
-import com.tordanor.stubs.server.TordanorServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,23 +20,13 @@ import static org.junit.Assert.assertThrows;
 
 /**
  * J13: in edit mode two checked records are deleted on the server, and a failed record's retry reaches the server
- * (its "try again" stays gone after a refresh). The test changes records: it asks its own server replacement.
+ * (its "try again" stays gone after a refresh).
  */
 @RunWith(TordanorTestRunner.class)
 public class LibraryEditTest {
 
-    private final String serverUrl = System.getProperty("tordanor.server.url");
-    private final TordanorServer server = TordanorServer.start(0);
-
-    @After
-    public void backToTheRunnersServer() {
-        System.setProperty("tordanor.server.url", serverUrl);
-        server.stop();
-    }
-
     @Test
     public void twoCheckedRecordsAreDeletedAndAFailedOneIsRetried() throws Exception {
-        System.setProperty("tordanor.server.url", server.url());
         MainActivityMobile main = Screens.signInOnPhone("library-edit-phone", "tordanor", "anna", "anna-pass");
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.library_item_id);

@@ -2,7 +2,6 @@ package com.tordanor.android.mobile.ui.tv;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,11 +28,7 @@ public class ParentalPinTest {
 
         View content = main.getWindow().getDecorView();
         Screens.waitUntil("the TV tab's channels", () -> Screens.shows(content, "Tordanor News"));
-        View item = Screens.byText(content, "Cinema One");
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        Screens.itemOf(Screens.byText(content, "Cinema One")).performClick();
 
         TVPlayActivityMobile play = Screens.next(TVPlayActivityMobile.class);
         PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);

@@ -1,6 +1,5 @@
 package com.tordanor.android.mobile.ui.tv;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.tordanor.android.Screens;
@@ -24,11 +23,7 @@ public class WatchChannelTest {
 
         View content = main.getWindow().getDecorView();
         Screens.waitUntil("the TV tab's channels", () -> Screens.shows(content, "Tordanor News"));
-        View item = Screens.byText(content, "Tordanor News");
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        Screens.itemOf(Screens.byText(content, "Tordanor News")).performClick();
 
         TVPlayActivityMobile play = Screens.next(TVPlayActivityMobile.class);
         PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -48,11 +47,7 @@ public class WatchStatisticsTest {
         MainActivityMobile main = Screens.next(MainActivityMobile.class);
         View content = main.getWindow().getDecorView();
         Screens.waitUntil("the TV tab's channels", () -> Screens.shows(content, "Tordanor News"));
-        View item = Screens.byText(content, "Tordanor News");
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        Screens.itemOf(Screens.byText(content, "Tordanor News")).performClick();
 
         ActivityController<TVPlayActivityMobile> play =
                 Robolectric.buildActivity(TVPlayActivityMobile.class, Screens.nextIntent(TVPlayActivityMobile.class)).setup();

@@ -2,7 +2,6 @@ package com.tordanor.android.mobile.ui.vod;
 
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
@@ -39,30 +38,15 @@ public class PlayTrailerTest {
 
         VodPlayActivityMobile play = Screens.next(VodPlayActivityMobile.class);
         View playScreen = play.getWindow().getDecorView();
-        PlayerView playerView = find(playScreen, PlayerView.class);
+        PlayerView playerView = Screens.viewOfType(playScreen, PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = Screens.playerUrl(playerView);
         assertTrue(url, url.endsWith("/hls/vod/trailer-401/120/index.m3u8"));
 
-        VodRecyclerView list = find(playScreen, VodRecyclerView.class);
+        VodRecyclerView list = Screens.viewOfType(playScreen, VodRecyclerView.class);
         Screens.waitUntil("the last VOD in the list beside the player", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return Screens.shows(playScreen, "Cave Dwellers");
         });
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.tordanor.android.mobile.ui.vod;
 
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
@@ -27,25 +26,10 @@ public class VodPagingTest {
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.vod_item_id);
         Screens.waitUntil("the first page of VODs", () -> Screens.shows(screen, "The Long Road"));
-        VodRecyclerView list = find(screen);
+        VodRecyclerView list = Screens.viewOfType(screen, VodRecyclerView.class);
         Screens.waitUntil("the VOD of the second page", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return Screens.shows(screen, "Cave Dwellers");
         });
-    }
-
-    private static VodRecyclerView find(View view) {
-        if (view instanceof VodRecyclerView) {
-            return (VodRecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VodRecyclerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.tordanor.android.mobile.ui.vod;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
@@ -30,26 +29,11 @@ public class VodSearchTest {
 
         main.findViewById(R.id.action_search).performClick();
         Screens.idle();
-        SearchView search = find(screen);
+        SearchView search = Screens.viewOfType(screen, SearchView.class);
         search.setQuery("night", true);
         Screens.waitUntil("the VOD found by name", () -> Screens.shows(screen, "Night Train") && !Screens.shows(screen, "The Long Road"));
 
         search.setQuery("zzz", true);
         Screens.waitUntil("the message of the empty search", () -> Screens.shows(screen, "No movies found for \"zzz\"") && !Screens.shows(screen, "Night Train"));
-    }
-
-    private static SearchView find(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SearchView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

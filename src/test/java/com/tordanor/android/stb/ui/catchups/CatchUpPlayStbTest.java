@@ -1,10 +1,6 @@
 package com.tordanor.android.stb.ui.catchups;
 
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v17.leanback.widget.VerticalGridView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
@@ -14,8 +10,8 @@ import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.catchups.play.CatchUpPlayActivity;
 import com.tordanor.android.stb.ui.catchups.start.CatchUpActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.StbRemote;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
-import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +31,7 @@ public class CatchUpPlayStbTest {
     public void chosenProgrammePlaysTheServersUrl() throws Exception {
         Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s11", "111111", "tordanor");
         MainStbActivity main = Screens.next(MainStbActivity.class);
-        HorizontalGridView bar = find(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
-        int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.CATCHUP);
-        bar.setSelectedPosition(item);
-        Screens.waitUntil("the catch-up item", () -> bar.findViewHolderForAdapterPosition(item) != null);
-        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(item)).getViewHolder().view.performClick();
+        StbRemote.clickMenuItem(main, MainMenuItem.CATCHUP);
 
         CatchUpActivity catchUps = Screens.next(CatchUpActivity.class);
         VerticalGridView channels = catchUps.findViewById(R.id.catch_up_channels);
@@ -53,25 +45,10 @@ public class CatchUpPlayStbTest {
         programmes.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         CatchUpPlayActivity play = Screens.next(CatchUpPlayActivity.class);
-        PlayerView playerView = find(play.getWindow().getDecorView(), PlayerView.class);
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = Screens.playerUrl(playerView);
         // the first channel with a catch-up is 101, its catch-up 301
         assertTrue(url, url.contains("/hls/vod/catchup-301-"));
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

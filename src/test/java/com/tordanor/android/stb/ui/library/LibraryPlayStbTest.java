@@ -1,10 +1,6 @@
 package com.tordanor.android.stb.ui.library;
 
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
@@ -14,8 +10,8 @@ import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.library.play.LibraryPlayActivity;
 import com.tordanor.android.stb.ui.library.start.LibraryActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.StbRemote;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
-import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +28,7 @@ public class LibraryPlayStbTest {
     public void chosenReadyRecordPlaysTheServersUrl() throws Exception {
         Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s13", "111111", "tordanor");
         MainStbActivity main = Screens.next(MainStbActivity.class);
-        HorizontalGridView bar = find(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
-        int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.LIBRARY);
-        bar.setSelectedPosition(item);
-        Screens.waitUntil("the library item", () -> bar.findViewHolderForAdapterPosition(item) != null);
-        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(item)).getViewHolder().view.performClick();
+        StbRemote.clickMenuItem(main, MainMenuItem.LIBRARY);
 
         LibraryActivity library = Screens.next(LibraryActivity.class);
         RecyclerView grid = library.findViewById(R.id.library_list);
@@ -46,24 +38,9 @@ public class LibraryPlayStbTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stb_lib_container).performClick();
 
         LibraryPlayActivity play = Screens.next(LibraryPlayActivity.class);
-        PlayerView playerView = find(play.getWindow().getDecorView(), PlayerView.class);
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = Screens.playerUrl(playerView);
         assertTrue(url, url.contains("/hls/vod/record-501/"));
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

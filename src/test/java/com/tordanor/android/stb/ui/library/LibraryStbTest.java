@@ -1,8 +1,6 @@
 package com.tordanor.android.stb.ui.library;
 
 import android.app.AlertDialog;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,8 +13,8 @@ import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.library.start.LibraryActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.StbRemote;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
-import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,7 @@ public class LibraryStbTest {
     public void filterSortAndDeleteChangeTheListedRecords() throws Exception {
         Screens.startBoxWithLinkCode(InitStbActivity.class, "stb-s12", "333333", "northwind");
         MainStbActivity main = Screens.next(MainStbActivity.class);
-        HorizontalGridView bar = Screens.viewOfType(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
-        int item = MainMenuItemsWrapper.getMenuItemCurrentPosition(MainMenuItem.LIBRARY);
-        bar.setSelectedPosition(item);
-        Screens.waitUntil("the library item", () -> bar.findViewHolderForAdapterPosition(item) != null);
-        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(item)).getViewHolder().view.performClick();
+        StbRemote.clickMenuItem(main, MainMenuItem.LIBRARY);
 
         LibraryActivity library = Screens.next(LibraryActivity.class);
         RecyclerView grid = library.findViewById(R.id.library_list);

@@ -2,10 +2,15 @@ package com.tordanor.android.stb.ui.main;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v17.leanback.widget.HorizontalGridView;
+import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.view.KeyEvent;
 
+import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.stb.ui.InitStbActivity;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -15,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
  * MainStbMenuTest), its main menu in a focused window, and the remote's keys, which go through the window's
  * view root as a box's input does (so the arrows move the focus).
  */
-final class StbRemote {
+public final class StbRemote {
 
     private StbRemote() {
     }
@@ -29,6 +34,15 @@ final class StbRemote {
     static ActivityController<MainStbActivity> restartMainMenu() throws Exception {
         Screens.launch(InitStbActivity.class);
         return Robolectric.buildActivity(MainStbActivity.class, Screens.nextIntent(MainStbActivity.class)).setup().windowFocusChanged(true);
+    }
+
+    /** Selects the item in the main menu's bottom bar and clicks it, as the remote's OK on it does. */
+    public static void clickMenuItem(MainStbActivity main, MainMenuItem item) throws Exception {
+        HorizontalGridView bar = Screens.viewOfType(main.findViewById(R.id.main_button_bar), HorizontalGridView.class);
+        int position = MainMenuItemsWrapper.getMenuItemCurrentPosition(item);
+        bar.setSelectedPosition(position);
+        Screens.waitUntil("the menu's " + item + " item", () -> bar.findViewHolderForAdapterPosition(position) != null);
+        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(position)).getViewHolder().view.performClick();
     }
 
     /** Presses and releases a key of the remote. */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 /**
  * S7: the locked channel (Cinema One, next after Tordanor News) asks for the PIN on the TV screen: a wrong PIN is
@@ -36,7 +36,7 @@ public class LockedChannelStbTest {
         Screens.waitUntil("the wrong PIN message", () -> tv.findViewById(R.id.pin_code_incorrect_password_tv).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, pin.getVisibility());
         String playing = TvStb.playing(tv);
-        assertTrue(playing, playing == null || !playing.endsWith("/hls/live/102/index.m3u8"));
+        assertFalse(playing, playing.endsWith("/hls/live/102/index.m3u8"));
 
         type(tv, "1234");
         TvStb.waitUntilPlaying(tv, "/hls/live/102/index.m3u8");

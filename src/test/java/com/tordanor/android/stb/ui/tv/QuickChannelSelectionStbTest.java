@@ -39,11 +39,7 @@ public class QuickChannelSelectionStbTest {
         Screens.waitUntil("the quick selection's channels", () -> selection.getVisibility() == View.VISIBLE
                 && shown(grid).equals(Arrays.asList("Tordanor News", "Cinema One", "Kids Planet", "Arena Sports")));
 
-        View movies = Screens.byText(tv.findViewById(R.id.tv_categories_grid), "Movies");
-        while (!(movies.getParent() instanceof RecyclerView)) {
-            movies = (View) movies.getParent();
-        }
-        movies.performClick();
+        Screens.itemOf(Screens.byText(tv.findViewById(R.id.tv_categories_grid), "Movies")).performClick();
 
         Screens.waitUntil("the Movies channels", () -> shown(grid).equals(Arrays.asList("Cinema One", "Arena Sports")));
         assertEquals(View.VISIBLE, selection.getVisibility());

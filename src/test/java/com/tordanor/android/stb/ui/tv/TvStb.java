@@ -1,20 +1,14 @@
 package com.tordanor.android.stb.ui.tv;
 
 import android.app.Activity;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.ObjectAdapter;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
-import com.tordanor.android.stb.ui.main.menu.bottom_bar.MainMenuLayout;
+import com.tordanor.android.stb.ui.main.StbRemote;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
 
 /** The box's way to the TV screen in the S7 tests: anna's box signs in with her link code, the main menu's item opens the screen. */
@@ -36,16 +30,7 @@ final class TvStb {
 
     /** Clicks the menu item in the main menu's bottom bar and starts the TV screen it asks for. */
     static TVActivity open(MainStbActivity main, MainMenuItem item) throws Exception {
-        MainMenuLayout menu = main.findViewById(R.id.main_button_bar);
-        ObjectAdapter items = menu.getAdapter().getAdapter();
-        int position = 0;
-        while (items.get(position) != item) {
-            position++;
-        }
-        HorizontalGridView bar = find(menu, HorizontalGridView.class);
-        bar.scrollToPosition(position);
-        Screens.idle();
-        ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(position)).getViewHolder().view.performClick();
+        StbRemote.clickMenuItem(main, item);
         return Screens.next(TVActivity.class);
     }
 
@@ -70,37 +55,16 @@ final class TvStb {
 
     /** Waits until the screen's player plays a URL ending so; fails with the URL it plays. */
     static void waitUntilPlaying(Activity activity, String urlEnd) throws Exception {
-        PlayerView playerView = find(activity.getWindow().getDecorView(), PlayerView.class);
+        PlayerView playerView = Screens.viewOfType(activity.getWindow().getDecorView(), PlayerView.class);
         try {
-            Screens.waitUntil("the player's media " + urlEnd, () -> playing(playerView) != null && playing(playerView).endsWith(urlEnd));
+            Screens.waitUntil("the player's media " + urlEnd, () -> Screens.playerUrl(playerView).endsWith(urlEnd));
         } catch (AssertionError e) {
-            throw new AssertionError("the player plays " + playing(playerView) + ", not .." + urlEnd, e);
+            throw new AssertionError("the player plays " + Screens.playerUrl(playerView) + ", not .." + urlEnd, e);
         }
     }
 
-    /** The URL the player plays, null if none. */
+    /** The URL the player plays, "" if none. */
     static String playing(Activity activity) {
-        return playing(find(activity.getWindow().getDecorView(), PlayerView.class));
-    }
-
-    private static String playing(PlayerView playerView) {
-        Player player = playerView.getPlayer();
-        return player == null || player.getCurrentMediaItem() == null ? null : player.getCurrentMediaItem().playbackProperties.uri.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.playerUrl(Screens.viewOfType(activity.getWindow().getDecorView(), PlayerView.class));
     }
 }

@@ -1,10 +1,7 @@
 package com.tordanor.android.stb.ui.vod;
 
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -13,6 +10,7 @@ import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb.ui.InitStbActivity;
 import com.tordanor.android.stb.ui.main.MainStbActivity;
+import com.tordanor.android.stb.ui.main.StbRemote;
 import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
 import com.tordanor.android.stb.ui.vod.start.VodActivity;
 import com.tordanor.android.stb.ui.vod.start.grid.VodListFragment;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import static org.junit.Assert.assertNotNull;
 
 /**
  * S8: the main menu's VOD item opens the VOD screen, which shows the server's categories and the VODs of the
@@ -58,7 +54,7 @@ public class VodBrowseStbTest {
     static ActivityController<VodActivity> openVodScreen(String androidId) throws Exception {
         Screens.startBoxWithLinkCode(InitStbActivity.class, androidId, "111111", "tordanor");
         MainStbActivity main = Screens.next(MainStbActivity.class);
-        menuItem(main.findViewById(R.id.main_button_bar), MainMenuItem.VOD).performClick();
+        StbRemote.clickMenuItem(main, MainMenuItem.VOD);
         return Robolectric.buildActivity(VodActivity.class, Screens.nextIntent(VodActivity.class)).setup();
     }
 
@@ -74,34 +70,5 @@ public class VodBrowseStbTest {
             }
         }
         return true;
-    }
-
-    /** The view of the menu item in the main menu's bottom bar (the presenter's view, which takes the clicks). */
-    static View menuItem(View bar, MainMenuItem item) {
-        HorizontalGridView grid = find(bar, HorizontalGridView.class);
-        assertNotNull(grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
-            if (holder.getItem() == item) {
-                return holder.getViewHolder().view;
-            }
-        }
-        throw new AssertionError("no " + item + " item in the menu");
-    }
-
-    @SuppressWarnings("unchecked")
-    static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -68,7 +68,7 @@ public class VodPlayStbTest {
     }
 
     private static Player player(VodPlayActivity play) throws Exception {
-        PlayerView playerView = VodBrowseStbTest.find(play.getWindow().getDecorView(), PlayerView.class);
+        PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player", () -> playerView.getPlayer() != null);
         return playerView.getPlayer();
     }

@@ -1,21 +1,19 @@
 package com.tordanor.android.stb16.ui.catchup;
 
-import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
-import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.stb16.ui.catchup.play.CatchUpPlayActivity;
 import com.tordanor.android.stb16.ui.catchup.preview.CatchUpListActivity;
 
@@ -27,9 +25,12 @@ import com.tordanor.android.stb16.ui.catchup.preview.CatchUpListActivity;
 @Config(qualifiers = "television")
 public class Stb16CatchUpTest {
 
+    @Rule
+    public final OldBox oldBox = new OldBox();
+
     @Test
     public void theChosenProgrammePlaysItsUrl() throws Exception {
-        OldBox.openCard("stb16-t9", R.id.main_card_view_catch_up);
+        oldBox.openCard("stb16-t9", R.id.main_card_view_catch_up);
 
         CatchUpListActivity list = Screens.next(CatchUpListActivity.class);
         View screen = list.getWindow().getDecorView();
@@ -44,12 +45,5 @@ public class Stb16CatchUpTest {
         PlayerView player = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the programme's URL and name", () -> Screens.playerUrl(player).contains("/hls/vod/catchup-301-")
                 && Screens.text(play, R.id.catch_up_play_info_caption).endsWith(name));
-    }
-
-    private final int sdk = Build.VERSION.SDK_INT;
-
-    @After
-    public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 }

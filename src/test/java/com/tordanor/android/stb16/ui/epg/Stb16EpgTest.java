@@ -1,20 +1,18 @@
 package com.tordanor.android.stb16.ui.epg;
 
-import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
-import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.stb16.ui.main.MainActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * T7: on a signed-in old box (API 16), the settings drop-down's EPG opens the box's EPG screen;
@@ -24,18 +22,12 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "television")
 public class Stb16EpgTest {
 
-    private final int sdk = Build.VERSION.SDK_INT;
-
-    @After
-    public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-    }
+    @Rule
+    public final OldBox oldBox = new OldBox();
 
     @Test
     public void theEpgShowsTheServersProgrammes() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Screens.startBoxWithLinkCode(InitStb16Activity.class, "stb16-t7", "111111", "tordanor");
-        MainActivity main = Screens.next(MainActivity.class);
+        MainActivity main = oldBox.signIn("stb16-t7");
 
         main.findViewById(R.id.main_menu_item_epg).performClick();
 

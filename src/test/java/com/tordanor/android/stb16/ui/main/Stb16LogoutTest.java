@@ -1,6 +1,5 @@
 package com.tordanor.android.stb16.ui.main;
 
-import android.os.Build;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -8,13 +7,13 @@ import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb16.ui.OldBox;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * T13: on a signed-in old box (API 16), the settings drop-down's logout, once confirmed, logs out and restarts the box's start screen.
@@ -23,18 +22,12 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "television")
 public class Stb16LogoutTest {
 
-    private final int sdk = Build.VERSION.SDK_INT;
-
-    @After
-    public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-    }
+    @Rule
+    public final OldBox oldBox = new OldBox();
 
     @Test
     public void logoutRestartsTheStartScreen() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Screens.startBoxWithLinkCode(InitStb16Activity.class, "stb16-t13", "111111", "tordanor");
-        MainActivity main = Screens.next(MainActivity.class);
+        MainActivity main = oldBox.signIn("stb16-t13");
 
         main.findViewById(R.id.main_menu_item_account_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,18 +1,16 @@
 package com.tordanor.android.stb16.ui.main;
 
-import android.os.Build;
 import android.view.View;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb16.ui.OldBox;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * T5: once an old box (API 16) is signed in (its start restarted with the link code the guest screen took),
@@ -22,19 +20,12 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "television")
 public class Stb16MainMenuTest {
 
-    private final int sdk = Build.VERSION.SDK_INT;
-
-    @After
-    public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-    }
+    @Rule
+    public final OldBox oldBox = new OldBox();
 
     @Test
     public void theMainMenuShowsTheCardsOfTheAccountsModules() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Screens.startBoxWithLinkCode(InitStb16Activity.class, "stb16-t5", "111111", "tordanor");
-
-        MainActivity main = Screens.next(MainActivity.class);
+        MainActivity main = oldBox.signIn("stb16-t5");
 
         View screen = main.getWindow().getDecorView();
         for (int card : new int[]{R.string.stb16_main_tv, R.string.stb16_main_vod, R.string.stb16_main_catch_up, R.string.stb16_main_radio,

@@ -1,19 +1,17 @@
 package com.tordanor.android.stb16.ui.radio;
 
-import android.os.Build;
 import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
-import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.ui.OldBox;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,9 +20,12 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "television")
 public class Stb16RadioTest {
 
+    @Rule
+    public final OldBox oldBox = new OldBox();
+
     @Test
     public void theRadioCardListsTheStationsAndPlaysTheChosenOne() throws Exception {
-        OldBox.openCard("stb16-t10", R.id.main_card_view_radio);
+        oldBox.openCard("stb16-t10", R.id.main_card_view_radio);
 
         RadioActivity radio = Screens.next(RadioActivity.class);
         View screen = radio.getWindow().getDecorView();
@@ -35,12 +36,5 @@ public class Stb16RadioTest {
         PlayerView player = Screens.viewOfType(screen, PlayerView.class);
         Screens.waitUntil("the station's URL", () -> Screens.playerUrl(player).endsWith("/hls/live/202/index.m3u8"));
         assertEquals("Talk 24", Screens.text(radio, R.id.radio_playing_name));
-    }
-
-    private final int sdk = Build.VERSION.SDK_INT;
-
-    @After
-    public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 }

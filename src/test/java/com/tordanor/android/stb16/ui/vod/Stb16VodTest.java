@@ -1,6 +1,5 @@
 package com.tordanor.android.stb16.ui.vod;
 
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -8,15 +7,14 @@ import android.widget.EditText;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.Screens;
-import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.stb16.ui.vod.play.VodPlayActivity;
 import com.tordanor.android.stb16.ui.vod.preview.VodPreviewActivity;
 import com.tordanor.android.stb16.ui.vod.start.VodStartActivity;
@@ -32,9 +30,12 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w1280dp-h720dp-land-television")
 public class Stb16VodTest {
 
+    @Rule
+    public final OldBox oldBox = new OldBox();
+
     @Test
     public void vodsByCategoryAndSearchPreviewAndPlay() throws Exception {
-        OldBox.openCard("stb16-t8", R.id.main_card_view_vod);
+        oldBox.openCard("stb16-t8", R.id.main_card_view_vod);
 
         VodStartActivity vods = Screens.next(VodStartActivity.class);
         View screen = vods.getWindow().getDecorView();
@@ -65,13 +66,6 @@ public class Stb16VodTest {
         PlayerView player = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the VOD's URL", () -> Screens.playerUrl(player).contains("/hls/vod/vod-402/"));
         assertTrue(Screens.playerUrl(player), Screens.playerUrl(player).endsWith("/index.m3u8"));
-    }
-
-    private final int sdk = Build.VERSION.SDK_INT;
-
-    @After
-    public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
     /** The VOD covers the grid shows. */

@@ -6,14 +6,13 @@ import android.view.View;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
-import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb16.ui.OldBox;
 import com.tordanor.android.stb16.ui.main.MainActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * T11: on a signed-in old box (API 16), the settings drop-down's account info opens the info screen with the account's values,
@@ -23,16 +22,12 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "television")
 public class Stb16AccountInfoTest {
 
-    private final int sdk = Build.VERSION.SDK_INT;
-
-    @After
-    public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-    }
+    @Rule
+    public final OldBox oldBox = new OldBox();
 
     @Test
     public void accountInfoShowsTheAccountsValues() throws Exception {
-        MainActivity main = signIn("stb16-t11");
+        MainActivity main = oldBox.signIn("stb16-t11");
         main.findViewById(R.id.main_menu_item_account_info).performClick();
 
         MainInfoActivity info = Screens.next(MainInfoActivity.class);
@@ -42,18 +37,12 @@ public class Stb16AccountInfoTest {
 
     @Test
     public void deviceInfoShowsTheDeviceAsTheServerRegisteredIt() throws Exception {
-        MainActivity main = signIn("stb16-t11-device");
+        MainActivity main = oldBox.signIn("stb16-t11-device");
         main.findViewById(R.id.main_menu_item_device_info).performClick();
 
         MainInfoActivity info = Screens.next(MainInfoActivity.class);
         View screen = info.getWindow().getDecorView();
         Screens.waitUntil("the device's values", () -> Screens.shows(screen, info.getString(R.string.main_info_device_device_model))
                 && Screens.shows(screen, Build.MODEL) && !Screens.shows(screen, "Anna Berg"));
-    }
-
-    private static MainActivity signIn(String device) throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
-        Screens.startBoxWithLinkCode(InitStb16Activity.class, device, "111111", "tordanor");
-        return Screens.next(MainActivity.class);
     }
 }
