@@ -46,7 +46,7 @@ public class ErrorHandler {
     }
 
     public static boolean isSecurityCodeNeeded(@Nullable String ecCode) {
-        return BaseResponseData.ErrorCode.EC13.getCode().equals(ecCode);
+        return BaseResponseData.ErrorCode.EC13.getCode().equals(ecCode) || BaseResponseData.ErrorCode.EC15.getCode().equals(ecCode);
     }
 
     public static void showNoPidError(AppTordanor appTordanor, Context context) {

@@ -272,6 +272,12 @@ public final class TordanorServer {
         return v == null || v.isNull() || v.asText().isEmpty() ? null : v.asText();
     }
 
+    /** A field the request carries, empty or not (a typed credential). */
+    private static String sent(JsonNode n, String field) {
+        JsonNode v = n.get(field);
+        return v == null || v.isNull() ? null : v.asText();
+    }
+
     private static long num(String s, long dflt) {
         return s == null || s.isEmpty() ? dflt : Long.parseLong(s.trim());
     }
@@ -290,7 +296,10 @@ public final class TordanorServer {
         // ----- open: sign-in, log-out, service info, media files, weather, speed test, update -----
         if ((a = m(q, "POST", "*/auth")) != null && (a[0].equals("android") || a[0].equals("stb"))) return auth(q, a[0], now);
         if (m(q, "POST", "logout") != null) {
-            if (q.session != null) sessions.values().remove(q.session);
+            if (q.session != null) {
+                sessions.values().remove(q.session);
+                devices.remove(q.session.deviceKey);   // the device is released: its next start is a guest's
+            }
             Reply r = ok(base("OK", null, null, null));
             r.headers.put("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
             return r;
@@ -607,7 +616,7 @@ public final class TordanorServer {
         String key = deviceKey(mac, serial);
         String pid = str(b, "providerId");
         if (pid != null && Media.byIdText(data.path("providers"), pid) == null) return loginError("EC11", "Unknown provider " + pid);
-        String link = str(b, "linkCode"), user = str(b, "userName"), pass = str(b, "password"), code = str(b, "securityCode");
+        String link = sent(b, "linkCode"), user = sent(b, "userName"), pass = sent(b, "password"), code = str(b, "securityCode");
         Device d = devices.get(key);
         JsonNode acc;
         if (code != null) {
