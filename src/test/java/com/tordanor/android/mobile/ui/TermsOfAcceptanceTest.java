@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11: an account with terms to accept signs in on the guest screen, reads the terms, accepts them and goes on
+ * J11: an account with terms to accept signs in on the guest screen (a wrong security code is asked again), reads the terms, accepts them and goes on
  * to the main screen.
  */
 @RunWith(TordanorTestRunner.class)
@@ -30,6 +30,11 @@ public class TermsOfAcceptanceTest {
         Screens.signInAsGuest(guest, "tordanor", "ben", "ben-pass");
         Screens.next(GuestActivity.class);   // a new device of ben's account: his security code
         View securityCode = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.<EditText>byText(securityCode, R.string.stb_guest_security_code_hint).setText("1111");
+        Screens.byText(securityCode, android.R.string.ok).performClick();
+        Screens.next(GuestActivity.class);   // a wrong one: asked again, with the warning
+        securityCode = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.byText(securityCode, R.string.mob_guest_wrong_security_code_please_try_again);
         Screens.<EditText>byText(securityCode, R.string.stb_guest_security_code_hint).setText("5555");
         Screens.byText(securityCode, android.R.string.ok).performClick();
 

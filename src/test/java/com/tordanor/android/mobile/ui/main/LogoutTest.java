@@ -6,13 +6,16 @@ import android.content.DialogInterface;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
-import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.GuestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the drawer's exit button, once confirmed, logs out and brings the phone back to the init screen. */
+import static org.junit.Assert.assertTrue;
+
+/** J16: the drawer's exit button, once confirmed, logs out and brings the phone back to the init screen,
+ * which lands on the guest screen: the server released the device. */
 @RunWith(TordanorTestRunner.class)
 public class LogoutTest {
 
@@ -23,6 +26,7 @@ public class LogoutTest {
         main.findViewById(R.id.mobile_exit_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Screens.nextIntent(InitMobileActivity.class);
+        GuestActivity guest = Screens.next(GuestActivity.class);   // the init screen again: the device was released
+        assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
     }
 }

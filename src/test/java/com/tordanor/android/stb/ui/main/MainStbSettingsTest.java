@@ -1,8 +1,6 @@
 package com.tordanor.android.stb.ui.main;
 
-import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,21 +31,21 @@ public class MainStbSettingsTest {
         for (int i = 0; i < 6; i++) {
             StbRemote.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
-        moveFocusTo(main, KeyEvent.KEYCODE_DPAD_UP, main.findViewById(R.id.stb_settings_subtitle_btn));
+        StbRemote.moveFocusTo(main, KeyEvent.KEYCODE_DPAD_UP, main.findViewById(R.id.stb_settings_subtitle_btn));
         ViewGroup languages = main.findViewById(R.id.stb_settings_subtitle_languages_list);
         Screens.waitUntil("the subtitle languages", () -> Screens.shows(languages, "German"));
         assertEquals("OFF", chosen(languages));
         StbRemote.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        moveFocusTo(main, KeyEvent.KEYCODE_DPAD_DOWN, Screens.byText(languages, "German"));
+        StbRemote.moveFocusTo(main, KeyEvent.KEYCODE_DPAD_DOWN, Screens.byText(languages, "German"));
         StbRemote.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("German", chosen(languages));
 
         StbRemote.press(main, KeyEvent.KEYCODE_BACK);
-        moveFocusTo(main, KeyEvent.KEYCODE_DPAD_DOWN, main.findViewById(R.id.stb_settings_player_btn));
+        StbRemote.moveFocusTo(main, KeyEvent.KEYCODE_DPAD_DOWN, main.findViewById(R.id.stb_settings_player_btn));
         ViewGroup players = main.findViewById(R.id.stb_settings_players_group);
         assertEquals(main.getString(R.string.stb_settings_player_app), chosen(players));
         StbRemote.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        moveFocusTo(main, KeyEvent.KEYCODE_DPAD_UP, main.findViewById(R.id.stb_settings_player_default));
+        StbRemote.moveFocusTo(main, KeyEvent.KEYCODE_DPAD_UP, main.findViewById(R.id.stb_settings_player_default));
         StbRemote.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(main.getString(R.string.stb_settings_player_default), chosen(players));
         controller.pause().stop().destroy();
@@ -56,18 +54,11 @@ public class MainStbSettingsTest {
         for (int i = 0; i < 6; i++) {
             StbRemote.press(again, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
-        moveFocusTo(again, KeyEvent.KEYCODE_DPAD_UP, again.findViewById(R.id.stb_settings_subtitle_btn));
+        StbRemote.moveFocusTo(again, KeyEvent.KEYCODE_DPAD_UP, again.findViewById(R.id.stb_settings_subtitle_btn));
         ViewGroup languagesAgain = again.findViewById(R.id.stb_settings_subtitle_languages_list);
         Screens.waitUntil("the subtitle languages", () -> Screens.shows(languagesAgain, "German"));
         assertEquals("German", chosen(languagesAgain));
         assertEquals(again.getString(R.string.stb_settings_player_default), chosen(again.findViewById(R.id.stb_settings_players_group)));
-    }
-
-    private static void moveFocusTo(Activity activity, int arrow, View target) throws Exception {
-        for (int i = 0; i < 6 && !target.hasFocus(); i++) {
-            StbRemote.press(activity, arrow);
-        }
-        assertEquals(target, activity.getWindow().getCurrentFocus());
     }
 
     /** The text of the list's item that bears the check mark. */

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
@@ -14,6 +15,8 @@ import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItemsWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * The TV box as its user drives it: the box's start signed in with the link code the guest screen takes (as in
@@ -43,6 +46,14 @@ public final class StbRemote {
         bar.setSelectedPosition(position);
         Screens.waitUntil("the menu's " + item + " item", () -> bar.findViewHolderForAdapterPosition(position) != null);
         ((ItemBridgeAdapter.ViewHolder) bar.findViewHolderForAdapterPosition(position)).getViewHolder().view.performClick();
+    }
+
+    /** Presses the arrow (up to six times) until the target has the focus. */
+    static void moveFocusTo(Activity activity, int arrow, View target) throws Exception {
+        for (int i = 0; i < 6 && !target.hasFocus(); i++) {
+            press(activity, arrow);
+        }
+        assertEquals(target, activity.getWindow().getCurrentFocus());
     }
 
     /** Presses and releases a key of the remote. */

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.stb16.R;
-import com.tordanor.android.stb16.ui.InitStb16Activity;
+import com.tordanor.android.stb.ui.GuestStbActivity;
 import com.tordanor.android.stb16.ui.OldBox;
 
 import org.junit.Rule;
@@ -15,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertTrue;
+
 /**
- * T13: on a signed-in old box (API 16), the settings drop-down's logout, once confirmed, logs out and restarts the box's start screen.
+ * T13: on a signed-in old box (API 16), the settings drop-down's logout, once confirmed, logs out and restarts the box's start screen,
+ * which lands on the guest screen: the server released the device.
  */
 @RunWith(TordanorTestRunner.class)
 @Config(qualifiers = "television")
@@ -32,6 +35,7 @@ public class Stb16LogoutTest {
         main.findViewById(R.id.main_menu_item_account_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Screens.nextIntent(InitStb16Activity.class);
+        GuestStbActivity guest = Screens.next(GuestStbActivity.class);   // the start again: the device was released
+        assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));
     }
 }
