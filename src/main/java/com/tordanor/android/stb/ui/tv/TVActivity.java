@@ -152,7 +152,7 @@ public class TVActivity extends MediaStbActivity implements TVView, EpgView, Epg
 
         boolean isLibraryEnabled = UtilsCore.isLibraryEnabledForThisUser(getApplicationContext());
         tvPresenter = new TVPresenterImpl(app, this, tvQuickChannelSelection.getDataLoader(),
-                tvQuickChannelSelection.getChannelsAdapter(), TVChannelAdapter.CHANNEL_ITEMS_ON_PAGE, false);
+                tvQuickChannelSelection.getChannelsAdapter(), TVChannelAdapter.CHANNEL_ITEMS_ON_PAGE, true, false);
         epgPresenter = new EpgPresenterImpl(app, this, epgQuickChannelSelection.getGrid(),
                 epgQuickChannelSelection.getAdapter(), EpgAdapter.ITEMS_ON_PAGE, isLibraryEnabled);
         catchUpListPresenter = new CatchUpListPresenterImpl(app, this, isLibraryEnabled);

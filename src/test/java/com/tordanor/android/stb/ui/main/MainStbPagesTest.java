@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.tordanor.android.R;
 import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
@@ -15,9 +16,12 @@ import com.tordanor.android.core.db.channels.DBChannelUtils;
 import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.network.RetrofitMigrationCallback;
 import com.tordanor.android.stb.ui.main.menu.pages.MainPagesLayout;
+import com.tordanor.android.stb.ui.main.menu.wrapper.MainMenuItem;
+import com.tordanor.android.stb.ui.tv.TVActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -34,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * S6: moving the focus along the main menu with the remote shows each item's page filled from the server and from the
- * box's database (channels synchronised by DBPresenterImpl, plus what the box watched): TV (last and most watched
- * channels), VOD (most popular VODs and categories), catch-up (watched catch-ups), EPG (the next hour of the most
+ * box's database (channels synchronised by DBPresenterImpl, plus what the box watched: a channel on its TV screen):
+ * TV (last and most watched channels), VOD (most popular VODs and categories), catch-up (watched catch-ups), EPG (the next hour of the most
  * watched channels), library (the account's records), info (the account), settings.
  */
 @RunWith(TordanorTestRunner.class)
@@ -49,11 +53,15 @@ public class MainStbPagesTest {
         AppTordanor app = (AppTordanor) main.getApplication();
         MainPagesLayout pages = main.findViewById(R.id.main_pages);
 
-        // the box's history: it watched the server's channel 101 for ten minutes and one of its catch-ups
-        Screens.waitUntil("the server's channels in the box's database", () -> !DBChannelUtils.getChannels(app, 101).isEmpty());
+        // the box's history: it watched the server's channel 101 on the TV screen, and one of its catch-ups
+        StbRemote.clickMenuItem(main, MainMenuItem.TV);
+        ActivityController<TVActivity> tv = Robolectric.buildActivity(TVActivity.class, Screens.nextIntent(TVActivity.class)).setup();
+        PlayerView player = Screens.viewOfType(tv.get().getWindow().getDecorView(), PlayerView.class);
+        Screens.waitUntil("channel 101 playing", () -> Screens.playerUrl(player).endsWith("/hls/live/101/index.m3u8"));
+        tv.pause().stop().destroy();
+        Screens.waitUntil("the watched channel in the box's database", () -> !DBChannelUtils.getLastWatchedChannels(app).isEmpty());
         DBChannelModel news = DBChannelUtils.getChannels(app, 101).get(0);
         long now = System.currentTimeMillis();
-        DBChannelUtils.addInWatchedList(app, new DBChannelModel(news, new Date(now - 600000), new Date(now)));
         CatchupHelper catchUp = firstCatchUp(app, 101);
         DBCatchUpUtils.insertCatchUp(app, DBChannelUtils.convertDBChannelListToTVChannelList(Collections.singletonList(news)).get(0), new Date(now), catchUp, true);
         controller.pause().resume();

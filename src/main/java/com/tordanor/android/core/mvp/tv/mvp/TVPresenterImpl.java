@@ -57,6 +57,7 @@ public class TVPresenterImpl implements TVPresenter, TVInteractor.OnLoadFinished
         this.tvInteractor = new TVInteractorImpl(this, withDB, appTordanor);
         this.epgInteractor = new EpgInteractorImpl(pagination, adapter, basePageItemsCount, onEpgLoadFinished, isRecordNeeded);
         this.trackIteractor = new TrackIteractorImpl(appTordanor);
+        this.epgChannelInteractor = new EpgChannelInteractorImpl(onEpgChannelLoadFinished);
     }
 
     public TVPresenterImpl(AppTordanor appTordanor,
