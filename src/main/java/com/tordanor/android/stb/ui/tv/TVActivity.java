@@ -21,6 +21,7 @@ import com.tordanor.android.core.data.Category;
 import com.tordanor.android.core.data.Channel;
 import com.tordanor.android.core.data.LibraryRecord;
 import com.tordanor.android.core.data.Programme;
+import com.tordanor.android.core.data.ProgrammeTime;
 import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.data.Track;
 import com.tordanor.android.core.data.TrackType;
@@ -146,7 +147,7 @@ public class TVActivity extends MediaStbActivity implements TVView, EpgView, Epg
         tvChannelInfoPresenter = new TVChannelInfoPresenterImpl(app, tvChannelInfoLayout, this, this, tordanorVideo);
         tvChannelInfoLayout.setPresenter(tvChannelInfoPresenter, trackSelectionListener);
         tordanorVideo.addTordanorVideoViewListener(tvChannelInfoLayout);
-        tordanorVideo.setRealOffsetObserver(tvChannelInfoPresenter);
+        tordanorVideo.setRealOffsetObserver(realOffsetObserver);
 
         tvQuickChannelSelection.setListeners(channelSwitchListener, hideGridListener, hideKeyboardListener, onCategoryChosen);
 
@@ -687,6 +688,33 @@ public class TVActivity extends MediaStbActivity implements TVView, EpgView, Epg
             watchedSince = new Date();
         }
     }
+
+    /**
+     * The video measures the rewind offset on a thread of its own: the channel info takes it on the UI thread (a view
+     * changed on another thread leaves the window's layout pending for good).
+     */
+    private final TordanorVideo.RealOffsetObserver realOffsetObserver = new TordanorVideo.RealOffsetObserver() {
+        @Override
+        public void onGetOutFromStartRewindBound(long chanelId) {
+            tvChannelInfoPresenter.onGetOutFromStartRewindBound(chanelId);
+        }
+
+        @Nullable
+        @Override
+        public ProgrammeTime onNextProgram(long limitTsMils) {
+            return tvChannelInfoPresenter.onNextProgram(limitTsMils);
+        }
+
+        @Override
+        public void onRealOffsetChanged(final long currentOffset, final long fullLength) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tvChannelInfoPresenter.onRealOffsetChanged(currentOffset, fullLength);
+                }
+            });
+        }
+    };
 
     private final TrackSelectionListener trackSelectionListener = new TrackSelectionListener() {
         @Override

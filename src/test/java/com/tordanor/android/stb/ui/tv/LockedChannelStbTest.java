@@ -16,8 +16,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * S7: the locked channel (Cinema One, next after Tordanor News) asks for the PIN on the TV screen: a wrong PIN is
- * refused and the channel does not play; the account's PIN (anna's 1234) plays the server's URL for it.
+ * S7: the locked channel (Cinema One, next after Tordanor News) asks for the PIN on the TV screen, also after a live
+ * rewind and back to live: a wrong PIN is refused and the channel does not play; the account's PIN (anna's 1234) plays
+ * the server's URL for it.
  */
 @RunWith(TordanorTestRunner.class)
 @Config(qualifiers = "television")
@@ -28,6 +29,12 @@ public class LockedChannelStbTest {
         TVActivity tv = TvStb.open(TvStb.signIn("stb-s7-pin"), MainMenuItem.TV);
         TvStb.waitUntilPlaying(tv, "/hls/live/101/index.m3u8");
 
+        TvStb.press(tv, KeyEvent.KEYCODE_MEDIA_REWIND);
+        TvStb.press(tv, KeyEvent.KEYCODE_TV);
+        TvStb.press(tv, KeyEvent.KEYCODE_BACK);
+        type(tv, "1");
+        TvStb.press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvStb.waitUntilPlaying(tv, "/hls/live/101/index.m3u8");
         TvStb.press(tv, KeyEvent.KEYCODE_CHANNEL_UP);
         View pin = tv.findViewById(R.id.tv_pin_code);
         Screens.waitUntil("the PIN entry", () -> pin.getVisibility() == View.VISIBLE);
