@@ -184,10 +184,7 @@ public class TVActivity extends MediaActivity implements EpgPageView {
     }
 
     private void createPinCodeLayout() {
-        pinCodeLayout = new PinCodeLayout(this);
-        pinCodeLayout.setVisibility(View.GONE);
-        ((ViewGroup) findViewById(R.id.tv_container)).addView(pinCodeLayout,
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        pinCodeLayout = (PinCodeLayout) findViewById(R.id.tv_pin_code);
         PinCodeLogicPresenter pinCodeLogic = new PinCodeLogic(pinCodeLayout);
         pinCodeLayout.setPinLogicPresenter(pinCodeLogic);
         tordanorVideo.setPinLogicPresenter(pinCodeLogic);
