@@ -359,7 +359,7 @@ public class UtilsCore {
         return packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI) ? Settings.ACTION_WIFI_SETTINGS : Settings.ACTION_SETTINGS;
     }
 
-    @Nullable
+    @NonNull
     public static String getIPAddress(boolean useIPv4) {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -383,7 +383,7 @@ public class UtilsCore {
         } catch (Exception e) {
             Log.e(TAG, "getIPAddress", e);
         }
-        return null;
+        return "";
     }
 
     public static boolean isScreenInteractive(Context context) {
