@@ -164,9 +164,8 @@ public class VodPreviewStbActivity extends BaseStbActivity implements VodView {
 
         trailerButton.setVisibility(vod.isTrailersEnabled() ? View.VISIBLE : View.GONE);
 
-        float price = vod.getPrice() != null ? vod.getPrice().floatValue() : 0;
+        float price = vod.getPrice().floatValue();
         if (price > 0) {
-            // a movie with a price is bought elsewhere: it is not played from here
             playButton.setText(String.format(getString(R.string.stb_vod_preview_buy), price));
             playButton.setOnClickListener(null);
         } else {
