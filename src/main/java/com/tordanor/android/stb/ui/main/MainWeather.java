@@ -3,8 +3,6 @@ package com.tordanor.android.stb.ui.main;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -30,24 +28,14 @@ import retrofit2.Response;
 
 /**
  * The current weather of the box's place in the main menu's top bar (RequestEngine's weather service).
- * The place is the device's last known location, else the account's location found by the geocoder;
- * without a place (or weather) the view stays hidden. Refreshed every half an hour while shown.
+ * The place is the account's location found by the geocoder; without a place (or weather) the view stays hidden.
  */
 public class MainWeather extends LinearLayout {
-
-    private static final long WEATHER_REFRESH_PERIOD_MILLIS = 30 * 60 * 1000;
 
     @Nullable
     private AppTordanor appTordanor;
     private TextView temperatureView;
     private TextView descriptionView;
-
-    private final Runnable refreshRunnable = new Runnable() {
-        @Override
-        public void run() {
-            refreshWeather();
-        }
-    };
 
     public MainWeather(Context context) {
         super(context);
@@ -74,47 +62,7 @@ public class MainWeather extends LinearLayout {
 
     public void setAppTordanor(AppTordanor appTordanor) {
         this.appTordanor = appTordanor;
-        refreshWeather();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(refreshRunnable);
-        super.onDetachedFromWindow();
-    }
-
-    private void refreshWeather() {
-        removeCallbacks(refreshRunnable);
-        if (appTordanor == null) {
-            return;
-        }
-        Location location = getLastKnownLocation();
-        if (location != null) {
-            requestWeather(location.getLatitude(), location.getLongitude());
-        } else {
-            findAccountPlace();
-        }
-        postDelayed(refreshRunnable, WEATHER_REFRESH_PERIOD_MILLIS);
-    }
-
-    @Nullable
-    private Location getLastKnownLocation() {
-        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return null;
-        }
-        Location best = null;
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            Log.d("MainWeather", "no location permission " + e.getMessage());
-        }
-        return best;
+        findAccountPlace();
     }
 
     /**
