@@ -314,7 +314,7 @@ public final class TordanorServer {
             return rewinds.contains(a[0]) ? ok(base("OK", null, null, null)) : notFound("Rewind " + a[0]);
         }
         if (q.seg.length > 1 && q.seg[0].equals("images") && q.method.equals("GET")) return reply(200, "image/png", PNG);
-        if (m(q, "GET", "data/2.5/weather") != null || m(q, "GET", "weather") != null) return weather(q, now);
+        if (m(q, "GET", "data/2.5/weather") != null) return weather(q);
         if (m(q, "GET", "speedtest/latency.txt") != null) return text(200, "text/plain", data.path("speedTest").path("latencyBody").asText("pong"));
         if (m(q, "GET", "speedtest/random.txt") != null) {
             byte[] b = new byte[data.path("speedTest").path("downloadBytes").asInt(1_000_000)];
@@ -813,50 +813,23 @@ public final class TordanorServer {
         return notFound("Playlist /" + String.join("/", q.seg));
     }
 
-    /** openweathermap-like current weather (data/2.5/weather?lat&lon or q, units metric|imperial|standard). */
-    private Reply weather(Req q, long now) {
+    /** openweathermap-like current weather (data/2.5/weather?lat&lon, units metric|imperial|standard): main.temp, weather[0].description. */
+    private Reply weather(Req q) {
         JsonNode best = null;
         double bestD = Double.MAX_VALUE;
-        String city = q.q("q");
         for (JsonNode w : data.path("weather")) {
-            double d = city != null ? (city.toLowerCase().startsWith(w.path("name").asText().toLowerCase()) ? 0 : 1)
-                    : Math.pow(w.path("lat").asDouble() - Double.parseDouble(q.query.getOrDefault("lat", "0")), 2)
+            double d = Math.pow(w.path("lat").asDouble() - Double.parseDouble(q.query.getOrDefault("lat", "0")), 2)
                     + Math.pow(w.path("lon").asDouble() - Double.parseDouble(q.query.getOrDefault("lon", "0")), 2);
             if (d < bestD) {
                 bestD = d;
                 best = w;
             }
         }
-        if (best == null || (city != null && bestD > 0)) {
-            ObjectNode o = obj();
-            o.put("cod", "404");
-            o.put("message", "city not found");
-            return json(404, o);
-        }
+        if (best == null) return notFound("Weather");
         String units = q.query.getOrDefault("units", "standard");
         ObjectNode o = obj();
-        o.putObject("coord").put("lon", best.path("lon").asDouble()).put("lat", best.path("lat").asDouble());
         o.putArray("weather").add(best.path("condition"));
-        o.put("base", "stations");
-        ObjectNode main = o.putObject("main");
-        main.put("temp", temp(best.path("tempC").asDouble(), units));
-        main.put("feels_like", temp(best.path("feelsLikeC").asDouble(), units));
-        main.put("temp_min", temp(best.path("tempMinC").asDouble(), units));
-        main.put("temp_max", temp(best.path("tempMaxC").asDouble(), units));
-        main.put("pressure", best.path("pressure").asInt());
-        main.put("humidity", best.path("humidity").asInt());
-        o.put("visibility", 10000);
-        double wind = best.path("windSpeed").asDouble();
-        o.putObject("wind").put("speed", units.equals("imperial") ? Math.round(wind * 2.23694 * 100) / 100.0 : wind)
-                .put("deg", best.path("windDeg").asInt());
-        o.putObject("clouds").put("all", best.path("clouds").asInt());
-        long day = now / Media.DAY * Media.DAY / 1000;
-        o.put("dt", now / 1000);
-        o.putObject("sys").put("country", best.path("country").asText()).put("sunrise", day + 7 * 3600).put("sunset", day + 16 * 3600);
-        o.put("timezone", 0);
-        o.put("id", best.path("id").asLong());
-        o.put("name", best.path("name").asText());
-        o.put("cod", 200);
+        o.putObject("main").put("temp", temp(best.path("tempC").asDouble(), units));
         return ok(o);
     }
 
@@ -869,22 +842,14 @@ public final class TordanorServer {
         return Math.round(t * 100) / 100.0;
     }
 
-    /** Android build output.json: [{outputType, apkInfo {versionCode, versionName, ...}, path, properties}]. */
+    /** Android build output.json: [{apkInfo {versionCode, versionName}, path}]. */
     private Reply updateDescriptor() {
         JsonNode u = data.path("update").path(nextUpdatePublished ? "next" : "published");
         ObjectNode o = obj();
-        o.putObject("outputType").put("type", "APK");
         ObjectNode info = o.putObject("apkInfo");
-        info.put("type", "MAIN");
-        info.putArray("splits");
         info.put("versionCode", u.path("versionCode").asInt());
         info.put("versionName", u.path("versionName").asText());
-        info.put("enabled", true);
-        info.put("outputFile", u.path("apk").asText());
-        info.put("fullName", "release");
-        info.put("baseName", "release");
         o.put("path", u.path("apk").asText());
-        o.putObject("properties");
         return ok(arr().add(o));
     }
 
