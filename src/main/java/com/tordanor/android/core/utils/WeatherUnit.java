@@ -4,9 +4,7 @@ package com.tordanor.android.core.utils;
  * Units of the weather service (openweathermap's {@code units} parameter).
  */
 public enum WeatherUnit {
-    STANDARD("standard"),
-    METRIC("metric"),
-    IMPERIAL("imperial");
+    METRIC("metric");
 
     private final String unitValue;
 
