@@ -68,10 +68,6 @@ public class ExpandableList {
         return getFlattenedGroupIndex(listPosition.groupPos);
     }
 
-    public int getFlattenedChildIndex(ExpandableListPosition listPosition) {
-        return getFlattenedGroupIndex(listPosition.groupPos) + listPosition.childPos + 1;
-    }
-
     public ParentItem getExpandableGroup(ExpandableListPosition listPosition) {
         return groups.get(listPosition.groupPos);
     }
