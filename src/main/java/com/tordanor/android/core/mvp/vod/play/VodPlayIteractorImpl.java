@@ -8,13 +8,13 @@ import com.tordanor.android.core.data.Content;
 import com.tordanor.android.core.data.Vod;
 import com.tordanor.android.core.db.DBPendingRequestEngine;
 import com.tordanor.android.core.db.vods.DBVodUtils;
-import com.tordanor.android.core.mvp.vod.start.VodDoRequestAbs;
 import com.tordanor.android.core.network.OnResponseListener;
 import com.tordanor.android.core.network.TordanorServerException;
 import com.tordanor.android.core.ui.common.pagination.DataKeeper;
 import com.tordanor.android.core.ui.common.pagination.engine.PaginationEngineOld;
 import com.tordanor.android.core.ui.common.pagination.mediaplayer.VideoPagingSwitcherLogic;
 import com.tordanor.android.core.utils.UtilsCore;
+import com.tordanor.android.stb16.ui.vod.start.reqmvp.VodDoRequestAbs;
 
 import java.io.IOException;
 

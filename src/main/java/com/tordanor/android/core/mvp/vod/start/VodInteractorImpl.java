@@ -14,6 +14,7 @@ import com.tordanor.android.core.network.TordanorServerException;
 import com.tordanor.android.core.ui.common.pagination.DataKeeper;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
 import com.tordanor.android.core.ui.common.pagination.engine.PaginationEngineOld;
+import com.tordanor.android.stb16.ui.vod.start.reqmvp.VodDoRequestAbs;
 
 import java.io.IOException;
 import java.util.ArrayList;
