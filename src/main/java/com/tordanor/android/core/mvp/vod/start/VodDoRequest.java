@@ -4,7 +4,7 @@ import com.tordanor.android.core.data.Content;
 import com.tordanor.android.core.data.Vod;
 import com.tordanor.android.core.ui.common.pagination.engine.PaginationEngineOld;
 
-interface VodDoRequest extends PaginationEngineOld.DoRequest<Content<Vod>> {
+public interface VodDoRequest extends PaginationEngineOld.DoRequest<Content<Vod>> {
     void setSearchStr(String str);
 
     void setCategoryId(long categoryId);

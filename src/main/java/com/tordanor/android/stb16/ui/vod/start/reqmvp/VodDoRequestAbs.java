@@ -3,6 +3,7 @@ package com.tordanor.android.stb16.ui.vod.start.reqmvp;
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.Content;
 import com.tordanor.android.core.data.Vod;
+import com.tordanor.android.core.mvp.vod.start.VodDoRequest;
 import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.network.TordanorServerException;
 
