@@ -24,6 +24,7 @@ import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.Category;
 import com.tordanor.android.core.data.PageMetaData;
 import com.tordanor.android.core.data.Vod;
+import com.tordanor.android.core.mvp.vod.start.VodView;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.BaseActivity;
@@ -43,7 +44,6 @@ import com.tordanor.android.stb16.ui.vod.start.grid.VodGrid;
 import com.tordanor.android.stb16.ui.vod.start.grid.VodGridCursor;
 import com.tordanor.android.stb16.ui.vod.start.grid.VodPhoneAdapter;
 import com.tordanor.android.stb16.ui.vod.start.reqmvp.VodPresenterImpl;
-import com.tordanor.android.stb16.ui.vod.start.reqmvp.VodView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,6 +7,7 @@ import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.Category;
 import com.tordanor.android.core.data.Content;
 import com.tordanor.android.core.data.Vod;
+import com.tordanor.android.core.mvp.vod.start.VodInteractor;
 import com.tordanor.android.core.network.OnResponseListener;
 import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.network.RetrofitMigrationCallback;
