@@ -14,16 +14,16 @@ import com.tordanor.android.stb.R;
 import java.util.ArrayList;
 import java.util.List;
 
-class VodSubCategoryAdapter extends BaseAdapter {
+public class VodSubCategoryAdapter extends BaseAdapter {
 
     private final List<Category> subCategoriesList = new ArrayList<>();
     private final Context context;
 
-    VodSubCategoryAdapter(Context context) {
+    protected VodSubCategoryAdapter(Context context) {
         this.context = context;
     }
 
-    void setSubCategoriesList(List<Category> subCategories) {
+    public void setSubCategoriesList(List<Category> subCategories) {
         subCategoriesList.clear();
         if (subCategories == null || subCategories.isEmpty()) {
             subCategoriesList.clear();
@@ -53,7 +53,7 @@ class VodSubCategoryAdapter extends BaseAdapter {
         ViewHolder holder;
         if (view == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            view = inflater.inflate(R.layout.stb_vod_subcategory_item, viewGroup, false);
+            view = inflater.inflate(getItemLayout(), viewGroup, false);
 
             holder = new ViewHolder();
 
@@ -68,6 +68,10 @@ class VodSubCategoryAdapter extends BaseAdapter {
         holder.textView.setText(category.getName());
 
         return view;
+    }
+
+    protected int getItemLayout() {
+        return R.layout.stb_vod_subcategory_item;
     }
 
     class ViewHolder {

@@ -1,76 +1,21 @@
 package com.tordanor.android.stb16.ui.vod.start.categories;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.tordanor.android.core.data.Category;
 import com.tordanor.android.stb16.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
-class VodSubCategoryAdapter extends BaseAdapter {
-
-    private final List<Category> subCategoriesList = new ArrayList<>();
-    private final Context context;
+/**
+ * The sub-categories of the old boxes' VOD screen: the boxes' one (stb VodSubCategoryAdapter), with the old boxes'
+ * item layout.
+ */
+class VodSubCategoryAdapter extends com.tordanor.android.stb.ui.vod.start.categories.VodSubCategoryAdapter {
 
     VodSubCategoryAdapter(Context context) {
-        this.context = context;
-    }
-
-    void setSubCategoriesList(List<Category> subCategories) {
-        subCategoriesList.clear();
-        if (subCategories == null || subCategories.isEmpty()) {
-            subCategoriesList.clear();
-        } else {
-            subCategoriesList.addAll(subCategories);
-        }
-        notifyDataSetChanged();
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return subCategoriesList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return subCategoriesList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return subCategoriesList.get(position).getId();
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
-        ViewHolder holder;
-        if (view == null) {
-            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            view = inflater.inflate(R.layout.stb16_vod_subcategory_item, viewGroup, false);
-
-            holder = new ViewHolder();
-
-            holder.textView = (TextView) view.findViewById(R.id.vod_sub_categories_item);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-
-        Category category = subCategoriesList.get(position);
-
-        holder.textView.setText(category.getName());
-
-        return view;
-    }
-
-    class ViewHolder {
-        TextView textView;
+    protected int getItemLayout() {
+        return R.layout.stb16_vod_subcategory_item;
     }
 }
