@@ -1,73 +1,26 @@
 package com.tordanor.android.core.mvp.epg.mainpage;
 
-import android.support.annotation.Nullable;
-
 import com.tordanor.android.core.AppTordanor;
-import com.tordanor.android.core.data.Programme;
-import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.db.channels.DBChannelModel;
 
 import java.util.List;
-import java.util.Map;
 
-import retrofit2.Response;
+/**
+ * The presenter of a page of programmes: stb16's EpgPagePresenterImpl (the same presenter), with the most watched
+ * channels of the core's interactor.
+ */
+public class EpgPagePresenterImpl extends com.tordanor.android.stb16.ui.epg.mvp.mainpage.EpgPagePresenterImpl
+        implements EpgPagePresenter, EpgPageInteractor.OnLoadFinished {
 
-public class EpgPagePresenterImpl implements EpgPagePresenter, EpgPageInteractor.OnLoadFinished {
-
-    private EpgPageView epgPageView;
     private EpgPageInteractor epgPageInteractor;
 
     public EpgPagePresenterImpl(EpgPageView epgPageView) {
-        this.epgPageView = epgPageView;
+        super(epgPageView);
         epgPageInteractor = new EpgPageInteractorImpl(this);
-    }
-
-    @Override
-    public void loadMediaObjects(AppTordanor app, List<TVChannel> channelsPageMediaObject, long fromTime, long toTime) {
-        epgPageInteractor.loadMediaObjects(app, channelsPageMediaObject, fromTime, toTime);
     }
 
     @Override
     public List<DBChannelModel> getMostWatchedChannels(AppTordanor app) {
         return epgPageInteractor.getMostWatchedChannels(app);
-    }
-
-    @Override
-    public void onEmptyResponse() {
-        if (epgPageView != null) {
-            epgPageView.onEmptyResponse();
-        }
-    }
-
-    @Override
-    public void onError(@Nullable Throwable throwable) {
-        if (epgPageView != null) {
-            epgPageView.onEpgError(throwable);
-        }
-    }
-
-    @Override
-    public void onUnsuccessful(Response response) {
-        if (epgPageView != null) {
-            epgPageView.onEpgUnsuccessful(response);
-        }
-    }
-
-    @Override
-    public void onMediaObjectsFinished(Map<String, List<Programme>> listMap) {
-        if (epgPageView != null) {
-            epgPageView.mediaObjectsLoaded(listMap);
-        }
-    }
-
-    @Override
-    public void onAnnouncement() {
-        if (epgPageView != null) {
-            epgPageView.getAnnouncement();
-        }
-    }
-
-    public void onDestroy() {
-        epgPageView = null;
     }
 }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.Programme;
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.mvp.epg.mainpage.EpgPageView;
 
 import java.util.List;
 import java.util.Map;
