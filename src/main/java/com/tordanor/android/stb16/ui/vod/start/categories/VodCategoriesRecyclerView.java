@@ -15,10 +15,10 @@ import android.widget.PopupWindow;
 
 import com.tordanor.android.core.data.Category;
 import com.tordanor.android.core.utils.UtilsCore;
+import com.tordanor.android.stb.ui.vod.start.VodFocusSwitcher;
 import com.tordanor.android.stb16.R;
 import com.tordanor.android.stb16.ui.common.categories.AbsCategoriesAdapter;
 import com.tordanor.android.stb16.ui.common.categories.AbsCategoriesRecyclerView;
-import com.tordanor.android.stb16.ui.vod.start.VodFocusSwitcher;
 import com.tordanor.android.stb16.ui.vod.start.VodStartActivity;
 
 import java.util.List;

@@ -12,9 +12,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tordanor.android.stb.ui.vod.start.VodFocusSwitcher;
 import com.tordanor.android.stb16.ui.common.pagination.grids.PaginationAdapter;
 import com.tordanor.android.stb16.ui.common.pagination.grids.RecyclerViewDataLoader;
-import com.tordanor.android.stb16.ui.vod.start.VodFocusSwitcher;
 
 public class VodGrid extends RecyclerViewDataLoader implements VodFocusSwitcher {
 
