@@ -1,57 +1,39 @@
 package com.tordanor.android.stb.ui.vod.start.categories;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tordanor.android.core.data.Category;
 import com.tordanor.android.stb.R;
-import com.tordanor.android.stb.ui.common.grids.categories.AbsCategoriesAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The VOD categories row; the "all" category comes first. Sub-categories are shown by VodCategoriesRecyclerView.
+ * It is the old boxes' one (stb16 VodCategoriesAdapter), with the boxes' name of the category of all and item layout.
  */
-public class VodCategoriesAdapter extends AbsCategoriesAdapter<VodCategoriesAdapter.ViewHolder> {
+public class VodCategoriesAdapter extends com.tordanor.android.stb16.ui.vod.start.categories.VodCategoriesAdapter {
 
     public VodCategoriesAdapter(Context context) {
         super(context);
     }
 
+    @Override
+    protected void setDefaultCategoryName(Context context) {
+        categoryAllName = context.getString(R.string.stb_tv_categories_all);
+    }
+
     public void setCategoriesList(List<Category> categoryList) {
-        resetCategories();
-        if (categoryList != null) {
-            categories.addAll(categoryList);
-        }
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stb_category_item, parent, false);
-        return new ViewHolder(view);
+        setVodList(categoryList != null ? categoryList : new ArrayList<Category>());
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Category category = getCategory(position);
-        if (category != null) {
-            holder.nameTv.setText(category.getName());
-        }
-        holder.nameTv.setSelected(position == getSelectedIndex());
+    protected int getItemLayout() {
+        return R.layout.stb_category_item;
     }
 
-    public class ViewHolder extends AbsCategoriesAdapter.ViewHolder {
-        final TextView nameTv;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            nameTv = itemView.findViewById(R.id.stb_category_item_name);
-        }
+    @Override
+    protected int getItemNameId() {
+        return R.id.stb_category_item_name;
     }
 }

@@ -1,6 +1,7 @@
 package com.tordanor.android.stb16.ui.vod.start.categories;
 
 import android.content.Context;
+import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,11 @@ public class VodCategoriesAdapter extends AbsCategoriesAdapter<VodCategoriesAdap
         return R.layout.stb16_vod_categories_item;
     }
 
+    @IdRes
+    protected int getItemNameId() {
+        return R.id.vod_categories_item;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(getItemLayout(), parent, false);
@@ -53,7 +59,7 @@ public class VodCategoriesAdapter extends AbsCategoriesAdapter<VodCategoriesAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameTv = (TextView) itemView.findViewById(R.id.vod_categories_item);
+            nameTv = (TextView) itemView.findViewById(getItemNameId());
         }
     }
 }
