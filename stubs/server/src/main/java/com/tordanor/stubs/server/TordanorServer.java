@@ -14,6 +14,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -24,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -35,6 +36,9 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 import static com.tordanor.stubs.server.Media.arr;
 import static com.tordanor.stubs.server.Media.obj;
@@ -43,8 +47,8 @@ public final class TordanorServer {
     /** Name of the session cookie set at sign-in and required by the api/ calls. */
     public static final String SESSION_COOKIE = "JSESSIONID";
     static final ObjectMapper JSON = new ObjectMapper();
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+    /** Colours of the images (channel logos, VOD covers), told apart by the id in their path. */
+    private static final int[] IMAGE_COLOURS = {0xE53935, 0x8E24AA, 0x3949AB, 0x1E88E5, 0x00897B, 0x43A047, 0xFB8C00, 0x6D4C41};
 
     private final JsonNode data;
     private final Media media;
@@ -217,6 +221,27 @@ public final class TordanorServer {
         return vars.toArray(new String[0]);
     }
 
+    /**
+     * images/channel/{id}.png (a logo, 120x90 as the app's small logo) or images/vod/{id}/{width}x{height}.png (a cover of the
+     * size the app asks for): a PNG of one solid colour, picked by the id.
+     */
+    private static Reply image(String[] seg) {
+        Matcher size = Pattern.compile("(\\d+)x(\\d+)\\.png").matcher(seg[seg.length - 1]);
+        int width = size.matches() ? Integer.parseInt(size.group(1)) : 120;
+        int height = size.matches() ? Integer.parseInt(size.group(2)) : 90;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, IMAGE_COLOURS[(int) (Long.parseLong("0" + seg[2].replaceAll("\\D", "")) % IMAGE_COLOURS.length)]);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return reply(200, "image/png", png.toByteArray());
+    }
+
     private static Reply reply(int status, String type, byte[] body) {
         return new Reply(status, type, body, new LinkedHashMap<>());
     }
@@ -313,7 +338,7 @@ public final class TordanorServer {
         if ((a = m(q, "GET", "rewind/continue/*")) != null) {
             return rewinds.contains(a[0]) ? ok(base("OK", null, null, null)) : notFound("Rewind " + a[0]);
         }
-        if (q.seg.length > 1 && q.seg[0].equals("images") && q.method.equals("GET")) return reply(200, "image/png", PNG);
+        if (q.seg.length > 1 && q.seg[0].equals("images") && q.method.equals("GET")) return image(q.seg);
         if (m(q, "GET", "data/2.5/weather") != null) return weather(q);
         if (m(q, "GET", "speedtest/latency.txt") != null) return text(200, "text/plain", data.path("speedTest").path("latencyBody").asText("pong"));
         if (m(q, "GET", "speedtest/random.txt") != null) {
