@@ -14,9 +14,9 @@ import com.tordanor.android.stb.ui.main.menu.pages.base.BaseRowPresenterDim;
  */
 public class VodPopularRowPresenter extends BaseRowPresenterDim {
 
-    /** Poster size in dp (width x height 2:3). */
-    private static final int POSTER_WIDTH_DP = 140;
-    private static final int POSTER_HEIGHT_DP = 210;
+    /** Poster size in dp (width x height 2:3): zoomed when focused, it stays within the VOD page's row, below the row's header. */
+    private static final int POSTER_WIDTH_DP = 84;
+    private static final int POSTER_HEIGHT_DP = 126;
 
     public VodPopularRowPresenter(Context context) {
         super(context);
