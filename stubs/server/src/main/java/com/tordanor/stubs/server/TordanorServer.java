@@ -231,7 +231,7 @@ public final class TordanorServer {
         int height = size.matches() ? Integer.parseInt(size.group(2)) : 90;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[width * height];
-        Arrays.fill(pixels, IMAGE_COLOURS[(int) (Long.parseLong("0" + seg[2].replaceAll("\\D", "")) % IMAGE_COLOURS.length)]);
+        Arrays.fill(pixels, IMAGE_COLOURS[Integer.parseInt(seg[2].replace(".png", "")) % IMAGE_COLOURS.length]);
         image.setRGB(0, 0, width, height, pixels, 0, width);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
