@@ -42,6 +42,10 @@ public class AnnouncementList implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(this.announcements);
+        if (this.tokens == null) {
+            dest.writeInt(0);
+            return;
+        }
         dest.writeInt(this.tokens.size());
         for (Map.Entry<String, String> entry : this.tokens.entrySet()) {
             dest.writeString(entry.getKey());
