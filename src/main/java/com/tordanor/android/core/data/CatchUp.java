@@ -50,6 +50,7 @@ public class CatchUp extends BaseEntity implements ParentItem<CatchupHelper> {
         this.channel = in.readParcelable(TVChannel.class.getClassLoader());
         this.tvChannel = in.readParcelable(TVChannel.class.getClassLoader());
         this.sortOrder = in.readInt();
+        this.scheduleType = (CatchUpScheduleType) in.readSerializable();
     }
 
     public Channel getSimpleCatchUpsChannel() {
@@ -95,6 +96,7 @@ public class CatchUp extends BaseEntity implements ParentItem<CatchupHelper> {
         dest.writeParcelable(this.channel, flags);
         dest.writeParcelable(this.tvChannel, flags);
         dest.writeInt(this.sortOrder);
+        dest.writeSerializable(this.scheduleType);
     }
 
     public static final Parcelable.Creator<BaseEntity> CREATOR = new Parcelable.Creator<BaseEntity>() {
@@ -143,8 +145,7 @@ public class CatchUp extends BaseEntity implements ParentItem<CatchupHelper> {
         filteredChildrenList.clear();
         if (filterChildrenTimeEnd >= filterChildrenStart && (allChildrenList != null && !allChildrenList.isEmpty())) {
             for (CatchupHelper programme : allChildrenList) {
-                if ((programme.getBegin() >= filterChildrenStart && programme.getBegin() <= filterChildrenTimeEnd)
-                        || (programme.getEnd() <= filterChildrenTimeEnd && programme.getEnd() >= filterChildrenStart)) {
+                if (programme.getBegin() <= filterChildrenTimeEnd && programme.getEnd() >= filterChildrenStart) {
                     filteredChildrenList.add(programme);
                 }
             }
@@ -155,8 +156,7 @@ public class CatchUp extends BaseEntity implements ParentItem<CatchupHelper> {
         int lenghtProrammesList = 0;
         if (allChildrenList != null && !allChildrenList.isEmpty()) {
             for (ChildItem programme : allChildrenList) {
-                if ((programme.getBegin() >= startTime && programme.getBegin() <= stopTime)
-                        || (programme.getEnd() <= stopTime && programme.getEnd() >= startTime)) {
+                if (programme.getBegin() <= stopTime && programme.getEnd() >= startTime) {
                     lenghtProrammesList++;
                 }
             }
