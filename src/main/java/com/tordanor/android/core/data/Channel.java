@@ -443,7 +443,8 @@ public class Channel<P extends ChildItem<?>> extends BaseNamedEntity implements 
 
     private static boolean isInside(ChildItem<?> programme, long start, long end) {
         return programme != null && ((programme.getBegin() >= start && programme.getBegin() <= end)
-                || (programme.getEnd() <= end && programme.getEnd() >= start));
+                || (programme.getEnd() <= end && programme.getEnd() >= start)
+                || (programme.getBegin() <= start && programme.getEnd() >= end));
     }
 
     /**
