@@ -75,6 +75,10 @@ public class Vod extends BaseNamedEntity implements Parcelable, Watchable {
         int tmpStatisticsType = in.readInt();
         mMediaStatisticsType = tmpStatisticsType == -1 ? null : MediaStatisticsType.values()[tmpStatisticsType];
         mMediaType = MediaType.valueOf(in.readString());
+        watched = in.readByte() != 0;
+        added = in.readString();
+        orderType = in.readString();
+        expanded = in.readByte() != 0;
     }
 
     public String getDescription() {
@@ -215,6 +219,10 @@ public class Vod extends BaseNamedEntity implements Parcelable, Watchable {
         dest.writeLong(getId());
         dest.writeInt(mMediaStatisticsType == null ? -1 : mMediaStatisticsType.ordinal());
         dest.writeString(mMediaType.name());
+        dest.writeByte((byte) (watched ? 1 : 0));
+        dest.writeString(added);
+        dest.writeString(orderType);
+        dest.writeByte((byte) (expanded ? 1 : 0));
     }
 
     @Override
