@@ -28,7 +28,7 @@ public class DBPendingRequestEngine {
     private static DBPendingRequestEngine dbEngine = new DBPendingRequestEngine();
 
     @Nullable
-    private DBQueueItem<?> currentDBQueueItem;
+    private volatile DBQueueItem<?> currentDBQueueItem;
 
     private Observable.OnSubscribe<DBQueueItem<?>> onBackgroundSubscribe = new Observable.OnSubscribe<DBQueueItem<?>>() {
         @Override
@@ -217,7 +217,7 @@ public class DBPendingRequestEngine {
 
     public synchronized <T> T runWriteInMainThread(Invoke<T> invoke) {
         T o = invoke.runQuery();
-        if (linkedBlockingDeque.isEmpty()) {
+        if (linkedBlockingDeque.isEmpty() && currentDBQueueItem == null) {
             if (writeConnection != null && writeConnection.isOpen()) {
                 writeConnection.close();
             }
