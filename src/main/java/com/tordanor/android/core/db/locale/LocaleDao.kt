@@ -27,10 +27,10 @@ interface LocaleDao {
     @Query("SELECT * FROM Locales WHERE code = :outsideCode LIMIT 1 ")
     fun getLocale(outsideCode: String): DBLocale?
 
-    @Query("SELECT * FROM Locales,AudioTracks WHERE :parentId = id LIMIT 1")
+    @Query("SELECT * FROM Locales,AudioTracks WHERE :parentId = id AND parentId = id LIMIT 1")
     fun getPopularLocaleForAudio(parentId: Int): DBAudioTracks?
 
-    @Query("SELECT * FROM Locales,SubtitleTracks WHERE :parentId = id LIMIT 1")
+    @Query("SELECT * FROM Locales,SubtitleTracks WHERE :parentId = id AND parentId = id LIMIT 1")
     fun getPopularLocaleForSubtitles(parentId: Int): DBSubtitleTracks?
 
     @Query("SELECT * FROM Locales,AudioTracks WHERE parentId = id ORDER BY score DESC")

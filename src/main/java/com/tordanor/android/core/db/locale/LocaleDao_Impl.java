@@ -261,7 +261,7 @@ public class LocaleDao_Impl implements LocaleDao {
 
   @Override
   public DBSubtitleTracks getPopularLocaleForSubtitles(int parentId) {
-    final String _sql = "SELECT * FROM Locales,SubtitleTracks WHERE ? = id LIMIT 1";
+    final String _sql = "SELECT * FROM Locales,SubtitleTracks WHERE ? = id AND parentId = id LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, parentId);
@@ -292,7 +292,7 @@ public class LocaleDao_Impl implements LocaleDao {
 
   @Override
   public DBAudioTracks getPopularLocaleForAudio(int parentId) {
-    final String _sql = "SELECT * FROM Locales,AudioTracks WHERE ? = id LIMIT 1";
+    final String _sql = "SELECT * FROM Locales,AudioTracks WHERE ? = id AND parentId = id LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, parentId);
