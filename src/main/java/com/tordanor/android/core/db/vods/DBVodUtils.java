@@ -85,7 +85,7 @@ public class DBVodUtils {
         values.put(DB_VOD_TABLE_FIELD_RESOLUTION, model.getResolution() == VodResolution.HD);
         values.put(DB_VOD_TABLE_FIELD_AGE_RATING, model.getAgeRatings());
         values.put(DB_VOD_TABLE_FIELD_LENGTH, model.getLength());
-        values.put(DB_VOD_TABLE_FIELD_PRICE, model.getPrice().floatValue());
+        values.put(DB_VOD_TABLE_FIELD_PRICE, model.getPrice().doubleValue());
         values.put(DB_VOD_TABLE_FIELD_ENABLED, model.isEnabled());
         values.put(DB_VOD_TABLE_FIELD_VIEWS, model.getViews());
         values.put(DB_VOD_TABLE_FIELD_TRAILERS_ENABLED, model.isTrailersEnabled());
@@ -200,7 +200,7 @@ public class DBVodUtils {
                         .append(" | ").append((cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_RESOLUTION)) > 0) ? VodResolution.HD : VodResolution.SD)
                         .append(" | ").append(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_AGE_RATING)))
                         .append(" | ").append(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_LENGTH)))
-                        .append(" | ").append(BigDecimal.valueOf(cursor.getFloat(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))))
+                        .append(" | ").append(BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))))
                         .append(" | ").append(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_ENABLED)) > 0)
                         .append(" | ").append(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_VIEWS)))
                         .append(" | ").append(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_TRAILERS_ENABLED)) > 0)
@@ -234,7 +234,7 @@ public class DBVodUtils {
                 vod.setResolution((cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_RESOLUTION)) > 0) ? VodResolution.HD : VodResolution.SD);
                 vod.setAgeRatings(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_AGE_RATING)));
                 vod.setLength(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_LENGTH)));
-                vod.setPrice(BigDecimal.valueOf(cursor.getFloat(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))));
+                vod.setPrice(BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))));
                 vod.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_ENABLED)) > 0);
                 vod.setViews(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_VIEWS)));
                 vod.setTrailersEnabled(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_TRAILERS_ENABLED)) > 0);
@@ -267,7 +267,7 @@ public class DBVodUtils {
                 vod.setResolution((cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_RESOLUTION)) > 0) ? VodResolution.HD : VodResolution.SD);
                 vod.setAgeRatings(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_AGE_RATING)));
                 vod.setLength(cursor.getString(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_LENGTH)));
-                vod.setPrice(BigDecimal.valueOf(cursor.getFloat(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))));
+                vod.setPrice(BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_PRICE))));
                 vod.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_ENABLED)) > 0);
                 vod.setViews(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_VIEWS)));
                 vod.setTrailersEnabled(cursor.getInt(cursor.getColumnIndexOrThrow(DB_VOD_TABLE_FIELD_TRAILERS_ENABLED)) > 0);
