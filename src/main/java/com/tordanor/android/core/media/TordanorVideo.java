@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class TordanorVideo extends FrameLayout implements PinCodeClient, Tordano
         defaultCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    private final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     @Nullable
     private PinCodeLogicPresenter pinCodeLogicPresenter;
     private ProgressBar progressBar;
@@ -205,7 +206,7 @@ public class TordanorVideo extends FrameLayout implements PinCodeClient, Tordano
 
 
     public void setShutterTextSize(float size) {
-        shutterView.setTextSize(size);
+        shutterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     private void formShutter() {
@@ -213,7 +214,7 @@ public class TordanorVideo extends FrameLayout implements PinCodeClient, Tordano
             shutterTextSize = getContext().getResources().getDimension(R.dimen.video_layout_default_text_size);
         }
 
-        shutterView.setTextSize(shutterTextSize);
+        shutterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, shutterTextSize);
     }
 
     // Listener add/remove
@@ -268,6 +269,9 @@ public class TordanorVideo extends FrameLayout implements PinCodeClient, Tordano
             } else {
                 player.setMedia(mediaObject);
             }
+        } else {
+            player.setMedia(mediaObject);
+            restartPlayerWithChangedUrl(url);
         }
     }
 
@@ -370,6 +374,8 @@ public class TordanorVideo extends FrameLayout implements PinCodeClient, Tordano
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.d(TAG, "onAttachedToWindow");
+        if (scheduledExecutorService.isShutdown())
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         tordanorVideoPresenter.bind(this, announcePresenter, getAppTordanor());
     }
 
@@ -553,6 +559,7 @@ public class TordanorVideo extends FrameLayout implements PinCodeClient, Tordano
         }
         if (pendingPlaybackUrl != null) {
             play(pendingPlaybackUrl);
+            pendingPlaybackUrl = null;
         } else {
             startPlayer();
         }
