@@ -230,10 +230,8 @@ public class DefPlayerView extends RelativeLayout implements PlayerView {
                 //AUDIO
                 if (trackInfoArray[selectedIndex].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 
-                    for (int i = 0; i < selectedAudio.size(); i++) {
-                        int oldIndex = getTrackIndex(trackInfoArray[selectedIndex]);
-                        mediaPlayer.deselectTrack(oldIndex);
-                    }
+                    // audio tracks cannot be deselected; selecting a new one replaces the previous
+                    selectedAudio.clear();
 
                     lastAudioSelectedIndex = selectedIndex;
 
@@ -248,9 +246,10 @@ public class DefPlayerView extends RelativeLayout implements PlayerView {
                 if (trackInfoArray[selectedIndex].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 
                     for (int i = 0; i < selectedText.size(); i++) {
-                        int oldIndex = getTrackIndex(trackInfoArray[selectedIndex]);
+                        int oldIndex = getTrackIndex(selectedText.get(i));
                         mediaPlayer.deselectTrack(oldIndex);
                     }
+                    selectedText.clear();
 
                     lastSubtitleSelectedIndex = selectedIndex;
 
