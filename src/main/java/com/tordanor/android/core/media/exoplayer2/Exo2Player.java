@@ -446,7 +446,7 @@ public class Exo2Player implements PlayerView {
                 }
             }
 
-            if (!videoTrackList.isEmpty()) {
+            if (!videoTrackList.isEmpty() && tordanorVideoListener != null) {
                 tordanorVideoListener.onTracksListReceived(tracksHashMap);
             }
 
@@ -539,7 +539,9 @@ public class Exo2Player implements PlayerView {
             isStoped = false;
             if (player != null) {
             }
-            tordanorVideoListener.onInternalPlayerError();
+            if (tordanorVideoListener != null) {
+                tordanorVideoListener.onInternalPlayerError();
+            }
 
         }
 
