@@ -109,7 +109,7 @@ public class RewindEngine {
             pausedTime = 0;
         }
 
-        countRewindCurrentChannel = (int) (System.currentTimeMillis() - needTime) / REWIND_STEP_MLS;
+        countRewindCurrentChannel = (int) ((System.currentTimeMillis() - needTime) / REWIND_STEP_MLS);
         return onContinueRewindStream();
     }
 
