@@ -329,7 +329,11 @@ public class CatchUpHelpersInteractorImpl implements CatchUpHelpersInteractor {
 
             @Override
             public void success(BaseResponseData<Content<LibraryRecord>> response, Response callbackResponse) {
-                finishedListener.onRecordsLoadFinished(response.getPayload().getContent(), channelId, currentCatchUpId);
+                Content<LibraryRecord> recordsPayload = response.getPayload();
+                if (recordsPayload == null) {
+                    return;
+                }
+                finishedListener.onRecordsLoadFinished(recordsPayload.getContent(), channelId, currentCatchUpId);
             }
 
             @Override
