@@ -122,7 +122,9 @@ public class EpgPresenterImpl implements EpgPresenter, EpgInteractor.OnLoadFinis
     public void onFailAddRecord(Throwable t, Response<?> response) {
         if (epgView != null) {
             QAUtils.CrashLoggerUtils.sendNonFatalThrowable(t);
-            QAUtils.CrashLoggerUtils.log(response.message());
+            if (response != null) {
+                QAUtils.CrashLoggerUtils.log(response.message());
+            }
         }
     }
 
