@@ -26,7 +26,12 @@ open class LibraryRecordsInteractorImpl(
     }
 
     override fun failure(throwable: Throwable?, response: Response<*>?) {
-
+      throwable?.let {
+        onLoadFinished.onError(it)
+      }
+      response?.let {
+        onLoadFinished.onUnsuccessful(it)
+      }
     }
   }
 
