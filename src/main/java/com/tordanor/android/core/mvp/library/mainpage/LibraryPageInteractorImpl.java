@@ -32,8 +32,8 @@ public class LibraryPageInteractorImpl implements LibraryPageInteractor {
 
         @Override
         public void success(BaseResponseData<Content<LibraryRecord>> responseData, Response response) {
-            Content<LibraryRecord> contentData = responseData.getPayload();
-            if (ErrorHandler.internalErrorCheck(responseData)) {
+            Content<LibraryRecord> contentData = responseData != null ? responseData.getPayload() : null;
+            if (responseData != null && ErrorHandler.internalErrorCheck(responseData)) {
                 if (response != null) {
                     onLoadFinished.onUnsuccessful(response);
                 }
