@@ -40,7 +40,7 @@ class TVChannelSwitcherModelLogicImpl implements TVChannelSwitcherModelLogic{
         if (currentChannel == null && startChannelId != INVALID_CHANNEL_ID) {
             currentChannel = getChannelByID(startChannelId);
         }
-        if (currentChannel == null) {
+        if (currentChannel == null && !channelStorage.getChannelNumbers().isEmpty()) {
             currentChannel = channelStorage.getChannel(0);
         }
     }
