@@ -17,7 +17,7 @@ import retrofit2.Call;
 
 class EpgReq {
     private static final String EPG_REQ_LOG = "EPGREQ";
-    private static DateTimeFormatter epgRequestDateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    private static DateTimeFormatter epgRequestDateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
 
     static Map<String, List<Programme>> getEpg(Api api, List<TVChannel> channels, long dateFrom, long dateTo,
                                                OnResponseListener onResponseListener) throws IOException, TordanorServerException {
