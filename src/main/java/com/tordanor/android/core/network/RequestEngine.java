@@ -272,6 +272,7 @@ public class RequestEngine {
                             if (response.code() != 503) {
                                 return response;
                             }
+                            response.close();
                         }
                     } catch (IOException e) {
                         t = e;
