@@ -123,7 +123,7 @@ class LibraryAsyncDiffUtils<T : Any> {
     }
 
     private suspend fun update(newList: List<*>, diffUtilCallback: DiffUtil.Callback, needRefreshAll: Boolean) {
-        withContext(Dispatchers.Main) {
+        withContext(Dispatchers.Default) {
 
             val result = DiffUtil.calculateDiff(diffUtilCallback, true)
             if (!coroutineContext.isActive) return@withContext
@@ -151,7 +151,7 @@ class LibraryAsyncDiffUtils<T : Any> {
 
             } else {
                 Log.d("DelPag", "all note")
-                adapter.notifyDataSetChanged()
+                if (::adapter.isInitialized) adapter.notifyDataSetChanged() else result.dispatchUpdatesTo(listUpdateCallback)
             }
         }
 
