@@ -55,7 +55,7 @@ class PaginationEngine<T : Any>(private val appTordanor: AppTordanor,
 
         val scrollObservable = getDataLoaderObservable().onBackpressureBuffer(Int.MAX_VALUE.toLong())
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .filter { pag -> !plannedRequests.contains(pag) }
+                .filter { pag -> synchronized(plannedRequests) { !plannedRequests.contains(pag) } }
                 .observeOn(Schedulers.from(BackgroundExecutor.getSafeBackgroundExecutor()))
 
         return scrollObservable.switchMap { page ->
@@ -75,13 +75,13 @@ class PaginationEngine<T : Any>(private val appTordanor: AppTordanor,
             val onLoadListener: DataLoader.OnLoadListener = object : DataLoader.OnLoadListener {
                 override fun OnLoadEvent(pageNum: Int) {
                     Log.d(PAG, " OnLoadEvent before $pageNum")
-                    if (!subscriber.isUnsubscribed && !plannedRequests.contains(pageNum) && pageNum >= 0) {
+                    if (!subscriber.isUnsubscribed && !synchronized(plannedRequests) { plannedRequests.contains(pageNum) } && pageNum >= 0) {
                         Log.d(PAG, " OnLoadEvent $pageNum")
                         subscriber.onNext(pageNum)
                     }
                 }
             }
-            plannedRequests.clear()
+            synchronized(plannedRequests) { plannedRequests.clear() }
             dataLoader.addOnLoadListener(onLoadListener)
             subscriber.add(Subscriptions.create {
                 Log.d("keeper", " Action0 call")
@@ -112,27 +112,30 @@ class PaginationEngine<T : Any>(private val appTordanor: AppTordanor,
 
     private val pagingListener = object : PagingListener<T> {
         override fun onNextPage(offset: Int): Observable<T> {
-            plannedRequests.add(offset)
-            Log.d(PAG, "onNextPage offset " + offset +
-                    " plannedRequests " + plannedRequests.size +
-                    " plannedRequests " + plannedRequests +
-                    " limitOnPage " + limitOnPage)
+            synchronized(plannedRequests) {
+                plannedRequests.add(offset)
+                Log.d(PAG, "onNextPage offset " + offset +
+                        " plannedRequests " + plannedRequests.size +
+                        " plannedRequests " + plannedRequests +
+                        " limitOnPage " + limitOnPage)
+            }
 
-            val content = doRequest.doRequest(appTordanor, offset, limitOnPage)
             return Observable.defer {
                 Log.d(PAG, "just normal offset $offset")
-                Observable.just(content)
+                Observable.just(doRequest.doRequest(appTordanor, offset, limitOnPage))
             }
         }
     }
 
     fun removePageFromPlannedRequest(lastCompletePage: Int) {
-        val forRemove = plannedRequests.filter { page -> page >= lastCompletePage }
-        plannedRequests.removeAll(forRemove)
-        Log.d("DelPag", "removePageFromPlannedRequest plannedRequests " + plannedRequests.size +
-                " plannedRequests " + plannedRequests +
-                " forRemove " + forRemove +
-                " lastCompletePage " + lastCompletePage)
+        synchronized(plannedRequests) {
+            val forRemove = plannedRequests.filter { page -> page >= lastCompletePage }
+            plannedRequests.removeAll(forRemove)
+            Log.d("DelPag", "removePageFromPlannedRequest plannedRequests " + plannedRequests.size +
+                    " plannedRequests " + plannedRequests +
+                    " forRemove " + forRemove +
+                    " lastCompletePage " + lastCompletePage)
+        }
     }
 
     interface DoRequest<T> {
