@@ -46,6 +46,10 @@ public class VideoPagingSwitcherLogic<E extends MediaObject, C extends Content<E
         Log.d(VideoPagingKeeper.KEEPER_LOG, " switchVideoUp pageNum " + pageNum + " currentVideo " + currentVideo.getMediaId()
                 + " " + dataKeeper.getPageCount());
         List<E> currentList = dataKeeper.getPageByNum(pageNum);
+        if (currentList == null) {
+            Log.e(VideoPagingKeeper.KEEPER_LOG, " page " + pageNum + " isn't load yet ");
+            return;
+        }
         int position = currentList.indexOf(currentVideo);
         int nextPosition = --position;
         if (nextPosition >= 0) {
@@ -73,6 +77,10 @@ public class VideoPagingSwitcherLogic<E extends MediaObject, C extends Content<E
         int pageNum = dataKeeper.getElementPageNum(currentVideo);
         Log.d(VideoPagingKeeper.KEEPER_LOG, " switchVideoDown pageNum " + pageNum + " currentVideo " + currentVideo.getMediaId());
         List<E> currentList = dataKeeper.getPageByNum(pageNum);
+        if (currentList == null) {
+            Log.e(VideoPagingKeeper.KEEPER_LOG, " page " + pageNum + " isn't load yet ");
+            return;
+        }
         int position = currentList.indexOf(currentVideo);
         int nextPosition = ++position;
         if (nextPosition < currentList.size()) {
