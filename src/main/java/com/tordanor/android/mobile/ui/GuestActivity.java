@@ -560,9 +560,7 @@ public class GuestActivity extends FundActivity implements CheckConnectionAsyncT
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Log.d(TAG_LOGIN, "AlertDialog " + alertDialog.isShowing()
-                + " code " + guestDialog.getEditTextCode().getText().toString()
-                + " usr " + guestDialog.getEditTextUsr().getText().toString());
+        Log.d(TAG_LOGIN, "AlertDialog " + alertDialog.isShowing());
         outState.putBoolean(SAVE_INSTANCE_IS_BOTTOM_CONTAINER_SWITCHED_TO_LOGIN, isBottomContainerSwitchedToLogin);
 
         if (alertDialog.isShowing()) {
