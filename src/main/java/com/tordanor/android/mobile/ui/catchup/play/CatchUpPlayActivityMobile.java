@@ -316,7 +316,8 @@ public class CatchUpPlayActivityMobile extends MobileBasePlayActivity implements
         @Override
         public void onClick(View v) {
             Date date = (Date) v.getTag();
-            ((View) dateBlock.getTag()).setSelected(false);
+            View selectedView = (View) dateBlock.getTag();
+            if (selectedView != null) selectedView.setSelected(false);
             dateBlock.setTag(v);
             ((View) v).setSelected(true);
             programsListAdapter.addCatchupHelpers(catchUpMap.get(date));
