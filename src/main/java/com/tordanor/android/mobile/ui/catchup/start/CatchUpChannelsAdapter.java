@@ -223,6 +223,7 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                     holder.programmeName.setVisibility(View.VISIBLE);
                     holder.programmeTime.setVisibility(View.VISIBLE);
                     holder.timeOnlyTv.setVisibility(View.GONE);
+                    holder.addLibrary.setVisibility(View.VISIBLE);
 
                     String mediaItemName = mediaItem.getName();
                     String timeText = DateFormatUtils.formCatchUpTimeString(holder.programmeTime.getContext()
@@ -266,7 +267,6 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                                       int flatPosition, ParentItem channel) {
 
         TVChannel theChannel = (TVChannel) channel;
-        holder.imageView.setVisibility(View.GONE);
         if (theChannel != null) {
             holder.imageViewSwitch.setActivated(expandCollapseController.isGroupExpanded(flatPosition));
             ((SelectableCardView) holder.itemView).setSelection
@@ -279,6 +279,7 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                         (String.valueOf(theChannel.getAllChildrenList().size())) : ("null")));
 
                 holder.itemView.setTag(theChannel.isChildItemsLoaded() ? theChannel : null);
+                holder.imageView.setVisibility(View.GONE);
 
                 Picasso.with(holder.itemView.getContext()).load(theChannel.getSmallLogoUrl()).into(holder);
                 holder.channelTextView.setText(theChannel.getName());
@@ -329,6 +330,8 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                     holder.dateBlock.setVisibility(View.GONE);
                     holder.catchupCount.setText(R.string.click_to_catchups_for_loading);
                 }
+            } else if (dataStorage.get(theChannel.getId()) != null) {
+                holder.dateBlock.setVisibility(expandCollapseController.isGroupExpanded(flatPosition) ? View.VISIBLE : View.GONE);
             }
         } else {
             Log.d("Keeper", " onBindViewHolder null " + flatPosition);
