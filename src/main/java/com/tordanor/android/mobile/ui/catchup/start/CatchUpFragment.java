@@ -238,6 +238,8 @@ public class CatchUpFragment extends BaseFragment implements
         super.onDestroyView();
         progressBarCenter = null;
         notActivatedView = null;
+        if (recyclerScrollingManager.recyclerView != null)
+            recyclerScrollingManager.recyclerView.setAdapter(null);
         recyclerScrollingManager.onDestroyRecyclerView();
     }
 
