@@ -223,7 +223,6 @@ public class CatchUpsAdapter extends ExpandableAdapter<CatchupHelper, CatchUpsAd
     public void onBindGroupViewHolder(final ViewHolderHeader holder, int flatPosition, ParentItem parentObject) {
         TVChannel tvChannelCourse = ((CatchUp) parentObject).getTVChannel();
         final CatchUp catchUp = (CatchUp) parentObject;
-        holder.imageView.setVisibility(View.GONE);
 
         if (tvChannelCourse != null) {
             holder.imageViewSwitch.setSelected(expandCollapseController.isGroupExpanded(flatPosition));
@@ -234,6 +233,7 @@ public class CatchUpsAdapter extends ExpandableAdapter<CatchupHelper, CatchUpsAd
                         " position " + flatPosition + " size " + ((catchUp.getAllChildrenList() == null) ? "null" : catchUp.getAllChildrenList().size()));
 
                 holder.itemView.setTag(catchUp.isChildItemsLoaded() ? catchUp : null);
+                holder.imageView.setVisibility(View.GONE);
                 Picasso.with(holder.itemView.getContext())
                         .load(tvChannelCourse.getSmallLogoUrl())
                         .into(holder);
@@ -286,6 +286,8 @@ public class CatchUpsAdapter extends ExpandableAdapter<CatchupHelper, CatchUpsAd
                     holder.dateBlock.setVisibility(View.GONE);
                     holder.catchupHelpersCount.setText(R.string.click_to_catchups_for_loading);
                 }
+            } else if (catchUp.isChildItemsLoaded() && dataStorage.get(catchUp.getId()) != null) {
+                holder.dateBlock.setVisibility(expandCollapseController.isGroupExpanded(flatPosition) ? View.VISIBLE : View.GONE);
             }
         } else {
             Log.d("Keeper", " onBindViewHolder null " + flatPosition);
