@@ -351,7 +351,7 @@ public class MediaPlayerControl extends RelativeLayout implements PinCodeView {
         @Override
         public void onEnded() {
             if (speedDriver != null) {
-                speedDriver.onPrepared();
+                speedDriver.onEnded();
             }
         }
 
