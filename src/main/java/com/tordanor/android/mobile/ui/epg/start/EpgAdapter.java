@@ -193,6 +193,9 @@ class EpgAdapter extends ExpandableAdapter<Programme, EpgAdapter.EpgViewHolderHe
             } else {
                 if(epgCatchUpsV3List == null) {
                     pendingChannelsWithEpg.putAll(data.getChannelsMap());
+
+                    updateChannels(data.getChannelsMap());
+                    recordsMap.putAll(data.getRecordsMap());
                 } else {
                     if(epgCatchUpsV3List.isEmpty()) {
                         updateChannels(data.getChannelsMap());
