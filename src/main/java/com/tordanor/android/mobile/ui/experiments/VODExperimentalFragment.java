@@ -47,7 +47,7 @@ public class VODExperimentalFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        if (savedInstanceState == null) {
+        if (arrayAdapter == null) {
             arrayAdapter = new VodExperAdapter();
         }
     }
