@@ -31,7 +31,7 @@ class LibraryRecyclerView : RecyclerViewDataLoader {
             val lastVisiblePosition: Int = (this.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             Log.d("DelPag", " totalItemsCount $totalItemsCount adapter.itemCount ${tAdapter.itemCount} position $lastVisiblePosition")
             // More items remain beyond the loaded pages and the last loaded item is visible
-            totalItemsCount - 1 > (topPage * itemsOnPage) + tAdapter.itemCount && lastVisiblePosition >= tAdapter.itemCount - 1 && totalPages > 1 && totalItemsCount - 1 > lastVisiblePosition
+            totalItemsCount > (topPage * itemsOnPage) + tAdapter.itemCount && lastVisiblePosition >= tAdapter.itemCount - 1 && totalPages > 1 && totalItemsCount - 1 > lastVisiblePosition
         } else {
             false
         }
