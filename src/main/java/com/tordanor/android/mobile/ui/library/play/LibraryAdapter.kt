@@ -85,8 +85,6 @@ class LibraryAdapter(var context: Context,
                 val position = recyclerView!!.getChildLayoutPosition(v)
 
                 moveToPosition(position)
-
-                playControlListener?.showPlayScreen(libraryRecord)
             }
         }
     }
@@ -144,8 +142,8 @@ class LibraryAdapter(var context: Context,
     fun getCurrentPageNum(): Int {
         val topPage = (recyclerView as RecyclerViewDataLoader).topPage
         val position = recordsList.indexOf(libraryRecord)
-        // Pages are counted with a fixed size of 15 records
-        val currentPage = if (position > 0) position / 15 + topPage else 0
+        // Pages are counted with a size of itemsOnPage records
+        val currentPage = if (position >= 0) position / itemsOnPage + topPage else 0
         Log.d("DelPag", " getCurrentPageNum " + currentPage)
         return currentPage
     }
