@@ -88,7 +88,7 @@ class LibraryPlayActivityMobile : MobileBasePlayActivity()
                 isFullScreenVideo = savedInstanceState.getBoolean("KEY_IS_FULL_SCREEN_VIDEO", false)
                 itemsOnPage = savedInstanceState.getInt("KEY_PLAYING_LIBRARY_RECORD_COUNT_ON_PAGE", 15)
 
-                startPage = intent.getIntExtra("KEY_PLAYING_LIBRARY_CURRENT_PAGE", 0)
+                startPage = savedInstanceState.getInt("KEY_PLAYING_LIBRARY_CURRENT_PAGE", 0)
                 nameFilterOrd = intent.getIntExtra("KEY_PLAYING_LIBRARY_NAME_FILTER ", 0)
                 dateFilterOrd = intent.getIntExtra("KEY_PLAYING_LIBRARY_DATE_FILTER ", 0)
             }
