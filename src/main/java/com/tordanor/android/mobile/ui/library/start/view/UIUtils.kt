@@ -19,8 +19,9 @@ class UIUtils {
 
       Log.d("EVENT", " event x,y $x,$y view $viewLeftX,$viewTopY - ${checkedView.width},${checkedView.height}")
 
-      // Accumulate the vertical offsets of all ancestor views
+      // Accumulate the horizontal and vertical offsets of all ancestor views
       while (parent != null) {
+        viewLeftX += parent.x
         viewTopY += parent.y
         val viewParent = parent.parent
         if (viewParent is View) {
