@@ -73,7 +73,7 @@ class MainSpeedMeasurer {
                 final long time = (endTextTime - startTextTime - latencyTime);
                 float size = (float) content.length() / 1000000 * 8;
 
-                float speed = size / (float) time * 1000;
+                float speed = size / (float) Math.max(time, 1) * 1000;
 
                 Log.d("SPEED", "speed " + speed + " content.length() " + content.length() + " time " + time + " latencyTime " + latencyTime);
 
