@@ -129,6 +129,7 @@ public class InitMobileActivity extends FundActivity implements UpdateUtils.Vers
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.LoginDialog);
             builder.setTitle(errorText);
+            builder.setCancelable(false);
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -118,6 +118,7 @@ public class InitStbActivity extends FundStbActivity implements UpdateUtils.Vers
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(InitStbActivity.this, R.style.StbUpdateDialog);
             builder.setTitle(errorText);
+            builder.setCancelable(false);
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
