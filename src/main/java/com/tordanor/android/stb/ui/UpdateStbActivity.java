@@ -3,6 +3,7 @@ package com.tordanor.android.stb.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
@@ -87,7 +88,11 @@ public class UpdateStbActivity extends AppCompatActivity implements UpdateUtils.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_STORAGE_REQUEST) {
-            onPermissionGranted((AppTordanor) getApplication(), this, requestCode);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                onPermissionGranted((AppTordanor) getApplication(), this, requestCode);
+            } else {
+                finish();
+            }
         }
     }
 
