@@ -279,6 +279,9 @@ public class CatchUpActivity extends BaseStbActivity implements CatchUpListView 
 
     @Override
     public void onEmptyCatchUpsResponseV3(long catchUpId) {
+        if (loadedCatchUp == null || loadedCatchUp.getId() != catchUpId) {
+            return;
+        }
         catchUpMap = new HashMap<>();
         datesAdapter.setItems(null);
         programmesAdapter.setItems(null);
