@@ -74,7 +74,7 @@ public class RecyclerViewFocus extends RecyclerViewDataLoader {
             int focusedPosition = indexOfChild(getFocusedChild());
             if (focusedPosition == -1) {
                 // Нет выбранного чайлда
-                return 0;
+                return iteration;
             } else {
                 if (iteration == totalCount - 1) {
                     // Последняя итерация рендера, рендерим чайлд с фокусом
@@ -115,7 +115,7 @@ public class RecyclerViewFocus extends RecyclerViewDataLoader {
                     if (focused.getLeft() <= 0) {
                         smoothScrollBy(-offsetSize, 0);
                     }
-                } else if (childIndex == recyclerView.getChildCount() - 1) {
+                } else if (focused != null && childIndex == recyclerView.getChildCount() - 1) {
                     if (focused.getRight() >= recyclerView.getRight()) {
                         smoothScrollBy(offsetSize, 0);
                     }
