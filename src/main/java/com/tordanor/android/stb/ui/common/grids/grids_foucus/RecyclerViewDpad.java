@@ -88,11 +88,13 @@ public class RecyclerViewDpad extends RecyclerViewDataLoader {
     @Override
     public void requestChildFocus(View child, @NonNull View focused) {
         super.requestChildFocus(child, focused);
-        int position = getChildAdapterPosition(focused);
-        lastSelectedColumn = position % spanCount;
+        int position = getChildAdapterPosition(child);
+        if (position != NO_POSITION) {
+            lastSelectedColumn = position % spanCount;
+        }
         Log.d("DPAD", "requestChildFocus  position " + getChildAdapterPosition(child)
                 + " lastSelectedColumn " + lastSelectedColumn
-                + " " + getChildAdapterPosition(focused));
+                + " " + position);
     }
 
     @Override
