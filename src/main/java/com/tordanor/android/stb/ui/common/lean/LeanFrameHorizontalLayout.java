@@ -69,12 +69,6 @@ public class LeanFrameHorizontalLayout extends FrameLayout {
         return mAdapter;
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        mGridViewHolder = null;
-    }
-
     protected void updateAdapter() {
         if (mGridViewHolder != null && mAdapter != null) {
             leanRowGridPresenter.onBindViewHolder(mGridViewHolder, mAdapter);
