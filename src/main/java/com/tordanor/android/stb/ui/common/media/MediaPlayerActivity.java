@@ -118,6 +118,7 @@ public abstract class MediaPlayerActivity <E extends Parcelable> extends MediaSt
     protected void onStopBeforeStatisticServiceUnbind() {
         super.onStopBeforeStatisticServiceUnbind();
         if (tordanorVideo != null) {
+            previousVideo = chosenVideo;
             tordanorVideo.stopPlayer();
         }
     }
