@@ -1266,6 +1266,7 @@ public class MediaPlayerControl extends FrameLayout {
                     || eventX < 0
                     || eventY > progressHeight + mediaPlayerProgressTouchHeight
                     || eventY < 0 - mediaPlayerProgressTouchHeight) {
+                removeCallbacks(refreshTimeRunnable);
                 refreshTimeRunnable.run();
                 return true;
             }

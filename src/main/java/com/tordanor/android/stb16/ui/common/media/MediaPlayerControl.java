@@ -536,6 +536,7 @@ public class MediaPlayerControl extends RelativeLayout {
 
             if (eventX > progressWidth || eventX < 0 || eventY > (progressHeight + mediaPlayerProgressTouchHeight) || eventY < (0 - mediaPlayerProgressTouchHeight)) {
                 progressBar.setProgressDrawable(normalProgressDrawable);
+                removeCallbacks(refreshTimeRunnable);
                 refreshTimeRunnable.run();
             } else {
                 removeCallbacks(refreshTimeRunnable);
@@ -665,6 +666,7 @@ public class MediaPlayerControl extends RelativeLayout {
             float eventY = event.getY();
 
             if (eventX > progressWidth || eventX < 0 || eventY > progressHeight || eventY < 0) {
+                removeCallbacks(refreshTimeRunnable);
                 refreshTimeRunnable.run();
             } else {
                 removeCallbacks(refreshTimeRunnable);
