@@ -161,6 +161,7 @@ class LibraryAdapter(var context: Context, var onItemChoose: OnItemChoose, var i
             val page = data.payload?.getNumber() as Int
 
             if (topPage >= page) {
+                val oldSize = recordList.size
                 recordList.addAll(0, data.payload?.content as List<LibraryRecord>)
 
                 data.payload.content.forEach {
@@ -169,7 +170,12 @@ class LibraryAdapter(var context: Context, var onItemChoose: OnItemChoose, var i
 
                 recordList = ArrayList(recordList.distinctBy { it.id })
                 recyclerView!!.topPage = data.payload?.getNumber() as Int
-                notifyItemRangeInserted(0, data.payload?.content?.size ?: 0)
+                val insertedCount = data.payload?.content?.size ?: 0
+                if (recordList.size == oldSize + insertedCount) {
+                    notifyItemRangeInserted(0, insertedCount)
+                } else {
+                    notifyDataSetChanged()
+                }
             } else {
                 val oldSize = recordList.size
 
