@@ -40,6 +40,9 @@ public class MainPageApps extends LeanFrameHorizontalLayout implements MainPages
             AppItemData appItemData = (AppItemData) item;
             PackageManager pm = getContext().getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage(appItemData.getApplicationInfo().packageName);
+            if (intent == null) {
+                return;
+            }
             getContext().getApplicationContext().startActivity(intent);
         }
     };
