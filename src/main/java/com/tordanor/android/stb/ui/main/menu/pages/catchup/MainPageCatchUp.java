@@ -102,7 +102,7 @@ public class MainPageCatchUp extends MainBaseVerticalPage implements MainPagesLa
                 ("DB_CATCHUPS_UPLOAD_ACTION".equals(whatExactlyWasUpdated) && (
                         (additionalData == null) ||
                                 (!additionalData.containsKey("KEY_DB_CATCHUPS_UPDATE_WAS_UNSUCCESSFUL")) ||
-                                (additionalData.getBoolean("KEY_DB_CATCHUPS_UPDATE_WAS_UNSUCCESSFUL"))
+                                (!additionalData.getBoolean("KEY_DB_CATCHUPS_UPDATE_WAS_UNSUCCESSFUL"))
                 ))){
             catchUpPagePresenter.getLastWatchedCatchUp((AppTordanor) getContext().getApplicationContext());
         }
