@@ -77,6 +77,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         holder.item.setText(list.get(position).getLanguage());
         if(position == selectedlanguagePosition)
             setChooseIndicator(holder.item);
+        else
+            deleteChooseIndicator(holder.item);
 
         holder.item.setOnClickListener(onClickListener);
         holder.item.setOnFocusChangeListener(focusChangeListener);
@@ -98,7 +100,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
             if (TrackType.AUDIO == trackType) {
                 UtilsCore.saveDefaultAudioLanguage(context, list.get(recyclerView.getChildAdapterPosition(v)).getCode());
 
-                deleteChooseIndicator((TextView) recyclerView.getChildAt(selectedlanguagePosition));
+                RecyclerView.ViewHolder previous = recyclerView.findViewHolderForAdapterPosition(selectedlanguagePosition);
+                if (previous != null) deleteChooseIndicator(((ViewHolder) previous).item);
                 selectedlanguagePosition = recyclerView.getChildAdapterPosition(v);
                 setChooseIndicator((TextView) v);
             } else {
@@ -110,7 +113,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
                     UtilsCore.savePrefsUserDefaultSubtitleOff(context, true);
                 }
 
-                deleteChooseIndicator((TextView) recyclerView.getChildAt(selectedlanguagePosition));
+                RecyclerView.ViewHolder previous = recyclerView.findViewHolderForAdapterPosition(selectedlanguagePosition);
+                if (previous != null) deleteChooseIndicator(((ViewHolder) previous).item);
                 selectedlanguagePosition = recyclerView.getChildAdapterPosition(v);
                 setChooseIndicator((TextView) v);
             }
