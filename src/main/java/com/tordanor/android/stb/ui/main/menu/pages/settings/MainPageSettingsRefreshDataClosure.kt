@@ -4,7 +4,9 @@ import com.tordanor.android.core.db.locale.DBLocale
 import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 
 // Loads the popular subtitle languages from the database, then hands them to the adapter.
 internal class MainPageSettingsRefreshDataClosure(
@@ -16,6 +18,6 @@ internal class MainPageSettingsRefreshDataClosure(
 
     override suspend fun invoke(scope: CoroutineScope) {
         scope.async { subListDB.set(settings.settingsPresenter!!.getPopularSubtitleFromDb()) }.await()
-        subAdapter.setList(subListDB.get(), subtitleLang)
+        withContext(Dispatchers.Main) { subAdapter.setList(subListDB.get(), subtitleLang) }
     }
 }
