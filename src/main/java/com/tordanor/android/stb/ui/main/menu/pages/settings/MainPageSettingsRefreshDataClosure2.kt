@@ -4,7 +4,9 @@ import com.tordanor.android.core.db.locale.DBLocale
 import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 
 // Loads the popular audio languages from the database, then hands them to the adapter.
 internal class MainPageSettingsRefreshDataClosure2(
@@ -16,6 +18,6 @@ internal class MainPageSettingsRefreshDataClosure2(
 
     override suspend fun invoke(scope: CoroutineScope) {
         scope.async { audioListDB.set(settings.settingsPresenter!!.getPopularAudioFromDb()) }.await()
-        audioAdapter.setList(audioListDB.get(), audioLang)
+        withContext(Dispatchers.Main) { audioAdapter.setList(audioListDB.get(), audioLang) }
     }
 }
