@@ -139,7 +139,7 @@ public class PinCodeMeanUIStrategy implements PinCodeUIStrategy {
 
     @Override
     public void resetPinCode() {
-        pinCodeTv.findFocus();
+        pinCodeTv.requestFocus();
         pinCodeTv.setText("");
     }
 
