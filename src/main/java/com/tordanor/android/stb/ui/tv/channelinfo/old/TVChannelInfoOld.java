@@ -207,7 +207,7 @@ public class TVChannelInfoOld extends RelativeLayout implements TordanorVideo.Re
             @Override
             public void onClick(View v) {
                 changeChannelInfoState(ChannelStateInfo.LIVEREWIND);
-                if (rewindControlListener != null && decorateFakeProgrammeList != null) {
+                if (rewindControlListener != null && decorateFakeProgrammeList != null && !decorateFakeProgrammeList.isEmpty()) {
                     rewindControlListener.onRewindingControlEnable(decorateFakeProgrammeList.get(0));
                 }
             }
