@@ -75,7 +75,7 @@ public class VodPlayActivity extends MediaPlayerActivity<Vod> implements VodPlay
         moveIntent.putExtra(INTENT_PARAM_VIDEO_SEARCH_STR, search);
         moveIntent.putExtra(INTENT_PARAM_VIDEO_IS_NEED_SCROLLING_TO_LATEST_POSITION, isNeedScrollingToLatestPosition);
 
-        ((Activity) from).startActivityForResult(moveIntent, CURR_PLAY_VOD);
+        ((Activity) from).startActivityForResult(moveIntent, startActivityForResultRequestCode);
     }
 
     public static void moveToVodPlayScreen(Context from, boolean isTrailer, ArrayList<Vod> videoList, Vod chosenVideo,
