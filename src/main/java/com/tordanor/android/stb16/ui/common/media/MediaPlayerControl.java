@@ -503,6 +503,10 @@ public class MediaPlayerControl extends RelativeLayout {
         public boolean onProgressKey(int keyCode, KeyEvent event) {
             boolean result = false;
             Log.d("REFRESH", " isControlVisible() " + isControlVisible());
+            if (event.getAction() == KeyEvent.ACTION_DOWN
+                    && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
+                return true;
+            }
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
