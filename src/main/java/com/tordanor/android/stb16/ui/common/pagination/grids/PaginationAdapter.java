@@ -329,8 +329,7 @@ public abstract class PaginationAdapter<V extends PaginationAdapter.MediaItem, E
     }
 
     private int getPositionShift() {
-        int currAdapterPosition = getCurrPage();
-        return paginationStrategy.getShift() + span * currAdapterPosition;
+        return paginationStrategy.getShift();
     }
 
     public int findNaturalPositionByElement(E element) {
