@@ -74,6 +74,8 @@ abstract class PaginationAdapterOld<V extends PaginationAdapterOld.MediaItem, C 
             paginationStrategy = new EndLessStrategy();
         }
 
+        notifyDataSetChanged();
+
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -216,7 +218,7 @@ abstract class PaginationAdapterOld<V extends PaginationAdapterOld.MediaItem, C 
         for (List<C> elementRow : mediaList) {
             int currentPosition = elementRow.indexOf(element);
             if (currentPosition != -1) {
-                position = getPositionShift() + mediaList.indexOf(elementRow);
+                position = getShift() + mediaList.indexOf(elementRow);
                 break;
             }
         }
