@@ -89,7 +89,9 @@ public class RecyclerViewFocusHandle extends RecyclerView implements GridManager
                 needFocusAdapterPosition = ((PaginationAdapter) getAdapter()).correctAdapterPosition(needFocusAdapterPosition);
                 Log.d(LOG_TAG, " focus scroll idle setNeedFocusAdapterPosition  " + needFocusAdapterPosition + " " + topPagePosition);
                 PaginationAdapter.ViewHolder holder = (PaginationAdapter.ViewHolder) findViewHolderForAdapterPosition(needFocusAdapterPosition);
-                requestFocusByScrollDirection(holder, lastScrollDirection);
+                if (holder != null) {
+                    requestFocusByScrollDirection(holder, lastScrollDirection);
+                }
                 focusedRow = -1;
             }
 
