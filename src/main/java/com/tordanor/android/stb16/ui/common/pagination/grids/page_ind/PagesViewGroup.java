@@ -39,6 +39,7 @@ public class PagesViewGroup extends LinearLayout {
 
     public PagesViewGroup(Context context) {
         super(context);
+        obtainStyleAttributes(null, 0, 0);
         initComponent();
     }
 
@@ -65,7 +66,7 @@ public class PagesViewGroup extends LinearLayout {
     }
 
     private void obtainStyleAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        if (attrs != null) {
+        if (attrs != null || itemsBgDrawable == null) {
             TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Stb16PagesViewGroup, defStyleAttr, defStyleRes);
             try {
                 int itemsTmpTextColor = styledAttributes.getResourceId(R.styleable.Stb16PagesViewGroup_items_text_color, android.R.color.white);
