@@ -138,6 +138,7 @@ public class PinCodeLayout extends FrameLayout implements PinCodeView, PinCodeCl
             for (View view : editTextsList) {
                 view.setOnKeyListener(numbersKeyListener);
                 ((TextView) view).setTransformationMethod(passwordTransformationMethod);
+                ((TextView) view).removeTextChangedListener(textWatcher);
                 ((TextView) view).addTextChangedListener(textWatcher);
 
                 view.getLayoutParams().width = (int) width;
@@ -179,6 +180,10 @@ public class PinCodeLayout extends FrameLayout implements PinCodeView, PinCodeCl
             } finally {
                 typedArray.recycle();
             }
+        } else {
+            captionTextSize = getContext().getResources().getDimension(R.dimen.stb16_pin_code_caption_text_size);
+            warningTextSize = getContext().getResources().getDimension(R.dimen.stb16_text_size_large);
+            innerPadding = (int) getContext().getResources().getDimension(R.dimen.stb16_pin_code_default_inner_padding);
         }
     }
 
@@ -291,7 +296,7 @@ public class PinCodeLayout extends FrameLayout implements PinCodeView, PinCodeCl
 
         @Override
         public void afterTextChanged(Editable s) {
-            Log.d("PINCODE", " afterTextChanged " + s + " \ngetEnteredPinCode()" + getEnteredPinCode() + "\npinCodeLogic != null  " + (pinCodeLogic != null));
+            Log.d("PINCODE", " afterTextChanged \npinCodeLogic != null  " + (pinCodeLogic != null));
             String pinCode = getEnteredPinCode();
             if (pinCode != null && pinCode.length() == editTextsList.size()) {
                 if (pinCodeLogic != null) {
