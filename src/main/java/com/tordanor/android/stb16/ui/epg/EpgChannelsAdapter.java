@@ -217,7 +217,7 @@ class EpgChannelsAdapter extends RecyclerView.Adapter<EpgChannelsAdapter.ViewHol
         if (newChanels != null) {
             Log.d("keeper", " addMediaData " + newChanels.size());
             innerChanelStorage.updateChannels(newChanels);
-            changeTimeBlock(System.currentTimeMillis());
+            changeTimeBlock(currentTimeBlock);
             notifyDataSetChanged();
         }
     }

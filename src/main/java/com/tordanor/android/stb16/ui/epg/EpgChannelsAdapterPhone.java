@@ -222,7 +222,7 @@ class EpgChannelsAdapterPhone extends RecyclerView.Adapter<EpgChannelsAdapterPho
         if (newChanels != null) {
             Log.d("keeper", " addMediaData " + newChanels.size());
             innerChanelStorage.updateChannels(newChanels);
-            changeTimeBlock(System.currentTimeMillis());
+            changeTimeBlock(currentTimeBlock);
             notifyDataSetChanged();
         }
     }
