@@ -43,6 +43,7 @@ public class EpgProgrammesListItem extends EpgSimpleListItem {
 
     public EpgProgrammesListItem(Context context) {
         super(context);
+        initComponent(context, null, 0);
     }
 
     public EpgProgrammesListItem(Context context, AttributeSet attrs) {

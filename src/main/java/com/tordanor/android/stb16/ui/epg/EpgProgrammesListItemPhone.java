@@ -55,6 +55,7 @@ public class EpgProgrammesListItemPhone extends EpgSimpleListItemPhone {
 
     public EpgProgrammesListItemPhone(Context context) {
         super(context);
+        initComponent(context, null, 0);
 
     }
 
