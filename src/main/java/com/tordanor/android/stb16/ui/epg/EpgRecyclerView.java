@@ -40,7 +40,7 @@ public class EpgRecyclerView extends RecyclerView implements DataLoader {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        if (!(adapter instanceof ChannelsAdapter)) {
+        if (adapter != null && !(adapter instanceof ChannelsAdapter)) {
             throw new RuntimeException("Wrong stb16_epg adapter type!");
         }
         super.setAdapter(adapter);
