@@ -251,6 +251,9 @@ public class MainButtonBar extends LinearLayout implements MainButtonBarItemSele
         Log.d("MainButton", "infoCont focus" + infoContainer.hasFocus() + infoContainer.hasFocusable());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             infoContainer.setVisibility(VISIBLE);
+            infoContainer.setFocusable(true);
+            infoContainer.setFocusableInTouchMode(true);
+            infoContainer.requestFocus();
         } else {
             ViewParent infoContainerParent = infoContainer.getParent();
             View chosenView = findViewById(chosenViewId);
