@@ -167,7 +167,7 @@ public class MainMenuSettings extends LinearLayout implements MainButtonBarInter
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
                     selectedMenuItem.callOnClick();
-                    break;
+                    return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     moveSelection(-1);
                     return true;
