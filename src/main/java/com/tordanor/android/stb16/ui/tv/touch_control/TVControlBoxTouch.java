@@ -78,7 +78,7 @@ public class TVControlBoxTouch extends FrameLayout implements TVControlTouch {
             }
         }
     };
-    // Appends digit keys to the field on key up; every key event is consumed.
+    // Appends digit keys to the field on key up; only digit key events are consumed.
     private View.OnKeyListener numbersKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -124,7 +124,7 @@ public class TVControlBoxTouch extends FrameLayout implements TVControlTouch {
                     ((EditText) view).append(String.valueOf(enteredNumber));
             }
             Log.d("88888", KeyEvent.keyCodeToString(keyCode) + keyCode + keyEvent);
-            return true;
+            return enteredNumber != -1;
         }
     };
 
