@@ -36,6 +36,7 @@ public class PreviewLogic {
     public void setVodList(List<Vod> vodList) {
         this.vodList.clear();
         this.vodList.addAll(vodList);
+        trailerList = null;
         chosenVod = UtilsCore.findVod(vodList, chosenVodId);
         if (chosenVod != null) {
             setChosenVod(chosenVod);

@@ -77,6 +77,7 @@ public class VodPreviewActivity extends BaseActivity {
     private void setVodList(List<Vod> vodList) {
         this.vodList.clear();
         this.vodList.addAll(vodList);
+        trailerList = null;
         Vod chosenVod = UtilsCore.findVod(vodList, chosenVodId);
         if (chosenVod != null) {
             setChosenVod(chosenVod);
