@@ -171,7 +171,9 @@ public class VodStartActivity extends BaseActivity implements VodView {
     @Override
     public void onEmptyResponse(boolean searchRequest) {
         screenViewsManager.onEmptyResponse(searchRequest);
-        firstBootFinished = false;
+        if (!searchRequest) {
+            firstBootFinished = false;
+        }
     }
 
     @Override
