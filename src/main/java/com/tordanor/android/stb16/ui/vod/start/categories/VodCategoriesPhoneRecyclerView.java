@@ -83,6 +83,7 @@ public class VodCategoriesPhoneRecyclerView extends VodCategoriesRecyclerView {
 
     @Override
     protected Category getSubCategory(int selectedItem) {
+        if (subCategoryListView == null) return null;
         VodSubCategoryPhoneAdapter adapter = (VodSubCategoryPhoneAdapter) subCategoryListView.getAdapter();
         return adapter == null ? null : adapter.getCategory(selectedItem);
     }
