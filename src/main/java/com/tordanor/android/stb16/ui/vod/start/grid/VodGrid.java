@@ -268,7 +268,7 @@ public class VodGrid extends RecyclerViewDataLoader implements VodFocusSwitcher 
         boolean fc = false;
         ViewHolder holder = findContainingViewHolder(child);
         View view = child;
-        if (child.getX() > 0 && holder != null) {
+        if (child.getX() + child.getWidth() > getWidth() && holder != null) {
             view = findRightBorderView((ViewGroup) holder.itemView);
             view.requestFocus();
             fc = view.requestFocus();
