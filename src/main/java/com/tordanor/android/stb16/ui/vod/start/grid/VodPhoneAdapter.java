@@ -22,10 +22,11 @@ public class VodPhoneAdapter extends VodAdapter {
                 int position = recyclerView.getChildAdapterPosition(viewHolder.itemView);
                 int page = positionToPage(position);
                 List<Vod> vodList = mediaList.get(page);
-                Vod vod = vodList.get(position - (page * 8));
-                if (vodList.isEmpty() && vod == null) {
+                int index = position - (page * 8);
+                if (vodList == null || index >= vodList.size() || vodList.get(index) == null) {
                     return;
                 }
+                Vod vod = vodList.get(index);
                 onVodChosen.onVodChosen(vodList, vod);
             }
         }
