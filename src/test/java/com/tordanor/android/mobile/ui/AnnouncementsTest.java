@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J12: the main screen's first answers carry X-Announcement while anna's account has announcements not yet read;
+ * The main screen's first answers carry X-Announcement while anna's account has announcements not yet read;
  * the app fetches them and shows them on the announcements screen, with the account's tokens filled in.
  */
 @RunWith(TordanorTestRunner.class)

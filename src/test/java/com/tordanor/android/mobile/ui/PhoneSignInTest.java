@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: a phone the server does not know lands on the guest screen with the server's message, signs in
+ * A phone the server does not know lands on the guest screen with the server's message, signs in
  * there with the link code of its provider and reaches the main screen; a wrong password is refused.
  */
 @RunWith(TordanorTestRunner.class)

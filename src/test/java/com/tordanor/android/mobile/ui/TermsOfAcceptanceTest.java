@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11: an account with terms to accept signs in on the guest screen (a wrong security code is asked again), reads the terms, accepts them and goes on
+ * An account with terms to accept signs in on the guest screen (a wrong security code is asked again), reads the terms, accepts them and goes on
  * to the main screen.
  */
 @RunWith(TordanorTestRunner.class)

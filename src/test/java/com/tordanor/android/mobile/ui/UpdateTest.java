@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: when the server offers a newer version, the phone's start offers the update; its screen downloads the apk and
+ * When the server offers a newer version, the phone's start offers the update; its screen downloads the apk and
  * hands it to the installer.
  * The runner's server publishes the next version (this test class runs in a process of its own).
  */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T1: an old box (Android 4.1, API 16, a TV screen) the server does not know starts on InitStb16Activity, lands on the
+ * An old box (Android 4.1, API 16, a TV screen) the server does not know starts on InitStb16Activity, lands on the
  * guest screen, signs in there with the link code and reaches the old boxes' main menu.
  */
 @RunWith(TordanorTestRunner.class)
@@ -29,7 +29,7 @@ public class Stb16SignInTest {
 
     @Test
     public void unknownOldBoxSignsInWithTheLinkCodeAndReachesTheMainMenu() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb16-t1");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stb16-sign-in");
         Screens.launch(InitStb16Activity.class);
         GuestStbActivity guest = Screens.next(GuestStbActivity.class);
         assertTrue(Screens.text(guest, R.id.guest_error_text), Screens.text(guest, R.id.guest_error_text).contains("not registered"));

@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the catch-up tab lists the channels that have catch-ups; a tapped channel expands to its catch-up programmes. */
+/** The catch-up tab lists the channels that have catch-ups; a tapped channel expands to its catch-up programmes. */
 @RunWith(TordanorTestRunner.class)
 public class CatchUpTabTest {
 

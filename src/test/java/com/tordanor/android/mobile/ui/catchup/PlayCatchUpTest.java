@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertTrue;
 
-/** J8: a tapped catch-up programme opens the catch-up play screen, whose player gets the URL the server gave for that programme. */
+/** A tapped catch-up programme opens the catch-up play screen, whose player gets the URL the server gave for that programme. */
 @RunWith(TordanorTestRunner.class)
 public class PlayCatchUpTest {
 

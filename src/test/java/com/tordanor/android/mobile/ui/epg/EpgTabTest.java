@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the EPG tab lists the channels; a tapped channel expands to today's programmes; the locked channel's open after its PIN. */
+/** The EPG tab lists the channels; a tapped channel expands to today's programmes; the locked channel's open after its PIN. */
 @RunWith(TordanorTestRunner.class)
 public class EpgTabTest {
 

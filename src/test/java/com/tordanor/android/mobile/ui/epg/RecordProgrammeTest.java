@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: on the EPG tab, recording one of tomorrow's programmes creates a record on the server, and the programme shows
+ * On the EPG tab, recording one of tomorrow's programmes creates a record on the server, and the programme shows
  * the record's status (scheduled).
  */
 @RunWith(TordanorTestRunner.class)

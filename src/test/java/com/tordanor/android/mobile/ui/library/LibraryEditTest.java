@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 /**
- * J13: in edit mode two checked records are deleted on the server, and a failed record's retry reaches the server
+ * In edit mode two checked records are deleted on the server, and a failed record's retry reaches the server
  * (its "try again" stays gone after a refresh).
  */
 @RunWith(TordanorTestRunner.class)

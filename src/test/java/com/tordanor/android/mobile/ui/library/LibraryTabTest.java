@@ -13,7 +13,7 @@ import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J13: the library tab lists the account's records; choosing a status in the status filter lists only the records in that status; the name sort orders them. */
+/** The library tab lists the account's records; choosing a status in the status filter lists only the records in that status; the name sort orders them. */
 @RunWith(TordanorTestRunner.class)
 public class LibraryTabTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertTrue;
 
-/** J14: tapping a ready record on the library tab opens the record's play screen, whose player gets the URL the server gave for it. */
+/** Tapping a ready record on the library tab opens the record's play screen, whose player gets the URL the server gave for it. */
 @RunWith(TordanorTestRunner.class)
 public class PlayRecordTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
-/** J16: the drawer's exit button, once confirmed, logs out and brings the phone back to the init screen,
+/** The drawer's exit button, once confirmed, logs out and brings the phone back to the init screen,
  * which lands on the guest screen: the server released the device. */
 @RunWith(TordanorTestRunner.class)
 public class LogoutTest {

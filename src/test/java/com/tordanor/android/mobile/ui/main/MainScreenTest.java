@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J2: the main screen of an account with fewer packages (carla of northwind: no VOD, no EPG) shows only its tabs,
+ * The main screen of an account with fewer packages (carla of northwind: no VOD, no EPG) shows only its tabs,
  * opens on its start page (catch-up) and the drawer shows the account's info from the server.
  */
 @RunWith(TordanorTestRunner.class)

@@ -15,7 +15,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the main screen left untouched for the account's screen-saver time (anna: 30 s, from the server) warns that the
+ * The main screen left untouched for the account's screen-saver time (anna: 30 s, from the server) warns that the
  * screen saver starts, and when the warning's countdown ends the screen saver covers the app.
  */
 @RunWith(TordanorTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
-/** J15: the locked channel asks for the PIN: a wrong PIN is refused, the account's PIN lets its playback URL through to the player. */
+/** The locked channel asks for the PIN: a wrong PIN is refused, the account's PIN lets its playback URL through to the player. */
 @RunWith(TordanorTestRunner.class)
 public class ParentalPinTest {
 

@@ -9,7 +9,7 @@ import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J3: after sign-in the main screen's TV tab lists the server's channels. */
+/** After sign-in the main screen's TV tab lists the server's channels. */
 @RunWith(TordanorTestRunner.class)
 public class TVTabTest {
 

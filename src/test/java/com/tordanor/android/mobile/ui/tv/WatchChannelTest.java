@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertTrue;
 
-/** J4: tapping a channel on the TV tab opens the play screen, whose player gets the playback URL the server gave for the channel and fetches it. */
+/** Tapping a channel on the TV tab opens the play screen, whose player gets the playback URL the server gave for the channel and fetches it. */
 @RunWith(TordanorTestRunner.class)
 public class WatchChannelTest {
 

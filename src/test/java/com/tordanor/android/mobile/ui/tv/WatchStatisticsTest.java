@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: watching a channel is reported to the server: the play screen's player reports to the statistics service
+ * Watching a channel is reported to the server: the play screen's player reports to the statistics service
  * (StatGatherService, which the play fragment binds: the test hands the bind its binder, Android's part), and when the
  * user leaves the play screen the service sends POST api/v2/stats; the server then holds a TV statistic of that
  * channel for the account.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J6 (trailer): play trailer on the VOD that has one opens the VOD play screen, whose player gets the URL the server gave
+ * Play trailer on the VOD that has one opens the VOD play screen, whose player gets the URL the server gave
  * for that VOD's trailer; the list beside the player (ShiftLogic) pages on to the category's last VOD.
  */
 @RunWith(TordanorTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertTrue;
 
-/** J6: play on a VOD of the VOD tab opens the VOD play screen, whose player gets the URL the server gave for that VOD. */
+/** Play on a VOD of the VOD tab opens the VOD play screen, whose player gets the URL the server gave for that VOD. */
 @RunWith(TordanorTestRunner.class)
 public class PlayVodTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J5 (paging): the VOD tab asks the server for its VODs a page (15) at a time; the list's scrolling brings the next page:
+ * The VOD tab asks the server for its VODs a page (15) at a time; the list's scrolling brings the next page:
  * at its end the user sees the server's 16th VOD (of all categories).
  */
 @RunWith(TordanorTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J5 (search): the toolbar's search on the VOD tab lists the server's VODs whose name holds the text;
+ * The toolbar's search on the VOD tab lists the server's VODs whose name holds the text;
  * a search that finds nothing says so.
  */
 @RunWith(TordanorTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J5: on the main screen the VOD tab lists the server's VOD categories and the VODs of the chosen category.
+ * On the main screen the VOD tab lists the server's VOD categories and the VODs of the chosen category.
  */
 @RunWith(TordanorTestRunner.class)
 public class VodTabTest {

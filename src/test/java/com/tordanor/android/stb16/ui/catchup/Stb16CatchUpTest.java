@@ -18,7 +18,7 @@ import com.tordanor.android.stb16.ui.catchup.play.CatchUpPlayActivity;
 import com.tordanor.android.stb16.ui.catchup.preview.CatchUpListActivity;
 
 /**
- * T9: on a signed-in old box (API 16), the catch-up card lists the catch-up channels with their programmes by date;
+ * On a signed-in old box (API 16), the catch-up card lists the catch-up channels with their programmes by date;
  * choosing a programme plays the server's URL of that programme.
  */
 @RunWith(TordanorTestRunner.class)
@@ -30,7 +30,7 @@ public class Stb16CatchUpTest {
 
     @Test
     public void theChosenProgrammePlaysItsUrl() throws Exception {
-        oldBox.openCard("stb16-t9", R.id.main_card_view_catch_up);
+        oldBox.openCard("stb16-catch-up", R.id.main_card_view_catch_up);
 
         CatchUpListActivity list = Screens.next(CatchUpListActivity.class);
         View screen = list.getWindow().getDecorView();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * T7: on a signed-in old box (API 16), the settings drop-down's EPG opens the box's EPG screen;
+ * On a signed-in old box (API 16), the settings drop-down's EPG opens the box's EPG screen;
  * OK there shows the selected programme, the server's, in the header.
  */
 @RunWith(TordanorTestRunner.class)
@@ -27,7 +27,7 @@ public class Stb16EpgTest {
 
     @Test
     public void theEpgShowsTheServersProgrammes() throws Exception {
-        MainActivity main = oldBox.signIn("stb16-t7");
+        MainActivity main = oldBox.signIn("stb16-epg");
 
         main.findViewById(R.id.main_menu_item_epg).performClick();
 

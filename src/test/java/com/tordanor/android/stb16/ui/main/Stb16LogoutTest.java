@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T13: on a signed-in old box (API 16), the settings drop-down's logout, once confirmed, logs out and restarts the box's start screen,
+ * On a signed-in old box (API 16), the settings drop-down's logout, once confirmed, logs out and restarts the box's start screen,
  * which lands on the guest screen: the server released the device.
  */
 @RunWith(TordanorTestRunner.class)
@@ -30,7 +30,7 @@ public class Stb16LogoutTest {
 
     @Test
     public void logoutRestartsTheStartScreen() throws Exception {
-        MainActivity main = oldBox.signIn("stb16-t13");
+        MainActivity main = oldBox.signIn("stb16-logout");
 
         main.findViewById(R.id.main_menu_item_account_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * T5: once an old box (API 16) is signed in (its start restarted with the link code the guest screen took),
+ * Once an old box (API 16) is signed in (its start restarted with the link code the guest screen took),
  * the main menu shows the cards of the account's modules: anna's account has all of them.
  */
 @RunWith(TordanorTestRunner.class)
@@ -25,7 +25,7 @@ public class Stb16MainMenuTest {
 
     @Test
     public void theMainMenuShowsTheCardsOfTheAccountsModules() throws Exception {
-        MainActivity main = oldBox.signIn("stb16-t5");
+        MainActivity main = oldBox.signIn("stb16-main-menu");
 
         View screen = main.getWindow().getDecorView();
         for (int card : new int[]{R.string.stb16_main_tv, R.string.stb16_main_vod, R.string.stb16_main_catch_up, R.string.stb16_main_radio,

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** T10: on a signed-in old box (API 16), OK on the radio card lists the server's radio stations; choosing one plays its URL. */
+/** On a signed-in old box (API 16), OK on the radio card lists the server's radio stations; choosing one plays its URL. */
 @RunWith(TordanorTestRunner.class)
 @Config(qualifiers = "television")
 public class Stb16RadioTest {
@@ -25,7 +25,7 @@ public class Stb16RadioTest {
 
     @Test
     public void theRadioCardListsTheStationsAndPlaysTheChosenOne() throws Exception {
-        oldBox.openCard("stb16-t10", R.id.main_card_view_radio);
+        oldBox.openCard("stb16-radio", R.id.main_card_view_radio);
 
         RadioActivity radio = Screens.next(RadioActivity.class);
         View screen = radio.getWindow().getDecorView();

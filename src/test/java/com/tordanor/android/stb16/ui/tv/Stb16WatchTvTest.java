@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T6: on a signed-in old box (API 16), OK on the TV card opens the TV screen, which plays the server's URL of the
+ * On a signed-in old box (API 16), OK on the TV card opens the TV screen, which plays the server's URL of the
  * first channel; the channel number typed with the digit keys switches to that channel and its URL. The locked
  * channel 2 (Cinema One) asks for the PIN: a wrong PIN is refused with a message and the channel does not play; the
  * account's PIN (anna's 1234) plays the server's URL for it. Native graphics: the PIN entry sizes its digit fields
@@ -42,7 +42,7 @@ public class Stb16WatchTvTest {
 
     @Test
     public void theTvCardPlaysTheChannelAndTheTypedNumberSwitchesItTheLockedOneWithThePin() throws Exception {
-        oldBox.openCard("stb16-t6", R.id.main_card_view_tv);
+        oldBox.openCard("stb16-tv", R.id.main_card_view_tv);
 
         TVActivity tv = Screens.next(TVActivity.class);
         PlayerView player = Screens.viewOfType(tv.getWindow().getDecorView(), PlayerView.class);

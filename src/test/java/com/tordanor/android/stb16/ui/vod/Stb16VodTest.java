@@ -22,7 +22,7 @@ import com.tordanor.android.stb16.ui.vod.start.VodStartActivity;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T8: on a signed-in old box (API 16), the VOD card lists the server's VODs of the chosen category and of a search
+ * On a signed-in old box (API 16), the VOD card lists the server's VODs of the chosen category and of a search
  * (the focused one's name above the grid); OK opens its preview, and play gives the player the VOD's URL.
  * The screen is the box's 720p TV: the grid's pages of eight covers must fit it for the grid to take the focus.
  */
@@ -35,7 +35,7 @@ public class Stb16VodTest {
 
     @Test
     public void vodsByCategoryAndSearchPreviewAndPlay() throws Exception {
-        oldBox.openCard("stb16-t8", R.id.main_card_view_vod);
+        oldBox.openCard("stb16-vod", R.id.main_card_view_vod);
 
         VodStartActivity vods = Screens.next(VodStartActivity.class);
         View screen = vods.getWindow().getDecorView();

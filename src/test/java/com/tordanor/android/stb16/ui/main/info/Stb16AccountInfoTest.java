@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * T11: on a signed-in old box (API 16), the settings drop-down's account info opens the info screen with the account's values,
+ * On a signed-in old box (API 16), the settings drop-down's account info opens the info screen with the account's values,
  * and its device info with the device as the server registered it.
  */
 @RunWith(TordanorTestRunner.class)
@@ -27,7 +27,7 @@ public class Stb16AccountInfoTest {
 
     @Test
     public void accountInfoShowsTheAccountsValues() throws Exception {
-        MainActivity main = oldBox.signIn("stb16-t11");
+        MainActivity main = oldBox.signIn("stb16-account-info");
         main.findViewById(R.id.main_menu_item_account_info).performClick();
 
         MainInfoActivity info = Screens.next(MainInfoActivity.class);
@@ -37,7 +37,7 @@ public class Stb16AccountInfoTest {
 
     @Test
     public void deviceInfoShowsTheDeviceAsTheServerRegisteredIt() throws Exception {
-        MainActivity main = oldBox.signIn("stb16-t11-device");
+        MainActivity main = oldBox.signIn("stb16-device-info");
         main.findViewById(R.id.main_menu_item_device_info).performClick();
 
         MainInfoActivity info = Screens.next(MainInfoActivity.class);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * T12: on a signed-in old box (API 16), the settings drop-down's speed test measures a download from the server and shows the speed.
+ * On a signed-in old box (API 16), the settings drop-down's speed test measures a download from the server and shows the speed.
  */
 @RunWith(TordanorTestRunner.class)
 @Config(qualifiers = "television")
@@ -25,7 +25,7 @@ public class Stb16SpeedTestTest {
 
     @Test
     public void theSpeedTestShowsTheMeasuredSpeed() throws Exception {
-        MainActivity main = oldBox.signIn("stb16-t12");
+        MainActivity main = oldBox.signIn("stb16-speed-test");
 
         main.findViewById(R.id.main_menu_item_speed_test).performClick();
 
