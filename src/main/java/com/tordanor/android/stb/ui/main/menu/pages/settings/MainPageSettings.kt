@@ -126,7 +126,7 @@ class MainPageSettings : LinearLayout, MainPagesLayout.MainPageInterface, Logout
 
         val tracksList = AtomicReference<List<DBLocale>?>(emptyList())
 
-        CoroutineScope(Dispatchers.IO).launch(block = MainPageSettingsRefreshDataClosure(this, tracksList, subAdapter, languageId))
+        CoroutineScope(Dispatchers.IO).launch(block = MainPageSettingsRefreshSubtitlesClosure(this, tracksList, subAdapter, languageId))
         subtitleList!!.adapter = subAdapter
 
         val audioAdapter = LanguageAdapter(context, TrackType.AUDIO)
@@ -134,7 +134,7 @@ class MainPageSettings : LinearLayout, MainPagesLayout.MainPageInterface, Logout
 
         val audioTracksList = AtomicReference<List<DBLocale>?>(emptyList())
 
-        CoroutineScope(Dispatchers.IO).launch(block = MainPageSettingsRefreshDataClosure2(this, audioTracksList, audioAdapter, audioLang))
+        CoroutineScope(Dispatchers.IO).launch(block = MainPageSettingsRefreshAudioClosure(this, audioTracksList, audioAdapter, audioLang))
         this.audioList!!.adapter = audioAdapter
     }
 

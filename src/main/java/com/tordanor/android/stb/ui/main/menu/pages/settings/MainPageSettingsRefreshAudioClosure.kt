@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 // Loads the popular audio languages from the database, then hands them to the adapter.
-internal class MainPageSettingsRefreshDataClosure2(
+internal class MainPageSettingsRefreshAudioClosure(
     private val settings: MainPageSettings,
     private val audioListDB: AtomicReference<List<DBLocale>?>,
     private val audioAdapter: LanguageAdapter,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 // Loads the popular subtitle languages from the database, then hands them to the adapter.
-internal class MainPageSettingsRefreshDataClosure(
+internal class MainPageSettingsRefreshSubtitlesClosure(
     private val settings: MainPageSettings,
     private val subListDB: AtomicReference<List<DBLocale>?>,
     private val subAdapter: LanguageAdapter,
