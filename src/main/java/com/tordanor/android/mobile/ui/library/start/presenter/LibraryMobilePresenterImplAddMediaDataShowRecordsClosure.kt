@@ -3,10 +3,10 @@ package com.tordanor.android.mobile.ui.library.start.presenter
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * IO part of [LibraryMobilePresenterImplAddMediaDataClosure2]: goes through the records the model holds (logs them).
+ * IO part of [LibraryMobilePresenterImplAddMediaDataClosure]: goes through the records the model holds (logs them).
  */
-internal class LibraryMobilePresenterImplAddMediaDataClosure2x1(
-    val closure: LibraryMobilePresenterImplAddMediaDataClosure2
+internal class LibraryMobilePresenterImplAddMediaDataShowRecordsClosure(
+    val closure: LibraryMobilePresenterImplAddMediaDataClosure
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         closure.presenter.showRecords()
