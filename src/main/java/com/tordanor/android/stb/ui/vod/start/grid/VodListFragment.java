@@ -177,7 +177,7 @@ public class VodListFragment extends RowsSupportFragment implements DataKeeper<C
                 currentList.add((Vod) object);
             }
 
-            VodPlayActivity.moveToVodPlayScreen(getContext(), isTrailer, currentList, selectedVod, vodCategory, vodSearch, getPageMeta(currentList.indexOf(selectedVod)), 1, !isNeedToContinue);
+            VodPlayActivity.moveToVodPlayScreen(getContext(), isTrailer, currentList, selectedVod, vodCategory, vodSearch, getPageMeta(currentList.indexOf(selectedVod)), VodPlayActivity.CURR_PLAY_VOD, !isNeedToContinue);
         }
     };
 
@@ -215,7 +215,7 @@ public class VodListFragment extends RowsSupportFragment implements DataKeeper<C
     VodRowItem.ClickPlayControlListener lastWatchedClickPlayControlListener = new VodRowItem.ClickPlayControlListener() {
         @Override
         public void clickPlayControl(boolean isTrailer, boolean isNeedToContinue, View clickedItem) {
-            VodPlayActivity.moveToVodPlayScreen(getContext(), isTrailer, watchedList, selectedVod, 1, !isNeedToContinue);
+            VodPlayActivity.moveToVodPlayScreen(getContext(), isTrailer, watchedList, selectedVod, VodPlayActivity.CURR_PLAY_VOD, !isNeedToContinue);
         }
     };
 
@@ -229,7 +229,7 @@ public class VodListFragment extends RowsSupportFragment implements DataKeeper<C
     VodRowItem.ClickPlayControlListener popularClickPlayControlListener = new VodRowItem.ClickPlayControlListener() {
         @Override
         public void clickPlayControl(boolean isTrailer, boolean isNeedToContinue, View clickedItem) {
-            VodPlayActivity.moveToVodPlayScreen(getContext(), isTrailer, popularList, selectedVod, 1, !isNeedToContinue);
+            VodPlayActivity.moveToVodPlayScreen(getContext(), isTrailer, popularList, selectedVod, VodPlayActivity.CURR_PLAY_VOD, !isNeedToContinue);
         }
     };
 

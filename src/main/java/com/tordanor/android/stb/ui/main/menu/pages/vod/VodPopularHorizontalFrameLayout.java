@@ -47,7 +47,7 @@ public class VodPopularHorizontalFrameLayout extends VodHorizontalFrameLayout {
 
     @Override
     public void onRowItemClicked(Object item) {
-        VodPlayActivity.moveToVodPlayScreen(getContext(), false, vods, (Vod) item, 1);
+        VodPlayActivity.moveToVodPlayScreen(getContext(), false, vods, (Vod) item, VodPlayActivity.CURR_PLAY_VOD);
     }
 
     @Override
