@@ -206,13 +206,6 @@ abstract class PaginationAdapterOld<V extends PaginationAdapterOld.MediaItem, C 
         return shift;
     }
 
-    private int getPositionShift() {
-        int pageCurrent = getCurrPage();
-        int shift = span * pageCurrent;
-        shift += getShift();
-        return shift;
-    }
-
     public int findPositionByElement(C element) {
         int position = -1;
         for (List<C> elementRow : mediaList) {
