@@ -330,7 +330,7 @@ public class CatchUpListPresenterImpl implements CatchUpListPresenter {
     }
 
     @Override
-    public void getRecordsForCatchUp(int channelId, int catchUpId) {
+    public void getRecordsForCatchUp(int catchUpId, int channelId) {
         catchUpInteractor.loadRecordsForChannel(app, channelId, catchUpId);
     }
 
