@@ -36,8 +36,6 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -130,7 +128,7 @@ public interface Api {
 
     @POST("api/device/menu")
     @Headers("Accept: application/json;charset=UTF-8")
-    void postTheme(@Body String theme, Callback<Response> ree);
+    Call<ResponseBody> postTheme(@Body String theme);
     //Menu
 
     //Logout
