@@ -264,7 +264,7 @@ public class RequestEngine {
                 while (delay < RETRY_MAX_DELAY) {
                     t = null;
                     try {
-                        response = chain.proceed(request);
+                        response = chain.proceed(newRequest);
                         Log.i("503", " response code " + response.code() + " delay " + delay);
                         if (response.isSuccessful()) {
                             return response;
