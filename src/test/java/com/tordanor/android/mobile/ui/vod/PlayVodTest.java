@@ -1,5 +1,6 @@
 package com.tordanor.android.mobile.ui.vod;
 
+import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 
@@ -9,9 +10,15 @@ import com.tordanor.android.Screens;
 import com.tordanor.android.TordanorTestRunner;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
+import com.tordanor.android.mobile.ui.vod.start.VodRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertTrue;
 
@@ -21,21 +28,58 @@ public class PlayVodTest {
 
     @Test
     public void playOnAVodPlaysTheServersUrl() throws Exception {
-        MainActivityMobile main = Screens.signInOnPhone("play-vod-phone", "tordanor", "anna", "anna-pass");
-        View screen = main.getWindow().getDecorView();
-
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.vod_item_id);
-        Screens.waitUntil("the VODs of the first category", () -> Screens.shows(screen, "Night Train"));
-        View item = Screens.byText(screen, "Night Train");
-        while (item.findViewById(R.id.vod_list_item_play_movie) == null) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.vod_list_item_play_movie).performClick();
-
-        VodPlayActivityMobile play = Screens.next(VodPlayActivityMobile.class);
+        VodPlayActivityMobile play = Robolectric.buildActivity(VodPlayActivityMobile.class, playNightTrain("play-vod-phone")).setup().get();
         PlayerView playerView = Screens.viewOfType(play.getWindow().getDecorView(), PlayerView.class);
         Screens.waitUntil("the player's media", () -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentMediaItem() != null);
         String url = Screens.playerUrl(playerView);
         assertTrue(url, url.endsWith("/hls/vod/vod-402/5820/index.m3u8"));
+    }
+
+    /** Turned and turned back, the play screen is made again around its kept list: play trailer on a VOD of that list plays its trailer on the new screen. */
+    @Test
+    public void afterTurningThePhonePlayTrailerInTheListPlaysThatTrailer() throws Exception {
+        ActivityController<VodPlayActivityMobile> play = Robolectric.buildActivity(VodPlayActivityMobile.class, playNightTrain("play-vod-turned-phone")).setup();
+        showInList(play.get().getWindow().getDecorView(), "The Long Road");
+
+        RuntimeEnvironment.setQualifiers("+land");
+        play.recreate();
+        RuntimeEnvironment.setQualifiers("+port");
+        play.recreate();
+        View playScreen = play.get().getWindow().getDecorView();
+        showInList(playScreen, "The Long Road");
+        clickInItem(Screens.byText(playScreen, "The Long Road"), R.id.vod_list_item_play_trailer);
+
+        PlayerView playerView = Screens.viewOfType(playScreen, PlayerView.class);
+        Screens.waitUntil("The Long Road's trailer playing", () -> Screens.playerUrl(playerView).contains("/hls/vod/trailer-401/"));
+    }
+
+    /** Signs the phone in and presses play on Night Train in the VOD tab: the play screen's intent. */
+    private static Intent playNightTrain(String androidId) throws Exception {
+        MainActivityMobile main = Screens.signInOnPhone(androidId, "tordanor", "anna", "anna-pass");
+        View screen = main.getWindow().getDecorView();
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.vod_item_id);
+        Screens.waitUntil("the VODs of the first category", () -> Screens.shows(screen, "Night Train"));
+        clickInItem(Screens.byText(screen, "Night Train"), R.id.vod_list_item_play_movie);
+        return Screens.nextIntent(VodPlayActivityMobile.class);
+    }
+
+    /** Scrolls the list beside the player along until it shows the text. */
+    private static void showInList(View playScreen, String text) throws Exception {
+        VodRecyclerView list = Screens.viewOfType(playScreen, VodRecyclerView.class);
+        AtomicInteger position = new AtomicInteger();
+        Screens.waitUntil(text + " in the list beside the player", () -> {
+            if (list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(position.getAndIncrement() % list.getAdapter().getItemCount());
+            }
+            return Screens.shows(list, text);
+        });
+    }
+
+    private static void clickInItem(View inItem, int buttonId) {
+        while (inItem.findViewById(buttonId) == null) {
+            inItem = (View) inItem.getParent();
+        }
+        inItem.findViewById(buttonId).performClick();
     }
 }

@@ -101,6 +101,7 @@ public class VodListFragment extends Fragment implements VodView, ShiftVodListRe
 
             ViewGroup viewGroup = (ViewGroup) view;
             viewGroup.addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            vodAdapter.setPlayControlListener(playControlListener);
             vodAdapter.updateViews();
             onMediaObjectsLoaded();
         } else {

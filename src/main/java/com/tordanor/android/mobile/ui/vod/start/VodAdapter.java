@@ -208,6 +208,10 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> i
         notifyDataSetChanged();
     }
 
+    public void setPlayControlListener(PlayControlListener playControlListener) {
+        this.playControlListener = playControlListener;
+    }
+
     public void setShiftLogic(ShiftLogic shiftLogic) {
         this.shiftLogic = shiftLogic;
     }
