@@ -102,7 +102,7 @@ public class MainPageVod extends FrameLayout implements MainPagesLayout.MainPage
 
     @Override
     public MainMenuItem getMenuItem() {
-        return MainMenuItem.TV;
+        return MainMenuItem.VOD;
     }
 
     public void setGlobView(GlobView globView) {
