@@ -47,7 +47,7 @@ public class PlayVodTest {
         play.recreate();
         View playScreen = play.get().getWindow().getDecorView();
         showInList(playScreen, "The Long Road");
-        clickInItem(Screens.byText(playScreen, "The Long Road"), R.id.vod_list_item_play_trailer);
+        Screens.itemOf(Screens.byText(playScreen, "The Long Road")).findViewById(R.id.vod_list_item_play_trailer).performClick();
 
         PlayerView playerView = Screens.viewOfType(playScreen, PlayerView.class);
         Screens.waitUntil("The Long Road's trailer playing", () -> Screens.playerUrl(playerView).contains("/hls/vod/trailer-401/"));
@@ -60,7 +60,7 @@ public class PlayVodTest {
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.string.vod_item_id);
         Screens.waitUntil("the VODs of the first category", () -> Screens.shows(screen, "Night Train"));
-        clickInItem(Screens.byText(screen, "Night Train"), R.id.vod_list_item_play_movie);
+        Screens.itemOf(Screens.byText(screen, "Night Train")).findViewById(R.id.vod_list_item_play_movie).performClick();
         return Screens.nextIntent(VodPlayActivityMobile.class);
     }
 
@@ -74,12 +74,5 @@ public class PlayVodTest {
             }
             return Screens.shows(list, text);
         });
-    }
-
-    private static void clickInItem(View inItem, int buttonId) {
-        while (inItem.findViewById(buttonId) == null) {
-            inItem = (View) inItem.getParent();
-        }
-        inItem.findViewById(buttonId).performClick();
     }
 }
